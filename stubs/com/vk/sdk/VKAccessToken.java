@@ -1,0 +1,10 @@
+// Stand-in for the VK Android SDK (com.vk:androidsdk 1.x), whose served build (1.6.9) is built on the
+// old Android support library, which no registry here serves. VK sign-in is an outside service:
+// no token is ever issued here.
+package com.vk.sdk;
+
+public class VKAccessToken {
+
+    public String accessToken;
+    public String email;
+}

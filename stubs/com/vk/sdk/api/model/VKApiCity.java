@@ -1,0 +1,9 @@
+// Stand-in for the VK Android SDK (com.vk:androidsdk 1.x), whose served build (1.6.9) is built on the
+// old Android support library, which no registry here serves. VK is an outside service:
+// a city of a user profile.
+package com.vk.sdk.api.model;
+
+public class VKApiCity {
+
+    public String title;
+}
