@@ -65,21 +65,6 @@ public final class Request {
         return value == null ? null : String.valueOf(value);
     }
 
-    public int getInt(String name) {
-        Object value = mParams.get(name);
-        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(String.valueOf(value));
-    }
-
-    public long getLong(String name) {
-        Object value = mParams.get(name);
-        return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(String.valueOf(value));
-    }
-
-    public boolean getBoolean(String name) {
-        Object value = mParams.get(name);
-        return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

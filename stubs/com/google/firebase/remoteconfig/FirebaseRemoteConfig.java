@@ -107,22 +107,6 @@ public final class FirebaseRemoteConfig {
         return getBoolean(key);
     }
 
-    public long getLong(String key) {
-        try {
-            return Long.parseLong(getString(key).trim());
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
-    }
-
-    public double getDouble(String key) {
-        try {
-            return Double.parseDouble(getString(key).trim());
-        } catch (NumberFormatException e) {
-            return 0d;
-        }
-    }
-
     private static Context applicationContext() {
         try {
             Object application = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
