@@ -8,14 +8,14 @@
 //          the suffix is dropped before use. A '#' left in the decoded path also splits off the action.
 //          Reply, always HTTP 200: {"success":true,"data":<T>[,"ttl":n][,"invoice_id":s]}
 //          or {"success":false,"error":{"code":int,"message":str[,"details":{field:str}]}}.
-//  Legacy  GET /api?query=<json> (also _query; also on any path but /1/, /comet, /web/; POST form too).
+//  Legacy  GET /api?query=<json> (also _query; also on any other path but /1/ and /comet; POST form too).
 //          {"single":{method,action,app_id,params,sig}} -> the result object, or
 //          {"error":{"message":str,"code":int,"data":{k:str}}}. Batch {"<method>[:<action>]_<i>":{...}}
 //          -> {"<same key>": result object | {"error":{...}}}. "sig" is not checked.
 //  Comet   GET /comet?channels=<c1,c2,...>&since=<cursor>&timeout=<s> (long poll, default 25 s, max 60)
 //          -> {"cursor":n,"events":[{"id":n,"channel":str,"data":{...}}]} as soon as an event newer
 //          than "since" is on one of the channels (no "since": only events from now on).
-//  Web     GET / -> a small home page; GET /web/login?login=&password= -> cookies, 302 to /.
+//  Web     GET / -> a small home page (who is signed in by the MLSID cookie, and their contacts).
 //  Session cookie MLSID (Cookie header, tokens split on ';' or '&'); login also sets muid=<user id>.
 package server;
 
@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -47,215 +48,191 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
-    public static final String DEFAULT_SEED = "stubs/server/seed.json";
+  public static final String DEFAULT_SEED = "stubs/server/seed.json";
 
-    private final HttpServer http;
-    private final ExecutorService pool;
-    private final Api api;
+  private final HttpServer http;
+  private final ExecutorService pool;
+  private final Api api;
 
-    private StubServer(HttpServer http, ExecutorService pool, Api api) {
-        this.http = http;
-        this.pool = pool;
-        this.api = api;
+  private StubServer(HttpServer http, ExecutorService pool, Api api) {
+    this.http = http;
+    this.pool = pool;
+    this.api = api;
+  }
+
+  public static StubServer start(int port) {
+    return start(port, DEFAULT_SEED);
+  }
+
+  public static StubServer start(int port, String seedPath) {
+    try {
+      String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
+      Api api = new Api(JsonParser.parseString(seed).getAsJsonObject());
+      HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+      ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stub-server");
+        t.setDaemon(true);
+        return t;
+      });
+      StubServer s = new StubServer(http, pool, api);
+      http.createContext("/", s::handle);
+      http.setExecutor(pool);
+      http.start();
+      return s;
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
     }
+  }
 
-    public static StubServer start(int port) {
-        return start(port, DEFAULT_SEED);
-    }
+  public int port() {
+    return http.getAddress().getPort();
+  }
 
-    public static StubServer start(int port, String seedPath) {
-        try {
-            String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
-            Api api = new Api(JsonParser.parseString(seed).getAsJsonObject());
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            ExecutorService pool = Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stub-server");
-                t.setDaemon(true);
-                return t;
-            });
-            StubServer s = new StubServer(http, pool, api);
-            http.createContext("/", s::handle);
-            http.setExecutor(pool);
-            http.start();
-            return s;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+  public void stop() {
+    api.close();
+    http.stop(0);
+    pool.shutdownNow();
+  }
+
+  public static void main(String[] args) {
+    StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, args.length > 1 ? args[1] : DEFAULT_SEED);
+    System.out.println("listening on http://127.0.0.1:" + s.port());
+  }
+
+  private void handle(HttpExchange ex) throws IOException {
+    try {
+      String path = ex.getRequestURI().getRawPath();
+      Map<String, List<String>> q = parse(ex.getRequestURI().getRawQuery());
+      byte[] body = readAll(ex.getRequestBody());
+      String type = ex.getRequestHeaders().getFirst("Content-Type");
+      if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+        parse(new String(body, StandardCharsets.UTF_8)).forEach((k, v) -> q.computeIfAbsent(k, x -> new ArrayList<>()).addAll(v));
+      }
+      String host = ex.getRequestHeaders().getFirst("Host");
+      String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
+      String sid = cookie(ex, "MLSID");
+      List<String> setCookies = new ArrayList<>();
+      if (path.startsWith("/1/")) {
+        String method = decode(path.substring(3));
+        String action = first(q, "action");
+        int hash = method.indexOf('#');
+        if (hash >= 0) {
+          action = method.substring(hash + 1);
+          method = method.substring(0, hash);
         }
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        api.close();
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
-    public static void main(String[] args) {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, args.length > 1 ? args[1] : DEFAULT_SEED);
-        System.out.println("listening on http://127.0.0.1:" + s.port());
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getRawPath();
-            Map<String, List<String>> q = parse(ex.getRequestURI().getRawQuery());
-            byte[] body = readAll(ex.getRequestBody());
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                parse(new String(body, StandardCharsets.UTF_8)).forEach((k, v) -> q.computeIfAbsent(k, x -> new ArrayList<>()).addAll(v));
-            }
-            String host = ex.getRequestHeaders().getFirst("Host");
-            String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
-            String sid = cookie(ex, "MLSID");
-            List<String> setCookies = new ArrayList<>();
-            if (path.startsWith("/1/")) {
-                String method = decode(path.substring(3));
-                String action = first(q, "action");
-                int hash = method.indexOf('#');
-                if (hash >= 0) {
-                    action = method.substring(hash + 1);
-                    method = method.substring(0, hash);
-                }
-                Map<String, List<String>> p = new LinkedHashMap<>();
-                q.forEach((k, v) -> {
-                    if (!k.equals("action")) p.computeIfAbsent(k.replaceAll(":[ib]$", ""), x -> new ArrayList<>()).addAll(v);
-                });
-                Api.Ctx c = new Api.Ctx(p, sid, body, type, base);
-                JsonObject out = new JsonObject();
-                try {
-                    JsonElement data = api.call(method, action, c);
-                    out.addProperty("success", true);
-                    out.add("data", data);
-                    c.top.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
-                } catch (Api.ApiError e) {
-                    out.addProperty("success", false);
-                    out.add("error", e.json("details"));
-                }
-                send(ex, 200, "application/json", out.toString(), c.cookies);
-            } else if (path.equals("/comet")) {
-                String chans = first(q, "channels");
-                String since = first(q, "since"), timeout = first(q, "timeout");
-                long wait = Math.min(60, timeout == null ? 25 : Math.max(0, Long.parseLong(timeout))) * 1000;
-                JsonObject out = api.poll(new LinkedHashSet<>(Arrays.asList((chans == null ? "" : chans).split(","))),
-                        since == null || since.isEmpty() ? null : Long.parseLong(since), wait);
-                send(ex, 200, "application/json", out.toString(), setCookies);
-            } else if (first(q, "query") != null || first(q, "_query") != null) {
-                String raw = first(q, "query") != null ? first(q, "query") : first(q, "_query");
-                JsonObject req = JsonParser.parseString(raw).getAsJsonObject(), out;
-                if (req.has("single")) {
-                    out = legacy(req.getAsJsonObject("single"), sid, base, setCookies);
-                } else {
-                    out = new JsonObject();
-                    for (Map.Entry<String, JsonElement> e : req.entrySet()) {
-                        out.add(e.getKey(), legacy(e.getValue().getAsJsonObject(), sid, base, setCookies));
-                    }
-                }
-                send(ex, 200, "application/json", out.toString(), setCookies);
-            } else if (path.equals("/web/login")) {
-                Api.Ctx c = new Api.Ctx(q, sid, body, type, base);
-                try {
-                    api.call("login", "", c);
-                    ex.getResponseHeaders().add("Location", "/");
-                    send(ex, 302, "text/plain", "", c.cookies);
-                } catch (Api.ApiError e) {
-                    send(ex, 200, "text/html", api.home(null, e.getMessage()), setCookies);
-                }
-            } else if (path.equals("/")) {
-                send(ex, 200, "text/html", api.home(sid, null), setCookies);
-            } else {
-                send(ex, 404, "text/plain", "not found", setCookies);
-            }
-        } catch (RuntimeException e) {
-            send(ex, 400, "text/plain", "bad request: " + e, new ArrayList<>());
-        } finally {
-            ex.close();
-        }
-    }
-
-    private JsonObject legacy(JsonObject r, String sid, String base, List<String> setCookies) {
         Map<String, List<String>> p = new LinkedHashMap<>();
-        if (r.has("params") && r.get("params").isJsonObject()) {
-            for (Map.Entry<String, JsonElement> e : r.getAsJsonObject("params").entrySet()) {
-                List<String> v = new ArrayList<>();
-                if (e.getValue().isJsonArray()) e.getValue().getAsJsonArray().forEach(x -> v.add(x.isJsonPrimitive() ? x.getAsString() : x.toString()));
-                else if (e.getValue().isJsonPrimitive()) v.add(e.getValue().getAsString());
-                else if (e.getValue().isJsonObject()) v.add(e.getValue().toString());
-                p.put(e.getKey(), v);
-            }
-        }
-        JsonElement m = r.get("method"), a = r.get("action");
-        Api.Ctx c = new Api.Ctx(p, sid, new byte[0], null, base);
+        q.forEach((k, v) -> {
+          if (!k.equals("action")) p.computeIfAbsent(k.replaceAll(":[ib]$", ""), x -> new ArrayList<>()).addAll(v);
+        });
+        Api.Ctx c = new Api.Ctx(p, sid, body, base);
+        JsonObject out = new JsonObject();
         try {
-            JsonElement res = api.call(m == null || m.isJsonNull() ? "" : m.getAsString(), a == null || a.isJsonNull() ? "" : a.getAsString(), c);
-            setCookies.addAll(c.cookies);
-            if (res.isJsonObject()) return res.getAsJsonObject();
-            JsonObject o = new JsonObject();
-            o.add("result", res);
-            return o;
+          JsonElement data = api.call(method, action, c);
+          out.addProperty("success", true);
+          out.add("data", data);
+          c.top.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
         } catch (Api.ApiError e) {
-            JsonObject o = new JsonObject();
-            o.add("error", e.json("data"));
-            return o;
+          out.addProperty("success", false);
+          out.add("error", e.json("details"));
         }
+        send(ex, 200, "application/json", out.toString(), c.cookies);
+      } else if (path.equals("/comet")) {
+        String chans = first(q, "channels");
+        String since = first(q, "since"), timeout = first(q, "timeout");
+        long wait = Math.min(60, timeout == null ? 25 : Math.max(0, Long.parseLong(timeout))) * 1000;
+        JsonObject out = api.poll(new LinkedHashSet<>(Arrays.asList((chans == null ? "" : chans).split(","))),
+            since == null || since.isEmpty() ? null : Long.parseLong(since), wait);
+        send(ex, 200, "application/json", out.toString(), setCookies);
+      } else if (first(q, "query") != null || first(q, "_query") != null) {
+        String raw = first(q, "query") != null ? first(q, "query") : first(q, "_query");
+        JsonObject req = JsonParser.parseString(raw).getAsJsonObject(), out = new JsonObject();
+        if (req.has("single")) out = legacy(req.getAsJsonObject("single"), sid, base, setCookies);
+        else for (Map.Entry<String, JsonElement> e : req.entrySet()) out.add(e.getKey(), legacy(e.getValue().getAsJsonObject(), sid, base, setCookies));
+        send(ex, 200, "application/json", out.toString(), setCookies);
+      } else if (path.equals("/")) {
+        send(ex, 200, "text/html", api.home(sid), setCookies);
+      } else {
+        send(ex, 404, "text/plain", "not found", setCookies);
+      }
+    } catch (RuntimeException e) {
+      send(ex, 400, "text/plain", "bad request: " + e, new ArrayList<>());
+    } finally {
+      ex.close();
     }
+  }
 
-    private static void send(HttpExchange ex, int status, String type, String body, List<String> cookies) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
-        for (String c : cookies) ex.getResponseHeaders().add("Set-Cookie", c);
-        ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
-        if (b.length > 0) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(b);
-            }
-        }
+  private JsonObject legacy(JsonObject r, String sid, String base, List<String> setCookies) {
+    Map<String, List<String>> p = new LinkedHashMap<>();
+    for (Map.Entry<String, JsonElement> e : Api.obj(r, "params").entrySet()) {
+      List<String> v = new ArrayList<>();
+      for (JsonElement x : e.getValue().isJsonArray() ? e.getValue().getAsJsonArray() : Collections.singletonList(e.getValue()))
+        if (!x.isJsonNull()) v.add(x.isJsonPrimitive() ? x.getAsString() : x.toString());
+      p.put(e.getKey(), v);
     }
+    Api.Ctx c = new Api.Ctx(p, sid, new byte[0], base);
+    try {
+      JsonObject res = api.call(Api.trim(Api.s(r, "method")), Api.s(r, "action"), c).getAsJsonObject();
+      setCookies.addAll(c.cookies);
+      return res;
+    } catch (Api.ApiError e) {
+      return Api.obj("error", e.json("data"));
+    }
+  }
 
-    private static String cookie(HttpExchange ex, String name) {
-        List<String> hs = ex.getRequestHeaders().get("Cookie");
-        if (hs == null) return null;
-        for (String h : hs) {
-            for (String t : h.split("[;&]")) {
-                int eq = t.indexOf('=');
-                if (eq > 0 && t.substring(0, eq).trim().equals(name)) return t.substring(eq + 1).trim();
-            }
-        }
-        return null;
+  private static void send(HttpExchange ex, int status, String type, String body, List<String> cookies) throws IOException {
+    byte[] b = body.getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
+    for (String c : cookies) ex.getResponseHeaders().add("Set-Cookie", c);
+    ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+    if (b.length > 0) {
+      try (OutputStream os = ex.getResponseBody()) {
+        os.write(b);
+      }
     }
+  }
 
-    private static Map<String, List<String>> parse(String raw) {
-        Map<String, List<String>> m = new LinkedHashMap<>();
-        if (raw == null) return m;
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = decode(eq < 0 ? pair : pair.substring(0, eq));
-            String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
-            m.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
-        }
-        return m;
+  private static String cookie(HttpExchange ex, String name) {
+    List<String> hs = ex.getRequestHeaders().get("Cookie");
+    if (hs == null) return null;
+    for (String h : hs) {
+      for (String t : h.split("[;&]")) {
+        int eq = t.indexOf('=');
+        if (eq > 0 && t.substring(0, eq).trim().equals(name)) return t.substring(eq + 1).trim();
+      }
     }
+    return null;
+  }
 
-    private static String first(Map<String, List<String>> q, String k) {
-        List<String> v = q.get(k);
-        return v == null || v.isEmpty() ? null : v.get(0);
+  private static Map<String, List<String>> parse(String raw) {
+    Map<String, List<String>> m = new LinkedHashMap<>();
+    if (raw == null) return m;
+    for (String pair : raw.split("&")) {
+      if (pair.isEmpty()) continue;
+      int eq = pair.indexOf('=');
+      String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+      String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
+      m.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
     }
+    return m;
+  }
 
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+  private static String first(Map<String, List<String>> q, String k) {
+    List<String> v = q.get(k);
+    return v == null || v.isEmpty() ? null : v.get(0);
+  }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+  private static String decode(String s) {
+    try {
+      return URLDecoder.decode(s, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
     }
+  }
+
+  private static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[8192];
+    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+    return out.toByteArray();
+  }
 }
