@@ -1,0 +1,7 @@
+package ru.quavinia.android;
+
+/**
+ * The theme of this build: it keeps AppTheme's search and sympathy screens.
+ */
+class AppThemeImpl extends AppTheme {
+}
