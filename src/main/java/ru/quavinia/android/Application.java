@@ -48,7 +48,7 @@ public class Application extends android.app.Application {
         String baseUrl = "https://api.dating.example";
 
         if (AppPreferences.getInstance().getAdminApiString() != null) {
-            baseUrl = AppPreferences.getInstance().getAdminApiString();
+            baseUrl = AppPreferences.getInstance().getAdminApiString().replaceAll("/+$", "");
         }
 
         return baseUrl + "/";
@@ -136,8 +136,8 @@ public class Application extends android.app.Application {
         dataManager = new DataManager(AppPreferences.getInstance());
 
         // VKontakte login
-        accessTokenTracker.b();
-        VKSdk.o(this.getApplicationContext());
+        accessTokenTracker.startTracking();
+        VKSdk.initialize(this.getApplicationContext());
 
         // Runs only when an admin API string is stored, and before any Retrofit client below is
         // created.

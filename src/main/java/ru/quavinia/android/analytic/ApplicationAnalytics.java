@@ -14,7 +14,7 @@ public class ApplicationAnalytics {
     public static void init(Application app) {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(app);
         tracker = analytics.newTracker(R.xml.ga_traker);
-        tracker.L0(true);
+        tracker.enableAdvertisingIdCollection(true);
     }
 
 }

@@ -13,11 +13,11 @@ import ru.quavinia.android.repository.NetworkRepository;
 
 public class AppDns implements Dns {
 
-    private NetworkRepository networkRepository = Injection.provideNetworkRepository();
+    private NetworkRepository networkRepository = Injection.createNetworkRepository();
 
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-        Set<InetAddress> customIps = networkRepository.getCustomAddresses(hostname);
+        Set<InetAddress> customIps = networkRepository.getAddresses(hostname);
         if (customIps != null) {
             List<InetAddress> allIps = new ArrayList<>();
             try {

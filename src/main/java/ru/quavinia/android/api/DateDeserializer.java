@@ -17,7 +17,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
     @Override
     public Date deserialize(JsonElement jsonElement, Type typeOF, JsonDeserializationContext context) throws JsonParseException {
         try {
-            String asString = jsonElement.f();
+            String asString = jsonElement.getAsString();
             return ServerTime.FORMAT.parse(asString);
         } catch (ParseException e) {
             Crashlytics.logException(e);

@@ -219,7 +219,7 @@ public interface MyLoveService {
     @GET("1/settings/privacy#enable-user-in-search")
     LiveData<CommandResponse<Object>> enableUserInSearch();
 
-    @GET("1/settings/privacy#set-settings ")
+    @GET("1/settings/privacy#set-settings")
     Single<EmptyResponse> setPrivacySettings(@Query("in_search:b") Boolean in_search,
                                              @Query("blur_photo:b") Boolean blur_photo);
 

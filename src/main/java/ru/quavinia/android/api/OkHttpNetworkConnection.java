@@ -33,17 +33,17 @@ public class OkHttpNetworkConnection extends NetworkConnection {
     public OkHttpNetworkConnection(Context context, String url) {
         super(context, url);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.h(true);
+        builder.retryOnConnectionFailure(true);
         if (!AppPreferences.getInstance().hasAdminApiString()) {
-            builder.a(new EndpointInterceptor());
+            builder.addInterceptor(new EndpointInterceptor());
         }
-        builder.a(new HeadersInterceptor(UserAgentUtils.getSystemInfo(context)));
+        builder.addInterceptor(new HeadersInterceptor(UserAgentUtils.getSystemInfo(context)));
 
         builder.dns(new AppDns());
 
-        builder.d(30L, TimeUnit.SECONDS);
-        builder.g(30L, TimeUnit.SECONDS);
-        builder.j(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
         client = builder.build();
     }
 
@@ -99,11 +99,11 @@ public class OkHttpNetworkConnection extends NetworkConnection {
                 }
 
                 Request.Builder builder = new Request.Builder();
-                builder = builder.i(connectionUrl);
+                builder = builder.url(connectionUrl);
 
-                Call call = client.a(builder.b());
+                Call call = client.newCall(builder.build());
                 okhttp3.Response response = FirebasePerfOkHttpClient.execute(call);
-                return new ConnectionResult(response.i().i(), response.a().l());
+                return new ConnectionResult(response.headers().toMultimap(), response.body().string());
             } catch (IOException e) {
                 throw new ConnectionException(e);
             }

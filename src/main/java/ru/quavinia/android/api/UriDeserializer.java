@@ -18,7 +18,7 @@ public class UriDeserializer implements JsonSerializer<Uri>, JsonDeserializer<Ur
 
     @Override
     public Uri deserialize(JsonElement jsonElement, Type typeOF, JsonDeserializationContext context) throws JsonParseException {
-        String asString = jsonElement.f();
+        String asString = jsonElement.getAsString();
         return UriHelper.parse(asString);
     }
 

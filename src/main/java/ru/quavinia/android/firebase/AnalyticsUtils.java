@@ -75,8 +75,8 @@ public class AnalyticsUtils {
             // Reads price_amount_micros and price_currency_code from the purchase JSON. For
             // example, 1990000 micros is 1.99 in that currency. Any parse error or missing details
             // is logged to Crashlytics instead of thrown.
-            ExtraSkuDetails details = gson.fromJson(purchase.c(), ExtraSkuDetails.class);
-            YandexMetricaHelper.reportTimedEvent(purchase.g(), details.priceAmountMicros, details.priceCurrencyCode);
+            ExtraSkuDetails details = gson.fromJson(purchase.getOriginalJson(), ExtraSkuDetails.class);
+            YandexMetricaHelper.reportTimedEvent(purchase.getSkus().get(0), details.priceAmountMicros, details.priceCurrencyCode);
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }

@@ -57,10 +57,10 @@ class BillingRepository private constructor(
                 if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                     AnalyticsUtils.logEvent(EVENT_PURCHASE_FAILURE)
                     Log.w(TAG, billingResult.debugMessage)
-                    statusLiveData.value = Status(State.ERROR, billingResult.debugMessage)
+                    statusLiveData.postValue(Status(State.ERROR, billingResult.debugMessage))
                 } else {
                     savePurchase(purchase)
-                    statusLiveData.value = Status(State.SUCCESS, purchase = purchase)
+                    statusLiveData.postValue(Status(State.SUCCESS, purchase = purchase))
                 }
             }
         })
@@ -69,7 +69,7 @@ class BillingRepository private constructor(
     private fun savePurchase(purchase: Purchase) {
         AnalyticsUtils.logEvent(
             EVENT_ECOMMERCE_PURCHASE,
-            Param.ofString("transaction_id", purchase.developerPayload)
+            Param.ofString("transaction_id", purchase.orderId)
         )
         executors.diskIO().execute {
             database.purchaseDao().insert(purchase)
@@ -97,7 +97,7 @@ class BillingRepository private constructor(
     }
 
     private fun approvePurchase(purchase: Purchase) {
-        val invoiceId = database.invoiceDao().findBySku(purchase.sku)?.id
+        val invoiceId = database.invoiceDao().findBySku(purchase.skus[0])?.invoiceId
         if (invoiceId == null) {
             AnalyticsUtils.logEvent(EVENT_PURCHASE_FAILURE, Param.ofString("method", "invoice_not_found"))
             statusLiveData.postValue(Status(State.ERROR, "Invoice not found"))
@@ -105,7 +105,7 @@ class BillingRepository private constructor(
         }
 
         statusLiveData.postValue(Status(State.PROCESSING))
-        service.approvePurchase(
+        service.confirmAndroidCashInvoice(
             invoiceId,
             purchase.originalJson,
             purchase.signature
@@ -114,9 +114,12 @@ class BillingRepository private constructor(
                 call: Call<CommandResponse<SimpleResult>>,
                 response: Response<CommandResponse<SimpleResult>>
             ) {
-                if (response.body() == null || response.isSuccessful.not()) return
+                if (response.body() == null || response.isSuccessful.not()) {
+                    statusLiveData.postValue(Status(State.ERROR))
+                    return
+                }
                 val result: SimpleResult? = response.body()?.data
-                val error: ErrorApi? = response.body()?.error
+                val error: ErrorApi<*>? = response.body()?.error
                 if (result == null) {
                     if (error != null) {
                         // A duplicated order is still consumed
@@ -129,7 +132,7 @@ class BillingRepository private constructor(
                         } else {
                             Crashlytics.log(Log.ERROR, TAG, message)
                             Crashlytics.logException(Throwable())
-                            statusLiveData.value = Status(State.ERROR, message = error.message)
+                            statusLiveData.postValue(Status(State.ERROR, message = error.message))
                             return
                         }
                     } else {
@@ -140,7 +143,7 @@ class BillingRepository private constructor(
                         val message = "Approve purchase result is false. Order ID: %s".format(purchase.orderId)
                         Crashlytics.log(Log.ERROR, TAG, message)
                         Crashlytics.logException(Throwable())
-                        statusLiveData.value = Status(State.ERROR, message = message)
+                        statusLiveData.postValue(Status(State.ERROR, message = message))
                         return
                     } else {
                         AnalyticsUtils.logEvent(EVENT_CONSUME_PURCHASE, Param.ofString("method", "normal"))
@@ -153,7 +156,7 @@ class BillingRepository private constructor(
                 val message = "Purchase approve retrofit error: %s".format(t.localizedMessage)
                 Crashlytics.log(Log.DEBUG, TAG, message)
                 Crashlytics.logException(t)
-                statusLiveData.value = Status(State.NETWORK_ERROR, message = t.message)
+                statusLiveData.postValue(Status(State.NETWORK_ERROR, message = t.message))
             }
         })
     }
@@ -279,13 +282,13 @@ class BillingRepository private constructor(
                         }
                     }
                     Purchase.PurchaseState.PENDING -> {
-                        Log.d(TAG, "Received a pending purchase of SKU: ${purchase.sku}")
+                        Log.d(TAG, "Received a pending purchase of SKU: ${purchase.skus[0]}")
                     }
                 }
             }
 
             val (consumables, nonConsumables) = purchasesResult.partition {
-                AppSku.allSkus.contains(it.sku)
+                AppSku.allSkus.contains(it.skus[0])
             }
             Log.d(TAG, "processPurchases consumables content $consumables")
             Log.d(TAG, "processPurchases non-consumables content $nonConsumables")
@@ -300,7 +303,7 @@ class BillingRepository private constructor(
         when (billingResponseCode) {
             BillingClient.BillingResponseCode.OK -> {
                 Log.d(TAG, "onBillingSetupFinished successfully")
-                statusLiveData.value = Status(State.READY)
+                statusLiveData.postValue(Status(State.READY))
                 queryPurchasesAsync()
             }
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> {
@@ -338,13 +341,13 @@ class BillingRepository private constructor(
             val billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
                 .build()
-            playStoreBillingClient.launchBillingFlow(activity, billingFlowParams)
+            executors.mainThread().execute { playStoreBillingClient.launchBillingFlow(activity, billingFlowParams) }
         }
     }
 
     fun launchBillingFlowFromAugmented(activity: Activity, augmentedSkuDetails: AugmentedSkuDetails, price: Long) {
         val sku = augmentedSkuDetails.sku!!
-        launchBillingFlow(activity, SkuDetails(sku), price)
+        launchBillingFlow(activity, SkuDetails(augmentedSkuDetails.originalJson!!), price)
     }
 
     class Status(val state: State, val message: String? = null, val purchase: Purchase? = null)

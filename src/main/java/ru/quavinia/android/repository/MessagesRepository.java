@@ -86,7 +86,7 @@ public class MessagesRepository {
         // The value put into refreshTrigger carries no data and acts only as a signal, which is
         // why the refresh action below passes null.
         MutableLiveData<String> refreshTrigger = new MutableLiveData<>();
-        LiveData<NetworkState> refreshState = Transformations.b(refreshTrigger, input -> {
+        LiveData<NetworkState> refreshState = Transformations.switchMap(refreshTrigger, input -> {
             return boundaryCallback.refresh(contact);
         });
 
@@ -112,20 +112,22 @@ public class MessagesRepository {
                         }
                     });
                 },
-                () -> refreshTrigger.m(null),
+                () -> refreshTrigger.setValue(null),
                 refreshState,
                 boundaryCallback.getRefreshState()
         );
     }
 
     /**
-     * Sets the contact's unread count to count and lowers both folder counts by exactly one,
-     * whatever count is. Both changes run in one transaction, so they land together.
+     * Sets the contact's unread count to count and moves both folder counts by the same change.
+     * Both changes run in one transaction, so they land together.
      */
     public void adjustUnreadCount(String contactId, String folderId, int count) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
+            Contact contact = database.contactDao().getContact(contactId);
+            int change = contact == null || contact.getUnreadCount() == null ? 0 : count - contact.getUnreadCount();
             database.contactDao().setUnreadCount(contactId, count);
-            database.folderDao().updateCounts(folderId, -1, -1);
+            database.folderDao().updateCounts(folderId, change, change);
         }));
     }
 
@@ -135,8 +137,8 @@ public class MessagesRepository {
     public void clearContactUnread(String folder, String contactId, Integer unreadCount) {
         executors.diskIO().execute(() -> {
             database.runInTransaction(() -> {
-                database.contactDao().clear(folder);
-                database.folderDao().updateCounts(contactId, -unreadCount, 0);
+                database.contactDao().markRead(contactId);
+                database.folderDao().updateCounts(folder, -unreadCount, 0);
             });
         });
     }
@@ -149,7 +151,7 @@ public class MessagesRepository {
         return new NetworkBoundResource<Contact, Object>(executors) {
             @Override
             protected LiveData<Contact> loadFromDb() {
-                return database.contactDao().getLiveContact(contact.getId());
+                return database.contactDao().observeContact(contact.getId());
             }
 
             @Override
@@ -165,20 +167,20 @@ public class MessagesRepository {
                     // folder's sync marker so the folder reloads from the server. A move from
                     // inbox into an ordinary folder only relabels the row locally.
                     if (!"inbox".equals(oldFolder) || "black".equals(newFolder) || "trash".equals(newFolder)) {
-                        database.contactDao().delete(contact.getId());
-                        database.contactDao().deleteByFolder(newFolder);
+                        database.contactDao().deleteContact(contact.getId());
+                        database.contactDao().clearFolder(newFolder);
                         database.syncDao().clearUpdated(Contact.class.getName(), newFolder);
 
                         // Leaving black or trash for a folder other than inbox also invalidates
                         // the inbox cache.
                         if (!"inbox".equals(newFolder)) {
                             if ("black".equals(oldFolder) || "trash".equals(oldFolder)) {
-                                database.contactDao().deleteByFolder("inbox");
+                                database.contactDao().clearFolder("inbox");
                                 database.syncDao().clearUpdated(Contact.class.getName(), "inbox");
                             }
                         }
                     } else {
-                        database.contactDao().moveContact(contact.getId(), newFolder);
+                        database.contactDao().addToFolder(contact.getId(), newFolder);
                     }
                 });
             }
@@ -212,8 +214,8 @@ public class MessagesRepository {
                                     // An unsuccessful response, a null body or a body without data
                                     // ends the handler without writing. The contact then stays
                                     // absent until a later message or refresh.
-                                    if (response.d()) {
-                                        CommandResponse<ContactInfo> data = response.a();
+                                    if (response.isSuccessful()) {
+                                        CommandResponse<ContactInfo> data = response.body();
                                         if (data == null) {
                                             return;
                                         }
@@ -229,8 +231,8 @@ public class MessagesRepository {
                                             database.runInTransaction(() -> {
                                                 // The folder link, the contact row and the folder
                                                 // counts (+1 each) are written together.
-                                                database.contactDao().insertFolderContacts(new FoldersContacts(message.getFolder(), message.getContactId()));
-                                                database.contactDao().update(contact);
+                                                database.contactDao().insertFolder(new FoldersContacts(message.getFolder(), message.getContactId()));
+                                                database.contactDao().insertContact(contact);
                                                 database.folderDao().updateCounts(message.getFolder(), 1, 1);
                                             });
                                         });
@@ -249,13 +251,12 @@ public class MessagesRepository {
 
                 } else {
                     database.runInTransaction(() -> {
-                        database.contactDao().setMessageFolder(message.getContactId(), message.getFolder());
-                        contact.setFolder(contact.getFolder());
-                        // Adds one unread message per call. getUnreadCount is unboxed, so a null
-                        // count throws.
-                        contact.setUnreadCount(contact.getUnreadCount() + 1);
+                        database.contactDao().setFolder(message.getContactId(), message.getFolder());
+                        contact.setFolder(message.getFolder());
+                        // Adds one unread message per call; a null count counts as none.
+                        contact.setUnreadCount((contact.getUnreadCount() == null ? 0 : contact.getUnreadCount()) + 1);
                         contact.setLastFolder(message.getFolder());
-                        database.contactDao().update(contact);
+                        database.contactDao().insertContact(contact);
                         database.folderDao().updateCounts(message.getFolder(), 1, 1);
                     });
                 }
@@ -273,15 +274,15 @@ public class MessagesRepository {
 
             LastMessage sign = new LastMessage(
                     message.getContact(),
-                    message.getContactId(),
-                    folder,
-                    message.getSenderId(),
+                    message.getMuid(),
+                    message.getText(),
                     message.getDate(),
-                    message.getEncrypted(),
+                    message.getSenderId(),
+                    null,
                     message.hasDate()
             );
 
-            database.contactDao().saveLastMessage(sign);
+            database.contactDao().insertLastMessage(sign);
         }));
     }
 
@@ -347,15 +348,18 @@ public class MessagesRepository {
             protected void saveCallResult(MessageDelete item) {
                 // Set before the database update, so the success result emitted afterwards carries
                 // this reply.
-                liveData.k(item);
+                liveData.postValue(item);
+                if (item == null) {
+                    return;
+                }
 
                 applyDeleteResult(messageId, item.isTrashed(), folder, new LastMessage(
                         contact,
-                        item.getContactId(),
+                        null,
                         item.getSubject(),
-                        item.getSenderId(),
                         item.getDate(),
-                        item.getEncrypted(),
+                        item.getSenderId(),
+                        null,
                         item.getDate() != null
                 ));
             }
@@ -370,17 +374,17 @@ public class MessagesRepository {
     /**
      * A trashed message is tagged with the "deleted" and "system" folders and its folder is set.
      * Otherwise its folder list is cleared. In both cases the contact's last message is replaced.
-     * This method opens no transaction itself, and a null isTrashed throws when unboxed.
+     * This method opens no transaction itself; a null isTrashed counts as not trashed.
      */
     private void applyDeleteResult(Long messageId, Boolean isTrashed, String folder, LastMessage lastMessage) {
-        if (isTrashed) {
+        if (Boolean.TRUE.equals(isTrashed)) {
             database.messageDao().updateFolders(messageId, Arrays.asList("deleted", "system"));
             database.messageDao().updateFolder(messageId, folder);
         } else {
             database.messageDao().clearFolders(messageId);
         }
 
-        database.contactDao().saveLastMessage(lastMessage);
+        database.contactDao().insertLastMessage(lastMessage);
     }
 
     public void updateLastMessageAsync(Long messageId, Boolean delete, String folder,
@@ -455,7 +459,7 @@ public class MessagesRepository {
 
             @Override
             protected void saveCallResult(Object item) {
-                database.contactDao().deleteByFolder("trash");
+                database.contactDao().clearFolder("trash");
             }
 
             @Override
@@ -499,14 +503,14 @@ public class MessagesRepository {
     public void clearContact(String contact) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.messageDao().deleteByContact(contact);
-            database.contactDao().clearContact(contact);
+            database.contactDao().markDeleted(contact);
         }));
     }
 
     public void updateMessageFolder(long messageId, String newFolder, String contactId) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.messageDao().updateFolder(messageId, newFolder);
-            database.contactDao().setContactFolder(messageId, contactId);
+            database.contactDao().setLastMessageId(messageId, contactId);
         }));
     }
 
@@ -515,11 +519,11 @@ public class MessagesRepository {
      */
     public Listing<ContactAndLastMessage> getContacts(String folder) {
 
-        DataSource.Factory<Integer, ContactAndLastMessage> factory = database.contactDao().getContactsFactory(folder);
+        DataSource.Factory<Integer, ContactAndLastMessage> factory = database.contactDao().getContactsPaged(folder);
         ContactsBoundaryCallback boundaryCallback = new ContactsBoundaryCallback(folder, service, database, executors);
 
         MutableLiveData<String> refreshTrigger = new MutableLiveData<>();
-        LiveData<NetworkState> refreshState = Transformations.b(refreshTrigger, input -> {
+        LiveData<NetworkState> refreshState = Transformations.switchMap(refreshTrigger, input -> {
             return boundaryCallback
                     .refresh(folder);
         });
@@ -539,7 +543,7 @@ public class MessagesRepository {
                     e.printStackTrace();
                 }
             });
-        }, () -> refreshTrigger.m(null), refreshState);
+        }, () -> refreshTrigger.setValue(null), refreshState);
     }
 
     /**
@@ -550,7 +554,7 @@ public class MessagesRepository {
         return new NetworkBoundResource<List<Folder>, FoldersMessagesCount>(executors) {
             @Override
             protected LiveData<CommandResponse<FoldersMessagesCount>> createCall() {
-                return service.getFoldersCount(true);
+                return service.getMessagesCount(true);
             }
 
             @Override
@@ -577,7 +581,7 @@ public class MessagesRepository {
      * A missing contact maps to 0. A contact with a null unread count throws when unboxed.
      */
     public LiveData<Integer> getContactUnreadCount(String contactId) {
-        return Transformations.a(database.contactDao().getLiveContact(contactId), contact -> {
+        return Transformations.map(database.contactDao().observeContact(contactId), contact -> {
             if (contact != null) {
                 return contact.getUnreadCount().intValue();
             }
@@ -586,6 +590,6 @@ public class MessagesRepository {
     }
 
     public LiveData<Integer> getUnreadCountLive(String threadId) {
-        return database.contactDao().getUnreadCountLive(threadId);
+        return database.contactDao().countUnread(threadId);
     }
 }

@@ -30,7 +30,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
     public NetworkBoundResource(AppExecutors executors) {
         this.executors = executors;
         result = new MediatorLiveData<>();
-        result.m(Resource.loading(null));
+        result.setValue(Resource.loading(null));
 
         LiveData<ResultType> dbSource = loadFromDb();
 
@@ -51,15 +51,15 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
      * Compares references only, so it skips re-emitting the very same object but not an equal one.
      */
     private void setValue(Resource<ResultType> newValue) {
-        if (result.d() != newValue) {
-            result.m(newValue);
+        if (result.getValue() != newValue) {
+            result.setValue(newValue);
         }
     }
 
     private void fetchFromNetwork(final LiveData<ResultType> dbSource) {
         MutableLiveData<Integer> trigger = new MediatorLiveData<>();
         // createCall runs only when trigger gets a value, after both sources below are attached.
-        LiveData<CommandResponse<RequestType>> apiResponse = Transformations.b(trigger, v -> createCall());
+        LiveData<CommandResponse<RequestType>> apiResponse = Transformations.switchMap(trigger, v -> createCall());
 
         result.addSource(dbSource, newData -> setValue(Resource.loading(newData)));
         result.addSource(apiResponse, response -> {
@@ -98,7 +98,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
                         result.addSource(loadFromDb(), newData -> setValue(Resource.success(newData))));
             });
         });
-        trigger.m(0);
+        trigger.setValue(0);
     }
 
     protected void onFetchFailed() {

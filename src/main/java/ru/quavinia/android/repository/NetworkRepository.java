@@ -70,12 +70,13 @@ public class NetworkRepository {
     }
 
     /**
-     * replace clears only the lookup cache. hostAddressList keeps earlier entries, so the saved
-     * list only grows. Entries with an empty host or address are skipped.
+     * replace drops the known addresses, both from the lookup cache and from the saved list.
+     * Entries with an empty host or address are skipped.
      */
     private void updateHostAddresses(List<HostAddress> addressList, boolean replace) {
         if (replace) {
             hostCache.clear();
+            hostAddressList.clear();
         }
 
         for (HostAddress address : addressList) {
@@ -150,7 +151,7 @@ public class NetworkRepository {
     /**
      * The first name is the active host. The default is used when the list is empty.
      */
-    public String getHost() {
+    public synchronized String getHost() {
         return hostNames.isEmpty() ? "api.service.example" : hostNames.get(0);
     }
 
@@ -162,10 +163,10 @@ public class NetworkRepository {
 
         applyHostsApi(preferences.getHostsApi());
 
-        String hosts = remoteConfig.l("addresses");
+        String hosts = remoteConfig.getString("addresses");
         if (!TextUtils.isEmpty(hosts)) {
             try {
-                applyHostsApi(new Gson().i(hosts, HostsApi.class));
+                applyHostsApi(new Gson().fromJson(hosts, HostsApi.class));
             } catch (Exception ignored) {
             }
         }

@@ -16,10 +16,10 @@ abstract class NetworkResource<RequestType> {
     private final LiveData<Resource<RequestType>> result;
 
     public NetworkResource() {
-        result = Transformations.a(createCall(), response -> {
-            // A null response maps to a null value, not to an error.
+        result = Transformations.map(createCall(), response -> {
+            // A null response (an HTTP error) is an error with no message and code 0.
             if (response == null) {
-                return null;
+                return Resource.error(null, null, 0);
             }
 
             ErrorApi error = response.getError();

@@ -92,13 +92,14 @@ public class PayCashRepository {
      * then inserts them. The variants in variantList are changed in place.
      */
     public void cacheVariants(List<PayCash.Variant> variantList) {
-        Single.b(emitter -> {
+        Single.create(emitter -> {
             Date date = new Date(System.currentTimeMillis() + (1000 * 60 * 5));
             for (PayCash.Variant variant : variantList) {
                 variant.setExpireDate(date);
             }
 
             database.payCashDao().insertVariants(variantList);
-        }).k(Schedulers.c()).g();
+            emitter.onSuccess(variantList);
+        }).subscribeOn(Schedulers.io()).subscribe(variants -> { }, Throwable::printStackTrace);
     }
 }

@@ -36,7 +36,7 @@ public class PayRepository {
      * Reads the boolean remote config key "ab_test_short_price".
      */
     public boolean isShortPriceTest() {
-        return remoteConfig.g("ab_test_short_price");
+        return remoteConfig.getBoolean("ab_test_short_price");
     }
 
     /**

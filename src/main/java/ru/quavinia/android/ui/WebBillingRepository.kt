@@ -80,8 +80,8 @@ class WebBillingRepository private constructor(
         )
         // Both entries go together and are then persisted. A repeated consumePurchase for this SKU
         // then stops at the invoice check.
-        pendingPurchases.remove(purchase.sku)
-        unconsumedInvoices.remove(purchase.sku)
+        pendingPurchases.remove(purchase.skus[0])
+        unconsumedInvoices.remove(purchase.skus[0])
         preferences.unconsumedInvoices = unconsumedInvoices
     }
 
@@ -101,7 +101,7 @@ class WebBillingRepository private constructor(
 
         // We do not consume purchases right away, but when the consume function is called explicitly
 
-        val invoiceId = unconsumedInvoices[purchase.sku]
+        val invoiceId = unconsumedInvoices[purchase.skus[0]]
 
         // The purchase is already in pendingPurchases from processPurchases. Without an invoice,
         // consumePurchase will still refuse it.
@@ -109,19 +109,19 @@ class WebBillingRepository private constructor(
             AnalyticsUtils.logEvent("purchase_failure",
                 Param.ofString("method", "invoice_not_found")
             )
-            status.value = Status(State.ERROR, "Invoice not found")
+            status.postValue(Status(State.ERROR, "Invoice not found"))
         } else {
-            pendingPurchases[purchase.sku] = purchase
+            pendingPurchases[purchase.skus[0]] = purchase
             synchronized(preferences) {
                 preferences.unconsumedInvoices = unconsumedInvoices
             }
-            status.value = Status(State.PROCESSING, null)
+            status.postValue(Status(State.PROCESSING, null))
             // Purchases from onPurchasesUpdated go to purchaseUpdates. Those from queryPurchases
             // go to queriedPurchases.
             if (fromUpdate) {
-                purchaseUpdates.value = Pair(invoiceId, purchase)
+                purchaseUpdates.postValue(Pair(invoiceId, purchase))
             } else {
-                queriedPurchases.value = Pair(invoiceId, purchase)
+                queriedPurchases.postValue(Pair(invoiceId, purchase))
             }
         }
 
@@ -174,7 +174,7 @@ class WebBillingRepository private constructor(
                         purchases.add(purchase)
                     }
                     purchase.purchaseState == Purchase.PurchaseState.PENDING -> {
-                        Log.d(TAG, "Received a pending purchase of SKU: ${purchase.sku}")
+                        Log.d(TAG, "Received a pending purchase of SKU: ${purchase.skus[0]}")
                     }
                     // other states are left as no-op
                 }
@@ -183,7 +183,7 @@ class WebBillingRepository private constructor(
             for (purchase in purchases) {
                 // Keyed by SKU, so when two purchases share a SKU the later one replaces the
                 // earlier.
-                pendingPurchases[purchase.sku] = purchase
+                pendingPurchases[purchase.skus[0]] = purchase
             }
 
             val purchaseList = purchases.toList()
@@ -299,12 +299,12 @@ class WebBillingRepository private constructor(
                     Param.ofString("description", "gp unavailable")
                 )
                 Log.d(TAG, billingResult.debugMessage)
-                status.value = Status(State.UNAVAILABLE, billingResult.debugMessage)
+                status.postValue(Status(State.UNAVAILABLE, billingResult.debugMessage))
             }
             else -> {
                 AnalyticsUtils.logEvent("billing_problem")
                 Log.d(TAG, billingResult.debugMessage)
-                status.value = Status(State.ERROR, billingResult.debugMessage)
+                status.postValue(Status(State.ERROR, billingResult.debugMessage))
             }
         }
     }
@@ -314,9 +314,9 @@ class WebBillingRepository private constructor(
      */
     override fun onBillingServiceDisconnected() {
         Log.d(TAG, "onBillingServiceDisconnected")
-        status.value = Status(
+        status.postValue(Status(
             State.DISCONNECTED
-        )
+        ))
         connectToBillingService()
     }
 
@@ -325,7 +325,10 @@ class WebBillingRepository private constructor(
     /**
      * Calls when consumable product is purchased and ready to be consumed.
      */
-    fun consumePurchase(sku: String) {
+    fun consumePurchase(productId: String) {
+
+        // The page may name the purchase by its invoice id instead of its SKU.
+        val sku = unconsumedInvoices.entries.firstOrNull { it.value == productId }?.key ?: productId
 
         // Consuming needs both the invoice and the pending purchase. If either is missing, it logs
         // and returns without changing the status.
@@ -399,7 +402,7 @@ class WebBillingRepository private constructor(
                 unconsumedInvoices[sku] = invoiceId
                 val builder = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
 
-                playStoreBillingClient.launchBillingFlow(activity, builder)
+                executors.mainThread().execute { playStoreBillingClient.launchBillingFlow(activity, builder) }
             })
 
     }

@@ -42,15 +42,15 @@ class LiveDataCallAdapter<R> implements CallAdapter<CommandResponse<R>, LiveData
             private AtomicBoolean started = new AtomicBoolean(false);
 
             @Override
-            protected void i() {
-                super.i();
+            protected void onActive() {
+                super.onActive();
                 // A Retrofit Call can be executed only once, so this guard keeps later activations
                 // from enqueuing it again.
                 if (started.compareAndSet(false, true)) {
                     call.enqueue(new Callback<CommandResponse<R>>() {
                         @Override
                         public void onResponse(Call<CommandResponse<R>> call, Response<CommandResponse<R>> response) {
-                            k(response.a());
+                            postValue(response.body());
                         }
 
                         @Override
@@ -59,7 +59,7 @@ class LiveDataCallAdapter<R> implements CallAdapter<CommandResponse<R>, LiveData
                             // and an ErrorApi built from (null, -1), so observers receive a value
                             // on failure too.
                             ErrorApi errorApi = new ErrorApi(null, -1);
-                            k(CommandResponse.create(null, null, errorApi));
+                            postValue(CommandResponse.create(null, null, errorApi));
                             t.printStackTrace();
                         }
                     });

@@ -1,0 +1,7 @@
+package ru.quavinia.android.api;
+
+/**
+ * A reply whose content is not read.
+ */
+public class EmptyResponse {
+}

@@ -1,0 +1,4 @@
+package ru.quavinia.android.api.vo;
+
+public class Stickers {
+}

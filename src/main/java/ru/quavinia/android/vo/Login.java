@@ -1,0 +1,7 @@
+package ru.quavinia.android.vo;
+
+/**
+ * The session a login reply opens.
+ */
+public class Login extends BaseAuth {
+}

@@ -1,0 +1,4 @@
+package ru.quavinia.android.vo;
+
+public class SympathyReceive {
+}
