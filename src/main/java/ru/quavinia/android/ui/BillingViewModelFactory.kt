@@ -14,7 +14,7 @@ class BillingViewModelFactory(
     /**
      * Accepts BillingViewModel or any supertype of it. Any other class throws.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(BillingViewModel::class.java)) {
             // The cast holds because the isAssignableFrom check passed.
             @Suppress("UNCHECKED_CAST")
