@@ -155,7 +155,7 @@ public class Injection {
      */
     public static UtilRepository createUtilRepository(Context context) {
         return UtilRepository.getInstance(Application.getMyLoveService(), MyLoveDatabase.getInstance(context),
-                FirebaseRemoteConfig.getInstance(), createAppSchedulers(), createAppExecutors(), LocationServices.b(context));
+                FirebaseRemoteConfig.getInstance(), createAppSchedulers(), createAppExecutors(), LocationServices.getFusedLocationProviderClient(context));
     }
 
     /**
@@ -199,7 +199,7 @@ public class Injection {
      * throws.
      */
     public static BillingRepository createBillingRepository(Activity activity) {
-        return BillingRepository.Companion.getInstance(
+        return BillingRepository.Companion.getOrCreate(
                 Application.fromActivity(activity),
                 Application.getMyLoveService(), Application.getDatabase(), AppExecutors.getInstance()
         );

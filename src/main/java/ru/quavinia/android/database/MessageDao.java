@@ -48,4 +48,7 @@ public abstract class MessageDao {
 
     @Query("DELETE FROM messages WHERE contact = :contact")
     public abstract void deleteByContact(String contact);
+
+    @Query("UPDATE messages SET text = :text WHERE muid = :messageId")
+    public abstract void updateText(long messageId, String text);
 }

@@ -22,6 +22,8 @@ import ru.quavinia.android.vo.PayCash;
 import ru.quavinia.android.vo.PaymentMethod;
 import ru.quavinia.android.vo.Region;
 import ru.quavinia.android.vo.SkuInvoice;
+import ru.quavinia.android.vo.SympathyPhoto;
+import ru.quavinia.android.vo.SympathyUser;
 import ru.quavinia.android.vo.SyncMarker;
 
 /**
@@ -45,6 +47,8 @@ import ru.quavinia.android.vo.SyncMarker;
         Country.class,
         Region.class,
         City.class,
+        SympathyUser.class,
+        SympathyPhoto.class,
 }, version = 1, exportSchema = false)
 @TypeConverters({DateConverter.class, UriConverter.class})
 public abstract class MyLoveDatabase extends RoomDatabase {
@@ -93,4 +97,6 @@ public abstract class MyLoveDatabase extends RoomDatabase {
     public abstract SkuDetailsDao skuDetailsDao();
 
     public abstract InfoGeoDao infoGeoDao();
+
+    public abstract SympathyDao sympathyDao();
 }

@@ -507,6 +507,10 @@ public class MessagesRepository {
         }));
     }
 
+    public void updateMessageText(long messageId, String text) {
+        executors.diskIO().execute(() -> database.messageDao().updateText(messageId, text));
+    }
+
     public void updateMessageFolder(long messageId, String newFolder, String contactId) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.messageDao().updateFolder(messageId, newFolder);

@@ -40,12 +40,12 @@ class SympathySettingsViewModel extends ViewModel {
                                      final InfoGeoRepository infoGeoRepository) {
         // The settings and countries triggers carry null, because the repository call ignores the
         // value.
-        settingsResult = Transformations.b(settingsTrigger, query -> repository.getSettings());
-        saveResult = Transformations.b(saveTrigger, settings -> repository.saveSettings(settings));
-        countries = Transformations.b(countriesTrigger, input -> infoGeoRepository.getCountries());
+        settingsResult = Transformations.switchMap(settingsTrigger, query -> repository.getSettings());
+        saveResult = Transformations.switchMap(saveTrigger, settings -> repository.saveSettings(settings));
+        countries = Transformations.switchMap(countriesTrigger, input -> infoGeoRepository.getCountries());
         // The trigger value is the parent id: a country id for regions and a region id for cities.
-        regions = Transformations.b(regionsTrigger, input -> infoGeoRepository.getRegions(input));
-        cities = Transformations.b(citiesTrigger, input -> infoGeoRepository.getCities(input));
+        regions = Transformations.switchMap(regionsTrigger, input -> infoGeoRepository.getRegions(input));
+        cities = Transformations.switchMap(citiesTrigger, input -> infoGeoRepository.getCities(input));
     }
 
     public LiveData<Resource<List<City>>> getCities() {
@@ -68,15 +68,15 @@ class SympathySettingsViewModel extends ViewModel {
         return settingsResult;
     }
 
-    public void loadCities(@Nullable Long regionId) { citiesTrigger.m(regionId); }
+    public void loadCities(@Nullable Long regionId) { citiesTrigger.setValue(regionId); }
 
-    public void loadCountries() { countriesTrigger.m(null); }
+    public void loadCountries() { countriesTrigger.setValue(null); }
 
-    public void loadRegions(@Nullable Long countryId) { regionsTrigger.m(countryId); }
+    public void loadRegions(@Nullable Long countryId) { regionsTrigger.setValue(countryId); }
 
     public void loadSettings() {
-        settingsTrigger.m(null);
+        settingsTrigger.setValue(null);
     }
 
-    public void saveSettings(@Nullable SympathySettings settings) { saveTrigger.m(settings);}
+    public void saveSettings(@Nullable SympathySettings settings) { saveTrigger.setValue(settings);}
 }

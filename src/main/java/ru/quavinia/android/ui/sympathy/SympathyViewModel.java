@@ -34,33 +34,33 @@ class SympathyViewModel extends ViewModel {
 
     SympathyViewModel(final SympathyRepository sympathyRepository) {
 
-        users = Transformations.b(usersQuery, sympathyRepository::getUsers);
-        Transformations.b(photosQuery, sympathyRepository::loadPhotos);
+        users = Transformations.switchMap(usersQuery, sympathyRepository::getUsers);
+        Transformations.switchMap(photosQuery, sympathyRepository::loadPhotos);
 
         events = new MediatorLiveData<>();
 
 
-        LiveData<Resource<Object>> refreshResult = Transformations.b(refreshQuery, text -> sympathyRepository.refresh(text, false, Boolean.TRUE));
+        LiveData<Resource<Object>> refreshResult = Transformations.switchMap(refreshQuery, text -> sympathyRepository.refresh(text, false, Boolean.TRUE));
         // The boolean picks the direction: false here for the next page, true below for the
         // previous one.
-        LiveData<Resource<Object>> nextPageResult = Transformations.b(nextPageQuery, text -> sympathyRepository.loadPage(text,false));
-        LiveData<Resource<Object>> prevPageResult = Transformations.b(prevPageQuery, text -> sympathyRepository.loadPage(text,true));
+        LiveData<Resource<Object>> nextPageResult = Transformations.switchMap(nextPageQuery, text -> sympathyRepository.loadPage(text,false));
+        LiveData<Resource<Object>> prevPageResult = Transformations.switchMap(prevPageQuery, text -> sympathyRepository.loadPage(text,true));
 
-        events.addSource(refreshResult, resource -> events.m(new Event<>(resource)));
-        events.addSource(nextPageResult, resource -> events.m(new Event<>(resource)));
-        events.addSource(prevPageResult, resource -> events.m(new Event<>(resource)));
+        events.addSource(refreshResult, resource -> events.setValue(new Event<>(resource)));
+        events.addSource(nextPageResult, resource -> events.setValue(new Event<>(resource)));
+        events.addSource(prevPageResult, resource -> events.setValue(new Event<>(resource)));
     }
 
     void loadPrevPage(final String query) {
-        prevPageQuery.m(query);
+        prevPageQuery.setValue(query);
     }
 
     void loadNextPage(final String query) {
-        nextPageQuery.m(query);
+        nextPageQuery.setValue(query);
     }
 
     void refresh(final String query) {
-        refreshQuery.m(query);
+        refreshQuery.setValue(query);
     }
 
     MediatorLiveData<Event<Resource<Object>>> getEvents() {
@@ -72,11 +72,11 @@ class SympathyViewModel extends ViewModel {
     }
 
     void search(String query) {
-        usersQuery.m(query);
+        usersQuery.setValue(query);
     }
 
     void clearSearch() {
         // A null query is passed to getUsers like any other value.
-        usersQuery.m(null);
+        usersQuery.setValue(null);
     }
 }
