@@ -2,6 +2,7 @@ package ru.quavinia.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -16,6 +17,7 @@ import ru.quavinia.android.api.MyLoveService;
 import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.database.MyLoveDatabase;
 import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.vo.Contact;
 import ru.quavinia.android.vo.Login;
 
 import server.StubServer;
@@ -26,6 +28,22 @@ public final class TestUtil {
     public static MyLoveDatabase memoryDatabase() {
         return Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), MyLoveDatabase.class)
                 .allowMainThreadQueries().build();
+    }
+
+    public static Contact contact(String id) {
+        return new Contact(id, id, "", "inbox", null, 0, false);
+    }
+
+    /** The folders a contact is in, sorted. */
+    public static List<String> folders(MyLoveDatabase database, String contactId) {
+        List<String> folders = new ArrayList<>();
+        try (Cursor cursor = database.query("SELECT folder FROM folders_contacts WHERE contactId = ? ORDER BY folder",
+                new Object[]{contactId})) {
+            while (cursor.moveToNext()) {
+                folders.add(cursor.getString(0));
+            }
+        }
+        return folders;
     }
 
     /** The app's client of the server, as Application makes it with the admin API string set. */

@@ -16,10 +16,10 @@ import ru.quavinia.android.api.CommandResponse;
 import ru.quavinia.android.api.ErrorApi;
 
 /**
- * Turns a Retrofit call into LiveData that delivers one CommandResponse. responseType is the body
- * type Retrofit converts to.
+ * Turns a Retrofit call into LiveData that delivers one reply (a CommandResponse or another
+ * api.Response). responseType is the body type Retrofit converts to.
  */
-class LiveDataCallAdapter<R> implements CallAdapter<CommandResponse<R>, LiveData<CommandResponse<R>>> {
+class LiveDataCallAdapter<R> implements CallAdapter<R, LiveData<R>> {
 
     private Type responseType;
 
@@ -34,9 +34,9 @@ class LiveDataCallAdapter<R> implements CallAdapter<CommandResponse<R>, LiveData
     }
 
     @Override
-    public LiveData<CommandResponse<R>> adapt(final Call<CommandResponse<R>> call) {
+    public LiveData<R> adapt(final Call<R> call) {
 
-        return new LiveData<CommandResponse<R>>() {
+        return new LiveData<R>() {
 
             // The call is enqueued only once, on first activation
             private AtomicBoolean started = new AtomicBoolean(false);
@@ -47,19 +47,19 @@ class LiveDataCallAdapter<R> implements CallAdapter<CommandResponse<R>, LiveData
                 // A Retrofit Call can be executed only once, so this guard keeps later activations
                 // from enqueuing it again.
                 if (started.compareAndSet(false, true)) {
-                    call.enqueue(new Callback<CommandResponse<R>>() {
+                    call.enqueue(new Callback<R>() {
                         @Override
-                        public void onResponse(Call<CommandResponse<R>> call, Response<CommandResponse<R>> response) {
+                        public void onResponse(Call<R> call, Response<R> response) {
                             postValue(response.body());
                         }
 
                         @Override
-                        public void onFailure(Call<CommandResponse<R>> call, Throwable t) {
+                        public void onFailure(Call<R> call, Throwable t) {
                             // A network failure still delivers a CommandResponse, with null fields
                             // and an ErrorApi built from (null, -1), so observers receive a value
                             // on failure too.
                             ErrorApi errorApi = new ErrorApi(null, -1);
-                            postValue(CommandResponse.create(null, null, errorApi));
+                            postValue((R) CommandResponse.create(null, null, errorApi));
                             t.printStackTrace();
                         }
                     });

@@ -1,15 +1,13 @@
 package ru.quavinia.android.api.interactor;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
 import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import ru.quavinia.android.Injection;
 import ru.quavinia.android.repository.NetworkRepository;
-import ru.quavinia.android.utils.AppPreferences;
 
 /**
  * Sends each request to the current API host of NetworkRepository. A host that fails to answer
@@ -19,8 +17,7 @@ public class EndpointInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        NetworkRepository networkRepository = NetworkRepository.getInstance(FirebaseRemoteConfig.getInstance(),
-                AppPreferences.getInstance());
+        NetworkRepository networkRepository = Injection.createNetworkRepository();
         String host = networkRepository.getHost();
         Request request = chain.request();
         request = request.newBuilder().url(request.url().newBuilder().host(host).build()).build();
