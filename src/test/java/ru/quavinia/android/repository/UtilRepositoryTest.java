@@ -1,0 +1,38 @@
+package ru.quavinia.android.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.quavinia.android.Injection;
+import ru.quavinia.android.vo.Bonus;
+
+/** The coin bonus behind the tab badge and the bonus dialog, through Injection. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilRepositoryTest {
+
+    @Test
+    public void theBonusDialogIsOfferedOnceAndANullBonusClearsTheBonus() {
+        UtilRepository repository = Injection.createUtilRepository(ApplicationProvider.getApplicationContext());
+        Bonus bonus = new Bonus("spring", 3, new Date(System.currentTimeMillis() + 2 * 86400000L + 3600000L), "x3", null, false);
+        repository.saveBonus(bonus);
+
+        assertEquals(Integer.valueOf(3), repository.getBonusForDialog().timeout(10, TimeUnit.SECONDS).blockingFirst().getCoef());
+        assertEquals(2, (int) repository.getBonusLeft().first);
+        repository.markBonusDialogShown();
+        repository.saveBonus(bonus);
+        assertTrue(repository.getBonusForDialog().take(2, TimeUnit.SECONDS).isEmpty().blockingGet());
+
+        repository.saveBonus(null);
+        assertNull(repository.getBonus().filter(b -> b.getCoef() == null).timeout(10, TimeUnit.SECONDS).blockingFirst().getBonusId());
+    }
+}
