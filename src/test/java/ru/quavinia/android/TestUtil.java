@@ -48,7 +48,6 @@ public final class TestUtil {
 
     /** The app's client of the server, as Application makes it with the admin API string set. */
     public static MyLoveService service(StubServer server) {
-        AppPreferences.init(ApplicationProvider.getApplicationContext());
         AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
         return RetrofitClient.createServiceClient(ApplicationProvider.getApplicationContext(),
                 AppPreferences.getInstance().getAdminApiString() + "/").create(MyLoveService.class);

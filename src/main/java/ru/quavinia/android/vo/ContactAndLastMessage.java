@@ -13,4 +13,12 @@ public class ContactAndLastMessage {
 
     @Relation(parentColumn = "contactId", entityColumn = "contactId")
     public LastMessage lastMessage;
+
+    public Contact getContact() {
+        return contact;
+    }
+
+    public LastMessage getLastMessage() {
+        return lastMessage;
+    }
 }

@@ -3,8 +3,6 @@ package ru.quavinia.android.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
@@ -24,7 +22,6 @@ public class NetworkRepositoryTest {
 
     @Test
     public void hostsRotateAndReplaceFlagsDropTheOldOnes() throws Exception {
-        AppPreferences.init(ApplicationProvider.getApplicationContext());
         NetworkRepository repository = NetworkRepository.getInstance(FirebaseRemoteConfig.getInstance(), AppPreferences.getInstance());
 
         repository.applyHostsApi(hosts("{'hostNames':['h1','h2'],'replaceNames':true,"
@@ -40,9 +37,11 @@ public class NetworkRepositoryTest {
                 + "'replaceAddresses':true}"));
         assertEquals("h2", repository.getHost());
         assertNull(repository.getAddresses("h1"));
-        HostsApi saved = AppPreferences.getInstance().getHostsApi();
-        assertEquals("[h2, h1, h3]", saved.getHostNames().toString());
-        assertEquals(1, saved.getHostAddresses().size());
-        assertEquals("h2", saved.getHostAddresses().get(0).getHost());
+
+        // What was saved comes back on loading: the replaced address stays gone.
+        repository.loadHosts();
+        assertNull(repository.getAddresses("h1"));
+        assertEquals("192.0.2.2", repository.getAddresses("h2").iterator().next().getHostAddress());
+        assertEquals("h2", repository.getHost());
     }
 }
