@@ -1,0 +1,108 @@
+package ru.quavinia.android;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import ru.quavinia.android.utils.AppPreferences;
+import server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command (scripts/start.sh): runs the app under Robolectric, its host here, from its
+ * launcher or from the activity named as the first argument (extras as key=value), with the server
+ * stand-in (stubs/server) as its API and web site, then prints the texts on screen and saves a screenshot.
+ * Not a test: surefire doesn't pick it up by its name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StartApp.App.class)
+public class StartApp {
+
+    /** The app, pointed at the server stand-in through the admin API and web URLs, as the admin dialog does. */
+    public static class App extends Application {
+        @Override
+        public void onCreate() {
+            String url = "http://127.0.0.1:" + StubServer.start(0).port();
+            AppPreferences.init(this);
+            AppPreferences.getInstance().setAdminApiString(url);
+            AppPreferences.getInstance().setAdminWebUrl(url);
+            super.onCreate();
+        }
+    }
+
+    public static void main(String[] arguments) {
+        System.setProperty("start.args", String.join("\n", arguments));
+        Result result = new JUnitCore().run(StartApp.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        String given = System.getProperty("start.args", "");
+        String[] args = given.isEmpty() ? new String[0] : given.split("\n");
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent intent = args.length > 0
+                ? new Intent().setComponent(new ComponentName(context, args[0].startsWith(".") ? "ru.quavinia.android" + args[0] : args[0]))
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            System.out.println("Application started: " + context.getClass().getName() + "; no launcher activity yet");
+            return;
+        }
+        for (int i = 1; i < args.length; i++) {
+            String[] pair = args[i].split("=", 2);
+            intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        for (int i = 0; i < 30; i++) { // lets the server's answers arrive and be shown
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Screen: " + activity.getClass().getName());
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/screenshot.png");
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
