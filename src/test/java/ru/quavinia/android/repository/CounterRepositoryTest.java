@@ -2,8 +2,10 @@ package ru.quavinia.android.repository;
 
 import static org.junit.Assert.assertEquals;
 
+import io.reactivex.observers.BaseTestConsumer.TestWaitStrategy;
+import io.reactivex.subscribers.TestSubscriber;
+
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,19 +21,16 @@ public class CounterRepositoryTest {
     @Test
     public void aSavedCounterReplacesTheOneWithItsId() {
         CounterRepository repository = Injection.createCounterRepository();
+        TestSubscriber<List<Counter>> counters = repository.getCounters()
+                .filter(list -> !list.isEmpty()).test();
         repository.saveCounter(new Counter(2, "cash", 10));
-        awaitCash(repository, 10);
+        counters.awaitCount(1, TestWaitStrategy.SLEEP_10MS, 10000);
         repository.saveCounter(new Counter(2, "cash", 25));
-        List<Counter> counters = awaitCash(repository, 25);
+        counters.awaitCount(2, TestWaitStrategy.SLEEP_10MS, 10000);
 
-        assertEquals(1, counters.size());
-        assertEquals("cash", counters.get(0).name);
-    }
-
-    private static List<Counter> awaitCash(CounterRepository repository, int count) {
-        return repository.getCounters()
-                .filter(counters -> !counters.isEmpty() && counters.get(0).count == count)
-                .timeout(10, TimeUnit.SECONDS)
-                .blockingFirst();
+        List<Counter> last = counters.values().get(1);
+        assertEquals(1, last.size());
+        assertEquals("cash", last.get(0).name);
+        assertEquals(25, last.get(0).count);
     }
 }
