@@ -31,12 +31,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,6 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -171,11 +176,31 @@ public final class StubServer {
     }
     Api.Ctx c = new Api.Ctx(p, sid, new byte[0], base);
     try {
+      if (!sign(r).equals(Api.s(r, "sig"))) throw new Api.ApiError(Api.E_PARAM, "Bad signature", new JsonObject());
       JsonObject res = api.call(Api.trim(Api.s(r, "method")), Api.s(r, "action"), c).getAsJsonObject();
       setCookies.addAll(c.cookies);
       return res;
     } catch (Api.ApiError e) {
       return Api.obj("error", e.json("data"));
+    }
+  }
+
+  // The app's CManUtils.sign: MD5 hex of "method/" + the URL-encoded query of action, app_id and the
+  // params, sorted by name.
+  private static String sign(JsonObject r) {
+    TreeMap<String, String> all = new TreeMap<>();
+    all.put("action", r.has("action") && !r.get("action").isJsonNull() ? r.get("action").getAsString() : "");
+    all.put("app_id", "1");
+    for (Map.Entry<String, JsonElement> e : Api.obj(r, "params").entrySet())
+      all.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+    List<String> pairs = new ArrayList<>();
+    for (Map.Entry<String, String> e : all.entrySet())
+      pairs.add(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+    try {
+      byte[] d = MessageDigest.getInstance("MD5").digest((Api.s(r, "method") + "/" + String.join("&", pairs)).getBytes(StandardCharsets.UTF_8));
+      return String.format("%032x", new BigInteger(1, d));
+    } catch (NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
     }
   }
 

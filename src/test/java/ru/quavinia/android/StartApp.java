@@ -23,9 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import ru.quavinia.android.utils.AppPreferences;
-import server.StubServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,20 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartApp.App.class)
+@Config(application = ServerApplication.class)
 public class StartApp {
-
-    /** The app, pointed at the server stand-in through the admin API and web URLs, as the admin dialog does. */
-    public static class App extends Application {
-        @Override
-        public void onCreate() {
-            String url = "http://127.0.0.1:" + StubServer.start(0).port();
-            AppPreferences.init(this);
-            AppPreferences.getInstance().setAdminApiString(url);
-            AppPreferences.getInstance().setAdminWebUrl(url);
-            super.onCreate();
-        }
-    }
 
     public static void main(String[] arguments) {
         System.setProperty("start.args", String.join("\n", arguments));

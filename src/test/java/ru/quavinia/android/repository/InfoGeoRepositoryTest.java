@@ -10,31 +10,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.ServerApplication;
 import ru.quavinia.android.TestUtil;
-import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Region;
 import ru.quavinia.android.vo.Resource;
 
-import server.StubServer;
-
 /** The geo lists through Injection, with the app's admin API string pointing at the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InfoGeoRepositoryTest.ServerApplication.class)
+@Config(application = ServerApplication.class)
 public class InfoGeoRepositoryTest {
-
-    public static class ServerApplication extends Application {
-        static StubServer server;
-
-        @Override
-        public void onCreate() {
-            server = StubServer.start(0);
-            AppPreferences.init(this);
-            AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
-            super.onCreate();
-        }
-    }
 
     @After
     public void tearDown() {

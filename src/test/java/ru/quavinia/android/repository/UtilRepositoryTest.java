@@ -18,17 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.ServerApplication;
 import ru.quavinia.android.TestUtil;
 import ru.quavinia.android.vo.Bonus;
 
 /** The coin bonus behind the tab badge and the bonus dialog, through Injection (server: the stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InfoGeoRepositoryTest.ServerApplication.class)
+@Config(application = ServerApplication.class)
 public class UtilRepositoryTest {
 
     @After
     public void tearDown() {
-        InfoGeoRepositoryTest.ServerApplication.server.stop();
+        ServerApplication.server.stop();
     }
 
     @Test

@@ -1,0 +1,38 @@
+package ru.quavinia.android.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.quavinia.android.Injection;
+import ru.quavinia.android.ServerApplication;
+import ru.quavinia.android.TestUtil;
+import ru.quavinia.android.api.Response;
+import ru.quavinia.android.api.vo.LoginError;
+import ru.quavinia.android.vo.Login;
+
+/** Login through the repository that Injection wires, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerApplication.class)
+public class LoginRepositoryTest {
+
+    @Test
+    public void rightPasswordOpensASessionAndAWrongOneNamesThePasswordField() {
+        LoginRepository repository = Injection.createLoginRepository();
+        List<Response<Login, LoginError>> right = TestUtil.observe(repository.login("alice", "alice-pass"));
+        List<Response<Login, LoginError>> wrong = TestUtil.observe(repository.login("alice", "wrong"));
+        TestUtil.await(() -> !right.isEmpty() && !wrong.isEmpty());
+
+        assertEquals("alice", right.get(0).getResult().getLogin());
+        assertNotNull(right.get(0).getResult().getCookie());
+        assertNull(wrong.get(0).getResult());
+        assertNotNull(wrong.get(0).getError().getDetails().getPasswordError());
+    }
+}
