@@ -147,7 +147,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             // The name used in the prompts is read from the uinfo entry through UInfo and stays
             // null without it.
             if (params.containsKey("uinfo")) {
-                name = gson.i((String) params.get("uinfo"), UInfo.class).name;
+                name = gson.fromJson((String) params.get("uinfo"), UInfo.class).name;
             }
             if (params.containsKey("email")) {
                 onEmailRequired((String) params.get("email"), name);
@@ -156,8 +156,8 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 final String login = (String) params.get("login");
                 // The "logins" entry is read as a JSON array of strings and passed on as the
                 // choices for the user.
-                List<String> loginList = gson.j((String) params.get("logins"), new TypeToken<List<String>>() {
-                }.e());
+                List<String> loginList = gson.fromJson((String) params.get("logins"), new TypeToken<List<String>>() {
+                }.getType());
                 onLoginChoice(login, name, loginList.toArray(new String[loginList.size()]));
             }
         }
@@ -213,7 +213,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 }
             }
         }catch (IndexOutOfBoundsException exeption){
-            Crashlytics.a(Log.ERROR, "IndexFragment", "-> parseBirthDate exeption:" + exeption.getStackTrace().toString());
+            Crashlytics.log(Log.ERROR, "IndexFragment", "-> parseBirthDate exeption:" + exeption.getStackTrace().toString());
         }
         return result;
     }
@@ -222,18 +222,18 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     private void registerConnectivityReceiver() {
         // Every connectivity broadcast refreshes networkAvailable, which the validators read, and
         // a toast appears when the network is lost.
-        final Disposable disposable = RxReceivers.receive(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), X())
-                .t(
+        final Disposable disposable = RxReceivers.receive(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), getActivity())
+                .subscribe(
                         intent -> {
-                            networkAvailable = ConnectionUtil.isNetworkAvailable(X());
+                            networkAvailable = ConnectionUtil.isNetworkAvailable(getActivity());
                             if (!networkAvailable) {
-                                ToastHelper.showErrorToast(X(), R.string.error_network);
+                                ToastHelper.showErrorToast(getActivity(), R.string.error_network);
                             }
                         },
                         Throwable::printStackTrace
                 );
         // Added to disposables, which m1 and d1 clear.
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -241,15 +241,15 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
      */
     private void switchPanel(View showView, View hideView) {
         if (showView == registrationPanel) {
-            Animation slide1 = AnimationUtils.loadAnimation(X(), R.anim.move_left);
-            hideView.startAnimation(AnimationUtils.loadAnimation(X(), R.anim.move_right));
+            Animation slide1 = AnimationUtils.loadAnimation(getActivity(), R.anim.move_left);
+            hideView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.move_right));
             hideView.setVisibility(View.GONE);
             showView.setVisibility(View.VISIBLE);
             showView.startAnimation(slide1);
         } else if (showView == loginPanel) {
             showView.setVisibility(View.VISIBLE);
-            Animation slide1 = AnimationUtils.loadAnimation(X(), R.anim.slide_right);
-            Animation slide2 = AnimationUtils.loadAnimation(X(), R.anim.slide_left);
+            Animation slide1 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right);
+            Animation slide2 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
             showView.startAnimation(slide1);
             hideView.startAnimation(slide2);
             hideView.setVisibility(View.GONE);
@@ -263,19 +263,19 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     private void loginFromStoredKey() {
         final String authKey = preferences.getAuth();
         if (!TextUtils.isEmpty(authKey)) {
-            loginWithAuthKey(X(), authKey, "utm");
+            loginWithAuthKey(getActivity(), authKey, "utm");
         } else {
-            disposables.c(Observable.x(2L, TimeUnit.SECONDS)
-                    .w(Schedulers.c())
-                    .o(AndroidSchedulers.a())
-                    .t(l -> {
-                        // The delayed check does nothing if F0() is false by then.
-                        if (!F0()) return;
+            disposables.add(Observable.timer(2L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(l -> {
+                        // The delayed check does nothing if isAdded() is false by then.
+                        if (!isAdded()) return;
                         final String storedKey = preferences.getAuth();
                         if (!TextUtils.isEmpty(storedKey)) {
-                            loginWithAuthKey(X(), storedKey, "utm2");
+                            loginWithAuthKey(getActivity(), storedKey, "utm2");
                         }
-                    }, Crashlytics::c)
+                    }, Crashlytics::logException)
             );
         }
     }
@@ -289,15 +289,15 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         passwordLayout.setErrorEnabled(false);
 
         if (TextUtils.isEmpty(login)) {
-            showFieldError(loginLayout, loginInput, w0(R.string.login_require));
+            showFieldError(loginLayout, loginInput, getString(R.string.login_require));
             return false;
         }
         if (TextUtils.isEmpty(password)) {
-            showFieldError(passwordLayout, passwordInput, w0(R.string.password_require));
+            showFieldError(passwordLayout, passwordInput, getString(R.string.password_require));
             return false;
         }
         if (!networkAvailable) {
-            ToastHelper.showErrorMessage(X(), w0(R.string.error_network));
+            ToastHelper.showErrorMessage(getActivity(), getString(R.string.error_network));
             return false;
         }
 
@@ -312,15 +312,15 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         emailLayout.setErrorEnabled(false);
 
         if (TextUtils.isEmpty(name)) {
-            showFieldError(nameLayout, nameInput, w0(R.string.name_require));
+            showFieldError(nameLayout, nameInput, getString(R.string.name_require));
             return false;
         }
         if (!isValidEmail(email)) {
-            showFieldError(emailLayout, emailInput, w0(R.string.email_require));
+            showFieldError(emailLayout, emailInput, getString(R.string.email_require));
             return false;
         }
         if (!networkAvailable) {
-            ToastHelper.showErrorToast(X(), R.string.error_network);
+            ToastHelper.showErrorToast(getActivity(), R.string.error_network);
             return false;
         }
 
@@ -343,7 +343,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             layout.setError(message);
             input.requestFocus();
             mainScrollView.scrollTo(0, input.getBottom());
-            input.startAnimation(AnimationUtils.loadAnimation(X(), R.anim.shake_animation));
+            input.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation));
         });
     }
 
@@ -362,11 +362,11 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
      * The method argument only labels the analytics login event.
      */
     private void loginWithAuthKey(Activity activity, String authKey, String method) {
-        showProgress(w0(R.string.login_in_progress));
+        showProgress(getString(R.string.login_in_progress));
 
         Request request = new Request(19);
-        request.o("auth_key", authKey);
-        MyLoveRequestManager.from(activity).d(request, new DefaultRequestListener(activity, false) {
+        request.put("auth_key", authKey);
+        MyLoveRequestManager.from(activity).execute(request, new DefaultRequestListener(activity, false) {
 
             @Override
             public void a(Request r, @NonNull Bundle resultData) {
@@ -375,7 +375,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 // The key is cleared on both failure and success, so the same key is never sent
                 // twice.
                 preferences.clearAuth();
-                if (F0()) {
+                if (isAdded()) {
                     hideProgress();
                 }
             }
@@ -386,7 +386,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 AuthHelper.onAuthSuccessLegacy(activity, resultData);
                 AnalyticsUtils.logEvent("login", Param.ofString("method", method));
                 preferences.clearAuth();
-                if (F0()) {
+                if (isAdded()) {
                     hideProgress();
                 }
             }
@@ -394,7 +394,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onConnectionError() {
                 super.onConnectionError();
-                if (F0()) {
+                if (isAdded()) {
                     hideProgress();
                 }
             }
@@ -407,36 +407,36 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         // Login and email are sent only when non-empty. The first call passes a null login, and
         // later calls pass what the user chose or entered.
         if (!TextUtils.isEmpty(login)) {
-            request.o("login", login);
+            request.put("login", login);
         }
         if (!TextUtils.isEmpty(email)) {
-            request.o("email", email);
+            request.put("email", email);
         }
-        request.o("access_token", vkAccessToken);
-        request.o("service", "vk");
-        request.k("user_id", vkUser.a);
-        request.o("gender", (vkUser.g0 == 0) ? "b" : "g");
-        request.o("name", String.format("%s %s", vkUser.b, vkUser.c));
-        String birthDate = formatBirthDate(vkUser.q);
+        request.put("access_token", vkAccessToken);
+        request.put("service", "vk");
+        request.put("user_id", vkUser.id);
+        request.put("gender", (vkUser.sex == 2) ? "b" : "g");
+        request.put("name", String.format("%s %s", vkUser.first_name, vkUser.last_name));
+        String birthDate = formatBirthDate(vkUser.bdate);
         // An empty string is sent when the birth date is missing or could not be formatted.
-        request.o("birthday", TextUtils.isEmpty(birthDate) ? "" : birthDate);
-        request.o("lang", LangHelper.mapLanguage(Locale.getDefault().getLanguage()));
+        request.put("birthday", TextUtils.isEmpty(birthDate) ? "" : birthDate);
+        request.put("lang", LangHelper.mapLanguage(Locale.getDefault().getLanguage()));
 
         // City and country are sent only when those objects exist, and a missing name is sent as
         // "".
-        if (vkUser.r != null) {
-            String city = vkUser.r.b;
-            request.o("city", city == null ? "" : city);
+        if (vkUser.city != null) {
+            String city = vkUser.city.title;
+            request.put("city", city == null ? "" : city);
         }
-        if (vkUser.s != null) {
-            String country = vkUser.s.b;
-            request.o("country", country == null ? "" : country);
+        if (vkUser.country != null) {
+            String country = vkUser.country.title;
+            request.put("country", country == null ? "" : country);
         }
         // A blank photo URL is left out instead of being sent.
-        if (vkUser.l != null && vkUser.l.trim().length() > 0) {
-            request.o("photo_url", vkUser.l);
+        if (vkUser.photo_max_orig != null && vkUser.photo_max_orig.trim().length() > 0) {
+            request.put("photo_url", vkUser.photo_max_orig);
         }
-        MyLoveRequestManager.from(X()).d(request, new OAuthRequestListener(X()) {
+        MyLoveRequestManager.from(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
 
             @Override
             public void a(Request r, @NonNull Bundle resultData) throws NullPointerException {
@@ -448,13 +448,13 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             public void c(Request r, @NonNull Bundle resultData) {
                 super.c(r, resultData);
                 hideProgress();
-                if (!F0()) return;
+                if (!isAdded()) return;
                 // "new" separates a sign-up from a login for the analytics event. A missing key
                 // counts as a login.
                 boolean newUser = resultData.getBoolean("new");
                 // The last user id is saved before the success handling.
-                AppPreferences.getInstance().setLastUserVkid(vkUser.a);
-                AuthHelper.onAuthSuccessLegacy(X(), resultData);
+                AppPreferences.getInstance().setLastUserVkid(vkUser.id);
+                AuthHelper.onAuthSuccessLegacy(getActivity(), resultData);
                 AnalyticsUtils.logEvent(newUser ? "sign_up" : "login", Param.ofString("method", "vk"));
             }
 
@@ -467,20 +467,20 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onLoginChoice(String login, @Nullable String name, String[] logins) {
                 hideProgress();
-                if (!F0()) return;
+                if (!isAdded()) return;
                 // The new attempt keeps the original email and sends the chosen login.
-                chooseLogin(X(), logins, (OnAcceptListener) selectedLogin -> registerWithVk(vkUser, vkAccessToken, email, selectedLogin));
+                chooseLogin(getActivity(), logins, (OnAcceptListener) selectedLogin -> registerWithVk(vkUser, vkAccessToken, email, selectedLogin));
             }
 
             @Override
             public void onEmailRequired(String suggestedEmail, @Nullable String name) {
                 hideProgress();
-                if (!F0()) return;
-                String message = (!TextUtils.isEmpty(name) ? x0(R.string.message_as_auth, name) + "\n" : "")
-                        + w0(R.string.lable_auth_set_email);
+                if (!isAdded()) return;
+                String message = (!TextUtils.isEmpty(name) ? getString(R.string.message_as_auth, name) + "\n" : "")
+                        + getString(R.string.lable_auth_set_email);
                 // The suggested email fills the field in advance. The retry keeps the login that
                 // was passed in.
-                requestEmail(X(), message, email, (OnAcceptListener) enteredEmail -> {
+                requestEmail(getActivity(), message, email, (OnAcceptListener) enteredEmail -> {
                     pendingEmail = enteredEmail;
                     registerWithVk(vkUser, vkAccessToken, pendingEmail, login);
                 });
@@ -491,19 +491,19 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     public void registerWithOAuth(String code, String state, String service, String email, String login) {
         showProgress();
         final Request request = new Request(700);
-        request.o("code", code);
+        request.put("code", code);
         // A missing state is left out, while code and service are always sent.
         if (!TextUtils.isEmpty(state)) {
-            request.o("state", state);
+            request.put("state", state);
         }
-        request.o("service", service);
+        request.put("service", service);
         if (!TextUtils.isEmpty(email)) {
-            request.o("email", email);
+            request.put("email", email);
         }
         if (!TextUtils.isEmpty(login)) {
-            request.o("login", login);
+            request.put("login", login);
         }
-        MyLoveRequestManager.from(X()).d(request, new OAuthRequestListener(X()) {
+        MyLoveRequestManager.from(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
 
             @Override
             public void a(Request r, @NonNull Bundle resultData) throws NullPointerException {
@@ -515,9 +515,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             public void c(Request r, @NonNull Bundle resultData) {
                 super.c(r, resultData);
                 hideProgress();
-                if (!F0()) return;
+                if (!isAdded()) return;
                 boolean newUser = resultData.getBoolean("new");
-                AuthHelper.onAuthSuccessLegacy(X(), resultData);
+                AuthHelper.onAuthSuccessLegacy(getActivity(), resultData);
                 AnalyticsUtils.logEvent(newUser ? "sign_up" : "login", Param.ofString("method", service));
             }
 
@@ -530,19 +530,19 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onLoginChoice(String login, @Nullable String name, String[] logins) {
                 hideProgress();
-                if (!F0()) return;
+                if (!isAdded()) return;
                 // Repeats the same OAuth exchange with the same code, state and service, adding
                 // the login the user picked.
-                chooseLogin(X(), logins, (OnAcceptListener) selectedLogin -> registerWithOAuth(code, state, service, email, selectedLogin));
+                chooseLogin(getActivity(), logins, (OnAcceptListener) selectedLogin -> registerWithOAuth(code, state, service, email, selectedLogin));
             }
 
             @Override
             public void onEmailRequired(String suggestedEmail, @Nullable String name) {
                 hideProgress();
-                if (!F0()) return;
-                String message = (!TextUtils.isEmpty(name) ? x0(R.string.message_as_auth, name) + "\n" : "")
-                        + w0(R.string.lable_auth_set_email);
-                requestEmail(X(), message, email, (OnAcceptListener) enteredEmail -> {
+                if (!isAdded()) return;
+                String message = (!TextUtils.isEmpty(name) ? getString(R.string.message_as_auth, name) + "\n" : "")
+                        + getString(R.string.lable_auth_set_email);
+                requestEmail(getActivity(), message, email, (OnAcceptListener) enteredEmail -> {
                     pendingEmail = enteredEmail;
                     // The entered email replaces the original one for the retry.
                     registerWithOAuth(code, state, service, enteredEmail, login);
@@ -552,45 +552,45 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     public void chooseLogin(Activity activity, final String[] logins, final OnAcceptListener listener) {
-        if (!activity.isFinishing() && F0()) {
+        if (!activity.isFinishing() && isAdded()) {
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.label_auth_choose_login)
                     .setSingleChoiceItems(logins, -1, (dialog, which) -> {
                         String selectedLogin = logins[which];
                         listener.onAccept(selectedLogin);
                     })
-                    .setNegativeButton(R.string.cancel, (dialog, which) -> ToastHelper.showToast(X(), R.string.vk_auth_canceled))
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> ToastHelper.showToast(getActivity(), R.string.vk_auth_canceled))
                     .setCancelable(false)
                     .show();
         }
     }
 
     public void requestEmail(Activity activity, String message, final String email, final OnAcceptListener listener) {
-        if (!activity.isFinishing() && F0()) {
-            LinearLayout scrollView = new LinearLayout(X());
+        if (!activity.isFinishing() && isAdded()) {
+            LinearLayout scrollView = new LinearLayout(getActivity());
             scrollView.setOrientation(LinearLayout.VERTICAL);
             scrollView.setPadding(
-                    q0().getDimensionPixelSize(R.dimen.base_16dp),
-                    q0().getDimensionPixelSize(R.dimen.base_8dp),
-                    q0().getDimensionPixelSize(R.dimen.base_16dp),
-                    q0().getDimensionPixelSize(R.dimen.base_16dp));
+                    getResources().getDimensionPixelSize(R.dimen.base_16dp),
+                    getResources().getDimensionPixelSize(R.dimen.base_8dp),
+                    getResources().getDimensionPixelSize(R.dimen.base_16dp),
+                    getResources().getDimensionPixelSize(R.dimen.base_16dp));
 
-            TextView textView = new TextView(X());
+            TextView textView = new TextView(getActivity());
             textView.setText(message);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             scrollView.addView(textView);
 
-            final EditText editText = new EditText(X());
+            final EditText editText = new EditText(getActivity());
             editText.setText(email);
             editText.setHint("E-mail");
             scrollView.addView(editText);
 
-            final AlertDialog dialog = new AlertDialog.Builder(X())
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.email_require)
                     .setView(scrollView)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, null)
-                    .setNegativeButton(R.string.cancel, (dialog1, which) -> ToastHelper.showToast(X(), R.string.vk_auth_canceled))
+                    .setNegativeButton(R.string.cancel, (dialog1, which) -> ToastHelper.showToast(getActivity(), R.string.vk_auth_canceled))
                     .create();
             dialog.show();
             // The click listener is set after show() because the dialog's buttons only exist once
@@ -602,14 +602,14 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     listener.onAccept(enteredEmail);
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(X(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
                 }
             });
         }
     }
 
     void openFeedback() {
-        X().startActivity(FeedbackCategoriesUnauthActivity.getStartIntent(X()));
+        getActivity().startActivity(FeedbackCategoriesUnauthActivity.getStartIntent(getActivity()));
     }
 
     void showLoginPanel() {
@@ -667,7 +667,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         viewModel.setSource(source);
 
         if (validateRegistration(email, name)) {
-            showProgress(w0(R.string.registration_action));
+            showProgress(getString(R.string.registration_action));
             viewModel.register();
             // After a registration is sent, the login tab is the one restored next time.
             preferences.setTab(100);
@@ -677,7 +677,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     void loginWithVk() {
         showProgress(R.string.login_in_progress);
         // The VK result is handled by the VKSdk callback in R0.
-        VKSdk.r(X(), VK_SCOPES);
+        VKSdk.login(getActivity(), VK_SCOPES);
     }
 
     void loginWithMailRu() {
@@ -728,7 +728,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_index, container, false);
         mainScrollView = root.findViewById(R.id.main_scroll_view);
         logoView = root.findViewById(R.id.index_logo);
@@ -767,14 +767,14 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         loginTab.setOnClickListener(v -> showLoginPanel());
         registrationTab.setOnClickListener(v -> showRegistrationPanel());
         passwordQuestionView.setOnClickListener(v -> openFeedback());
 
-        SpannableString str = new SpannableString(A0(R.string.term_of_use_agree));
+        SpannableString str = new SpannableString(getText(R.string.term_of_use_agree));
         final Annotation[] spans = str.getSpans(0, str.length(), Annotation.class);
         // Only annotations with key "action" become links. "terms" and "privacy" open
         // TermOfUseActivity with 1 and 2, and any other value is skipped by continue.
@@ -844,19 +844,19 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
-        l2(true);
-        viewModel = ViewModelProviders.d(this, Injection.createIndexFactory()).a(IndexViewModel.class);
-        viewModel.registrationResult().g(this, response -> {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
+        viewModel = ViewModelProviders.of(this, Injection.createIndexFactory()).get(IndexViewModel.class);
+        viewModel.registrationResult().observe(this, response -> {
             // A null response is ignored and leaves the progress as it is.
             if (response == null) return;
             Registration registration = response.getResult();
             ErrorApi<RegistrationError> errorApi = response.getError();
             if (registration != null) {
-                AuthHelper.onRegistrationSuccess(X(), registration);
+                AuthHelper.onRegistrationSuccess(getActivity(), registration);
                 AnalyticsUtils.logSignUp("login");
-                ConfirmationFormActivity.startWithGender(c(), null);
+                ConfirmationFormActivity.startWithGender(getContext(), null);
             } else if (errorApi != null) {
                 // Detailed errors go to their fields, and both can show at once. Otherwise the
                 // server message is shown, or a generic connection error when there is none.
@@ -870,16 +870,16 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     }
                 } else {
                     if (!TextUtils.isEmpty(errorApi.getMessage())) {
-                        ToastHelper.showToastMessage(c(), errorApi.getMessage());
+                        ToastHelper.showToastMessage(getContext(), errorApi.getMessage());
                     } else {
-                        ToastHelper.showToast(c(), R.string.error_connection_error);
+                        ToastHelper.showToast(getContext(), R.string.error_connection_error);
                     }
                 }
             }
             // The progress is hidden for every non-null response, whether it succeeded or failed.
             hideProgress();
         });
-        viewModel.loginResult().g(this, response -> {
+        viewModel.loginResult().observe(this, response -> {
             if (response == null) return;
             Login login = response.getResult();
             ErrorApi<LoginError> errorApi = response.getError();
@@ -887,7 +887,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 // In the login observer, the progress is hidden only when there is a result or an
                 // error.
                 hideProgress();
-                AuthHelper.onBaseAuthSuccess(X(), login);
+                AuthHelper.onBaseAuthSuccess(getActivity(), login);
                 AnalyticsUtils.logEvent("login", Param.ofString("method", "login"));
             } else if (errorApi != null) {
                 hideProgress();
@@ -901,9 +901,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     }
                 } else {
                     if (!TextUtils.isEmpty(errorApi.getMessage())) {
-                        ToastHelper.showToastMessage(c(), errorApi.getMessage());
+                        ToastHelper.showToastMessage(getContext(), errorApi.getMessage());
                     } else {
-                        ToastHelper.showToast(c(), R.string.error_connection_error);
+                        ToastHelper.showToast(getContext(), R.string.error_connection_error);
                     }
                 }
             }
@@ -926,7 +926,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 showLoginPanel();
             }
         }
-        AccountManager manager = AccountManager.get(X());
+        AccountManager manager = AccountManager.get(getActivity());
         // The first account whose name is a valid email fills the registration email.
         for (Account account : manager.getAccounts()) {
             if (!TextUtils.isEmpty(account.name) && EmailUtils.isValid(account.name)) {
@@ -937,11 +937,11 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         logoView.setOnClickListener(v -> {
             // The fifth tap opens the settings dialog only when that package is installed. The
             // counter resets only after the dialog opens.
-            if (++logoTapCount == 5 && AndroidUtils.isPackageInstalled("com.dating.dev", c().getPackageManager()) ) {
-                AlertDialog.Builder alert = new AlertDialog.Builder(X());
+            if (++logoTapCount == 5 && AndroidUtils.isPackageInstalled("com.dating.dev", getContext().getPackageManager()) ) {
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setTitle(R.string.page_settings);
 
-                View dialogView = View.inflate(X(), R.layout.dialog_admin_settings_edit, null);
+                View dialogView = View.inflate(getActivity(), R.layout.dialog_admin_settings_edit, null);
                 final EditText apiEdit = dialogView.findViewById(R.id.input);
                 final EditText debugSessionEdit = dialogView.findViewById(R.id.input_debug_session);
                 final CheckBox debugSessionCheckbox = dialogView.findViewById(R.id.check_debug_session);
@@ -987,38 +987,39 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     @Override
-    public void R0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The block below runs only when this call returns false.
-        if (!VKSdk.w(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
+        if (!VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
             @Override
-            public void b(VKError error) {
-                final String errorMessage = q0().getString(R.string.vk_auth_canceled);
-                ToastHelper.showToastMessage(c(), errorMessage);
+            public void onError(VKError error) {
+                hideProgress();
+                final String errorMessage = getResources().getString(R.string.vk_auth_canceled);
+                ToastHelper.showToastMessage(getContext(), errorMessage);
             }
 
             @Override
-            public void a(final VKAccessToken vkAccessToken) {
+            public void onResult(final VKAccessToken vkAccessToken) {
                 showProgress();
-                final VKRequest vkr = VKApi.a().c(VKParameters.a("fields", "id, first_name, last_name, email, sex, bdate, city, country, photos"));
-                vkr.q = 10;
-                vkr.n(new VKRequest.VKRequestListener() {
+                final VKRequest vkr = VKApi.users().get(VKParameters.from("fields", "id, first_name, last_name, email, sex, bdate, city, country, photos"));
+                vkr.attempts = 10;
+                vkr.executeWithListener(new VKRequest.VKRequestListener() {
                     @Override
-                    public void a(VKRequest request, int attemptNumber, int maxAttemptsCount) {
+                    public void attemptFailed(VKRequest request, int attemptNumber, int maxAttemptsCount) {
                     }
 
                     @Override
-                    public void b(VKResponse response) {
+                    public void onComplete(VKResponse response) {
                         hideProgress();
                         // Only the first user of the returned list is used. The email from the
                         // token goes in as the email, and the login starts as null.
-                        vkUser = ((VKList<VKApiUserFull>) response.a).get(0);
-                        registerWithVk(vkUser, vkAccessToken.a, vkAccessToken.g, null);
+                        vkUser = ((VKList<VKApiUserFull>) response.parsedModel).get(0);
+                        registerWithVk(vkUser, vkAccessToken.accessToken, vkAccessToken.email, null);
                     }
 
                     @Override
-                    public void c(VKError error) {
+                    public void onError(VKError error) {
                         hideProgress();
-                        ToastHelper.showToastMessage(X(), error.f);
+                        ToastHelper.showToastMessage(getActivity(), error.errorReason);
                     }
                 });
             }
@@ -1026,9 +1027,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
                     // Request code 1 finishes this screen and opens navigation tab 0, but only
-                    // when X() is not null.
+                    // when getActivity() is not null.
                     case 1:
-                        Activity activity = X();
+                        Activity activity = getActivity();
                         if (activity != null) {
                             NavigationActivity.startWithTab(activity, 0);
                             activity.finish();
@@ -1047,32 +1048,33 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 }
             }
             // Non-OK results and other request codes go to the superclass.
-            super.R0(requestCode, resultCode, data);
+            hideProgress();
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // Registered here and cleared in m1, so each r1 starts exactly one receiver.
         registerConnectivityReceiver();
     }
 
     @Override
-    public void m1() {
-        super.m1();
-        disposables.d();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        disposables.d();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Clears the analytics user id while the login screen is shown.
         AnalyticsUtils.setUserId(null);
         AnalyticsUtils.sendYandexEvent("screen_view", Param.ofString("screen_name", "login"));
@@ -1095,7 +1097,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                             passwordInput.setSelection(passwordInput.getText().toString().length());
                         }, 200);
                     } else {
-                        showFieldError(loginLayout, loginInput, w0(R.string.login_require));
+                        showFieldError(loginLayout, loginInput, getString(R.string.login_require));
                     }
                 }
                 break;
@@ -1110,7 +1112,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                         // The name is saved only when moving on with a non-empty value.
                         viewModel.setName(name);
                     } else {
-                        showFieldError(nameLayout, nameInput, w0(R.string.name_require));
+                        showFieldError(nameLayout, nameInput, getString(R.string.name_require));
                     }
                 }
                 break;
@@ -1119,14 +1121,14 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     if (isValidEmail(emailInput.getText().toString())) {
                         AppViewsHelper.hideKeyboard(textView, null);
                     } else {
-                        showFieldError(emailLayout, emailInput, w0(R.string.email_require));
+                        showFieldError(emailLayout, emailInput, getString(R.string.email_require));
                     }
                 }
                 break;
             case R.id.login_password:
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (TextUtils.isEmpty(passwordInput.getText().toString())) {
-                        showFieldError(passwordLayout, passwordInput, w0(R.string.password_require));
+                        showFieldError(passwordLayout, passwordInput, getString(R.string.password_require));
                     } else {
                         // The keyboard is hidden first, and the login is then submitted through
                         // the callback.
