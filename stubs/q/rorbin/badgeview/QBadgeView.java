@@ -124,6 +124,14 @@ public class QBadgeView implements Badge {
         return refresh();
     }
 
+    /**
+     * setExactMode: off, the library shortens numbers over 99. Only numbers differ, and texts are
+     * all that is set here, so there is nothing to change.
+     */
+    public Badge D(boolean isExact) {
+        return this;
+    }
+
     /** setBadgeGravity. */
     public Badge y(int gravity) {
         this.gravity = gravity;
