@@ -249,7 +249,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
           .getDimensionPixelOffset(R.dimen.menu_pin_badge_y), false);
         badge.d(10f, true);
         badge.b(4f, true);
-        badge.f(ContextCompat.d(this, R.color.bg_badge));
+        badge.f(ContextCompat.getColor(this, R.color.bg_badge));
         badge.a(false);
         badge.c(target);
         return badge;
@@ -261,13 +261,13 @@ public class NavigationActivity extends CometActivity implements NavigationListe
      */
     private Badge createTextBadge(View target) {
         BadgeView badge = new BadgeView(this);
-        badge.C(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        badge.setTextTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         badge.D(true);
         badge.h(getResources().getDimensionPixelOffset(R.dimen.base_10dp), getResources()
           .getDimensionPixelOffset(R.dimen.menu_text_badge_y), false);
         badge.d(10f, true);
         badge.b(4f, true);
-        badge.f(ContextCompat.d(this, R.color.bg_badge));
+        badge.f(ContextCompat.getColor(this, R.color.bg_badge));
         badge.a(false);
         badge.c(target);
         return badge;
@@ -363,50 +363,50 @@ public class NavigationActivity extends CometActivity implements NavigationListe
             switch (page) {
                 // <editor-fold desc="switch body">
                 case "search":
-                    TaskStackBuilder b0 = TaskStackBuilder.h(this);
-                    b0.c(newTabIntent(this, 0));
-                    b0.m();
+                    TaskStackBuilder b0 = TaskStackBuilder.create(this);
+                    b0.addNextIntent(newTabIntent(this, 0));
+                    b0.startActivities();
                     return true;
 
                 case "guests":
-                    TaskStackBuilder b1 = TaskStackBuilder.h(this);
-                    b1.c(newTabIntent(this, 1));
-                    b1.m();
+                    TaskStackBuilder b1 = TaskStackBuilder.create(this);
+                    b1.addNextIntent(newTabIntent(this, 1));
+                    b1.startActivities();
                     return true;
 
                 case "message":
                     if (!TextUtils.isEmpty(login)) {
-                        TaskStackBuilder stackBuilderChat = TaskStackBuilder.h(this);
-                        stackBuilderChat.d(newTabIntent(this, 2));
-                        stackBuilderChat.c(ChatActivity.newIntent(this, login));
-                        stackBuilderChat.m();
+                        TaskStackBuilder stackBuilderChat = TaskStackBuilder.create(this);
+                        stackBuilderChat.addNextIntentWithParentStack(newTabIntent(this, 2));
+                        stackBuilderChat.addNextIntent(ChatActivity.newIntent(this, login));
+                        stackBuilderChat.startActivities();
                         return true;
                     } else {
-                        TaskStackBuilder stackBuilderMessages = TaskStackBuilder.h(this);
-                        stackBuilderMessages.c(newTabIntent(this, 2));
-                        stackBuilderMessages.m();
+                        TaskStackBuilder stackBuilderMessages = TaskStackBuilder.create(this);
+                        stackBuilderMessages.addNextIntent(newTabIntent(this, 2));
+                        stackBuilderMessages.startActivities();
                         return true;
                     }
 
                 case "sympathy_received":
-                    TaskStackBuilder b3 = TaskStackBuilder.h(this);
-                    b3.c(newTabIntent(this, 0));
-                    b3.c(SympathyListsActivity.newIntent(this, 1));
-                    b3.m();
+                    TaskStackBuilder b3 = TaskStackBuilder.create(this);
+                    b3.addNextIntent(newTabIntent(this, 0));
+                    b3.addNextIntent(SympathyListsActivity.newIntent(this, 1));
+                    b3.startActivities();
                     return true;
 
                 case "sympathy_mutual":
-                    TaskStackBuilder b4 = TaskStackBuilder.h(this);
-                    b4.c(newTabIntent(this, 0));
-                    b4.c(SympathyListsActivity.newIntent(this, 2));
-                    b4.m();
+                    TaskStackBuilder b4 = TaskStackBuilder.create(this);
+                    b4.addNextIntent(newTabIntent(this, 0));
+                    b4.addNextIntent(SympathyListsActivity.newIntent(this, 2));
+                    b4.startActivities();
                     return true;
 
                 case "cash":
-                    TaskStackBuilder cashBuilder = TaskStackBuilder.h(this);
-                    cashBuilder.c(newTabIntent(this, 0));
-                    cashBuilder.c(CashActivity.newIntent(this));
-                    cashBuilder.m();
+                    TaskStackBuilder cashBuilder = TaskStackBuilder.create(this);
+                    cashBuilder.addNextIntent(newTabIntent(this, 0));
+                    cashBuilder.addNextIntent(CashActivity.newIntent(this));
+                    cashBuilder.startActivities();
                     return true;
 
                 case "profile":
@@ -420,9 +420,9 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                     }
 
                 case "notification":
-                    TaskStackBuilder b5 = TaskStackBuilder.h(this);
-                    b5.c(newTabIntent(this, 4));
-                    b5.m();
+                    TaskStackBuilder b5 = TaskStackBuilder.create(this);
+                    b5.addNextIntent(newTabIntent(this, 4));
+                    b5.startActivities();
                     return true;
                 // </editor-fold>
             }
@@ -455,13 +455,13 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                     // counts, e.g. "/anna/<contest>" opens "anna". If the handler throws, this
                     // returns false and the other branches are tried.
                     if (handleOwnProfileLink(pathSegments, uri -> {
-                        TaskStackBuilder b = TaskStackBuilder.h(this);
-                        b.d(newTabIntent(this, 2));
-                        b.d(ProfileAlienActivity.newIntent(this, uri,
+                        TaskStackBuilder b = TaskStackBuilder.create(this);
+                        b.addNextIntentWithParentStack(newTabIntent(this, 2));
+                        b.addNextIntentWithParentStack(ProfileAlienActivity.newIntent(this, uri,
                           NavigationSource.contest.getValue()));
-                        b.c(CompetitionActivity.newIntent(this,
+                        b.addNextIntent(CompetitionActivity.newIntent(this,
                           "", deepUri.getPath()));
-                        b.m();
+                        b.startActivities();
                     })) {
                         return;
                     }
@@ -540,11 +540,11 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
                             if (!TextUtils.isEmpty(last) && last.equalsIgnoreCase("pay/super")) {
                                 selectTab(4);
-                                TaskStackBuilder b = TaskStackBuilder.h(this);
-                                b.d(new Intent(this, ProfileActivity.class));
-                                b.c(BuyVipActivityWithHistory.newIntent(this,
+                                TaskStackBuilder b = TaskStackBuilder.create(this);
+                                b.addNextIntentWithParentStack(new Intent(this, ProfileActivity.class));
+                                b.addNextIntent(BuyVipActivityWithHistory.newIntent(this,
                                   myLogin, true));
-                                b.m();
+                                b.startActivities();
                                 finish();
                                 return;
                             }
@@ -583,22 +583,22 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                                     break;
                             }
                             if (mode == 1) {
-                                TaskStackBuilder b = TaskStackBuilder.h(this);
-                                b.c(newTabIntent(this, 0));
-                                b.c(SympathyListsActivity.newIntent(this, 1));
-                                b.m();
+                                TaskStackBuilder b = TaskStackBuilder.create(this);
+                                b.addNextIntent(newTabIntent(this, 0));
+                                b.addNextIntent(SympathyListsActivity.newIntent(this, 1));
+                                b.startActivities();
                                 return;
                             } else if (mode == 2) {
-                                TaskStackBuilder b = TaskStackBuilder.h(this);
-                                b.c(newTabIntent(this, 0));
-                                b.c(SympathyListsActivity.newIntent(this, 2));
-                                b.m();
+                                TaskStackBuilder b = TaskStackBuilder.create(this);
+                                b.addNextIntent(newTabIntent(this, 0));
+                                b.addNextIntent(SympathyListsActivity.newIntent(this, 2));
+                                b.startActivities();
                                 return;
                             } else if (mode == 3) {
-                                TaskStackBuilder b = TaskStackBuilder.h(this);
-                                b.c(newTabIntent(this, 0));
-                                b.c(SympathyListsActivity.newIntent(this, 3));
-                                b.m();
+                                TaskStackBuilder b = TaskStackBuilder.create(this);
+                                b.addNextIntent(newTabIntent(this, 0));
+                                b.addNextIntent(SympathyListsActivity.newIntent(this, 3));
+                                b.startActivities();
                                 return;
                             }
                         }
@@ -676,7 +676,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                 .setupWithNavController(bottomNavigationView,
                         viewModel,
                         graphs,
-                        s(),
+                        getSupportFragmentManager(),
                         R.id.nav_host_container,
                         getIntent());
 
@@ -802,12 +802,12 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
         // The pending bonus subscriptions are dropped and an open bonus dialog is dismissed.
         // onResume subscribes again.
-        bonusDisposables.d();
+        bonusDisposables.clear();
 
-        DialogFragment bonusFragment = (DialogFragment) s()
-                .b0("bonus_dialog");
+        DialogFragment bonusFragment = (DialogFragment) getSupportFragmentManager()
+                .findFragmentByTag("bonus_dialog");
         if (bonusFragment != null) {
-            bonusFragment.s2();
+            bonusFragment.dismiss();
         }
     }
 
@@ -838,7 +838,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         super.onStart();
 
         if (needsDataLoad) {
-            bonusDisposables.c(utilRepository.loadBonus());
+            bonusDisposables.add(utilRepository.loadBonus());
 
             viewModel.loadUserInfo();
 
@@ -849,20 +849,20 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         // checked only when no web dialog is due.
         if (isFirstStart && webUri != null) {
             // The tag check avoids a second copy when a dialog survived recreation.
-            DialogFragment uriDialog = (DialogFragment) s().b0("URI_DIALOG_TAG");
+            DialogFragment uriDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("URI_DIALOG_TAG");
             if (uriDialog == null) {
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
                 confirmDialog.setMessage(R.string.want_open_in_web);
                 confirmDialog.setPositiveButton(R.string.ok, v -> NavigationUtils.openInBrowser(this, webUri));
                 confirmDialog.setNegativeButton(R.string.cancel, null);
-                confirmDialog.C2(s(),
+                confirmDialog.show(getSupportFragmentManager(),
                   "URI_DIALOG_TAG");
             }
             isFirstStart = false;
         } else if (ReviewPresenter.shouldShowReview(Injection.createReviewRepository())) {
             ReviewDialogFragment dialog = ReviewDialogFragment.newInstance();
             new ReviewPresenter(dialog, Injection.createReviewRepository());
-            dialog.C2(s(),
+            dialog.show(getSupportFragmentManager(),
               "ReviewDialogFragment");
         }
 
@@ -872,27 +872,27 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
     private void refreshBonusBadge() {
         // Emissions are dropped while finishing or when no multiplier is known.
-        bonusDisposables.c(utilRepository.getBonus()
-                .q()
-                .P(schedulers.io())
-                .C(schedulers.mainThread())
-                .w(bonus -> !isFinishing())
-                .w(bonus -> bonus != null && bonus.getMultiplier() != null)
-                .L(bonus -> updateBonusBadge(bonus.getMultiplier()), LogUtils::logError));
+        bonusDisposables.add(utilRepository.getBonus()
+                .distinctUntilChanged()
+                .subscribeOn(schedulers.io())
+                .observeOn(schedulers.mainThread())
+                .filter(bonus -> !isFinishing())
+                .filter(bonus -> bonus != null && bonus.getMultiplier() != null)
+                .subscribe(bonus -> updateBonusBadge(bonus.getMultiplier()), LogUtils::logError));
     }
 
     private void showBonusDialog() {
-        bonusDisposables.c(utilRepository.getBonusForDialog()
-                .o(5L, TimeUnit.SECONDS)
-                .P(schedulers.io())
-                .C(schedulers.mainThread())
-                .L(bonus -> {
+        bonusDisposables.add(utilRepository.getBonusForDialog()
+                .delay(5L, TimeUnit.SECONDS)
+                .subscribeOn(schedulers.io())
+                .observeOn(schedulers.mainThread())
+                .subscribe(bonus -> {
                     if (isFinishing()) {
                         return;
                     }
 
-                    DialogFragment f = (DialogFragment) s()
-                            .b0("bonus_dialog");
+                    DialogFragment f = (DialogFragment) getSupportFragmentManager()
+                            .findFragmentByTag("bonus_dialog");
                     // Only one bonus dialog is shown at a time, found by its tag.
                     if (f == null) {
                         AnalyticsUtils.logEvent("dialog_bonus_is_displayed");
@@ -926,8 +926,8 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                             utilRepository.markBonusDialogShown();
                         });
 
-                        dialog.z2(false);
-                        dialog.C2(s(), "bonus_dialog");
+                        dialog.setCancelable(false);
+                        dialog.show(getSupportFragmentManager(), "bonus_dialog");
                     }
                 }, LogUtils::logError));
     }
@@ -936,14 +936,14 @@ public class NavigationActivity extends CometActivity implements NavigationListe
     protected void onStop() {
         super.onStop();
 
-        counterDisposables.d();
+        counterDisposables.clear();
     }
 
     private void updateCounters() {
-        counterDisposables.c(counterRepository.getCounters().P(Schedulers.c())
-          .C(AndroidSchedulers.mainThread())
-          .r(List::equals)
-          .L(counters -> {
+        counterDisposables.add(counterRepository.getCounters().subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .distinctUntilChanged(List::equals)
+          .subscribe(counters -> {
                 // A positive count shows an empty-text badge and zero hides it. Counters with
                 // other names are ignored.
                 for (Counter counter : counters) {
@@ -985,16 +985,16 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
             switch (multiplier) {
                 case 2:
-                    bonusBadge.f(ContextCompat.d(this, R.color.bg_bonus_x2));
+                    bonusBadge.f(ContextCompat.getColor(this, R.color.bg_bonus_x2));
                     break;
                 case 3:
-                    bonusBadge.f(ContextCompat.d(this, R.color.bg_bonus_x3));
+                    bonusBadge.f(ContextCompat.getColor(this, R.color.bg_bonus_x3));
                     break;
                 case 4:
-                    bonusBadge.f(ContextCompat.d(this, R.color.bg_bonus_x4));
+                    bonusBadge.f(ContextCompat.getColor(this, R.color.bg_bonus_x4));
                     break;
                 case 5:
-                    bonusBadge.f(ContextCompat.d(this, R.color.bg_bonus_x5));
+                    bonusBadge.f(ContextCompat.getColor(this, R.color.bg_bonus_x5));
                     break;
             }
         } else {
@@ -1034,14 +1034,14 @@ public class NavigationActivity extends CometActivity implements NavigationListe
      * The tag check keeps a second copy from opening while one is already shown.
      */
     void confirmOpenInWeb(Uri uri) {
-        final DialogFragment uriDialog = (DialogFragment) s().b0("URI_DIALOG_TAG");
+        final DialogFragment uriDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("URI_DIALOG_TAG");
         if (uriDialog == null) {
             ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
             confirmDialog.setMessage(R.string.want_open_in_web);
             confirmDialog.setPositiveButton(R.string.ok,
                     v -> NavigationUtils.openInBrowser(NavigationActivity.this, uri));
             confirmDialog.setNegativeButton(R.string.cancel, null);
-            confirmDialog.C2(s(),
+            confirmDialog.show(getSupportFragmentManager(),
                     "URI_DIALOG_TAG");
         }
     }
@@ -1051,17 +1051,17 @@ public class NavigationActivity extends CometActivity implements NavigationListe
      * Before setup, or with no controller, the base behavior applies.
      */
     @Override
-    public boolean G() {
+    public boolean onSupportNavigateUp() {
         if (navControllerLiveData != null) {
             NavController navController = navControllerLiveData.getValue();
             if (navController != null) {
-                navController.r();
+                navController.navigateUp();
 
                 return true;
             }
         }
 
-        return super.G();
+        return super.onSupportNavigateUp();
     }
 
 }
