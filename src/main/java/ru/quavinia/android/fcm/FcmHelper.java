@@ -27,11 +27,11 @@ public class FcmHelper {
         task.addOnSuccessListener(instanceIdResult -> {
             // The same token string is reused for both requests, so the settings are registered
             // under the token just sent.
-            final String token = instanceIdResult.a();
+            final String token = instanceIdResult.getToken();
             Log.d(FcmHelper.class.getSimpleName(), "registerCurrentToken: " + token);
             try {
                 Request request = new Request(450);
-                request.o("push_token", token);
+                request.put("push_token", token);
                 MyLoveRequestManager.getInstance(context).execute(request, new RequestManager.RequestListener() {
                     @Override
                     public void a(Request request, Bundle resultData) {
@@ -43,17 +43,17 @@ public class FcmHelper {
                             // after request 450 reaches that callback and never from the error
                             // callbacks below.
                             final Request requestPush = new Request(451);
-                            requestPush.o("push_token", token);
-                            requestPush.o("push_action", preferences.getPushAction());
-                            requestPush.o("push_message", preferences.getPushMessage());
-                            requestPush.o("push_sympathy", preferences.getPushSympathy());
-                            requestPush.o("push_comment_photo", preferences.getPushCommentPhoto());
-                            requestPush.o("push_surprise", preferences.getPushSurprise());
-                            requestPush.p("push_peoples", preferences.getPushPeoples());
-                            requestPush.p("push_visitors", preferences.getPushVisitors());
-                            requestPush.p("push_birthday", preferences.getPushBirthday());
-                            requestPush.p("push_site_bonus", preferences.getPushSiteBonus());
-                            requestPush.p("push_site_gift", preferences.getPushSiteGift());
+                            requestPush.put("push_token", token);
+                            requestPush.put("push_action", preferences.getPushAction());
+                            requestPush.put("push_message", preferences.getPushMessage());
+                            requestPush.put("push_sympathy", preferences.getPushSympathy());
+                            requestPush.put("push_comment_photo", preferences.getPushCommentPhoto());
+                            requestPush.put("push_surprise", preferences.getPushSurprise());
+                            requestPush.put("push_peoples", preferences.getPushPeoples());
+                            requestPush.put("push_visitors", preferences.getPushVisitors());
+                            requestPush.put("push_birthday", preferences.getPushBirthday());
+                            requestPush.put("push_site_bonus", preferences.getPushSiteBonus());
+                            requestPush.put("push_site_gift", preferences.getPushSiteGift());
                             // A failure to start request 451 is reported to Crashlytics here and
                             // does not reach the outer catch.
                             try {

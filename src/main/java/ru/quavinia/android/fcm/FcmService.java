@@ -47,7 +47,7 @@ public class FcmService extends FirebaseMessagingService {
                                 // A payload that fails to parse leaves the current hosts
                                 // unchanged.
                                 HostsApi vo = new Gson().fromJson(hostsVO, HostsApi.class);
-                                Injection.createNetworkRepository().updateHosts(vo);
+                                Injection.createNetworkRepository().applyHostsApi(vo);
                             } catch (Exception ex) {
                                 // a malformed hosts payload is ignored
                             }
@@ -78,7 +78,7 @@ public class FcmService extends FirebaseMessagingService {
      * @param token new fcm token
      */
     @Override
-    public void k(String token) {
+    public void onNewToken(String token) {
         Log.d(FcmService.class.getSimpleName(), "New token: " + token);
         // The server log gets only the token's hashCode and the auth state, never the raw token.
         // An empty or null token is logged as "null".
@@ -110,27 +110,27 @@ public class FcmService extends FirebaseMessagingService {
 
             // Written after the data loop, so the notification body overrides any data key named
             // "text".
-            intent.putExtra("text", notification.a());
+            intent.putExtra("text", notification.getBody());
 
             // Request code 0 with FLAG_ONE_SHOT: the pending intent can be fired once.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String channelId = getString(R.string.default_notification_channel_id);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
-                            .v(R.drawable.ic_push)
-                            .h(getResources().getColor(R.color.ic_push_bkgcolor))
-                            .k(notification.c())
-                            .j(notification.a())
-                            .f(true)
+                            .setSmallIcon(R.drawable.ic_push)
+                            .setColor(getResources().getColor(R.color.ic_push_bkgcolor))
+                            .setContentTitle(notification.getTitle())
+                            .setContentText(notification.getBody())
+                            .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .i(pendingIntent);
+                            .setContentIntent(pendingIntent);
 
-            if(!TextUtils.isEmpty(notification.b())){
-                notificationBuilder.o(notification.b());
+            if(!TextUtils.isEmpty(notification.getTag())){
+                notificationBuilder.setGroup(notification.getTag());
             }
 
             NotificationManager notificationManager = (NotificationManager)
@@ -149,7 +149,7 @@ public class FcmService extends FirebaseMessagingService {
                         // importance, so this is repeated on every push.
                         notificationManager.createNotificationChannel(channel);
                     }
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
 
                 } catch (Exception ex) {
                     // The device, payload and sound URI are attached as keys so a failed notify

@@ -28,11 +28,11 @@ public class RemoteConfigUtils {
         final long cacheExpiration = 1800L;
         Task<Void> task = remoteConfig.fetch(cacheExpiration);
         task.addOnCompleteListener(task1 -> {
-            if (task1.q()) {
+            if (task1.isSuccessful()) {
                 // Values are activated before the repository is notified, so it reads the new
                 // config.
                 remoteConfig.c();
-                Injection.createNetworkRepository().onRemoteConfigActivated();
+                Injection.createNetworkRepository().loadHosts();
             }
         });
         task.addOnFailureListener(e -> LogUtils.logExceptionWithValue(e, "CACHE_EXPIRATION_SECONDS", cacheExpiration));

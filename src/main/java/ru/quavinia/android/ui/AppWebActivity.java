@@ -251,8 +251,8 @@ public class AppWebActivity
 	{
 		final JSONObject object = new JSONObject(new HashMap<String, String>() {{
 			put("invoice_id", invoiceId);
-			put("receipt_data", purchase.c());
-			put("receipt_sign", purchase.f());
+			put("receipt_data", purchase.getOriginalJson());
+			put("receipt_sign", purchase.getSignature());
 		}});
 
 		Runnable errorHandle = () -> {
@@ -273,8 +273,8 @@ public class AppWebActivity
 	{
 		final JSONObject object = new JSONObject(new HashMap<String, String>() {{
 			put("invoice_id", invoiceId);
-			put("receipt_data", purchase.c());
-			put("receipt_sign", purchase.f());
+			put("receipt_data", purchase.getOriginalJson());
+			put("receipt_sign", purchase.getSignature());
 		}});
 
 		Runnable errorHandle = () -> {
@@ -351,7 +351,7 @@ public class AppWebActivity
 		Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 		request.addOnCompleteListener(task -> {
 			try {
-				if (task.g()) {
+				if (task.isSuccessful()) {
 					ReviewInfo reviewInfo = task.getResult();
 					launchInAppReviewFlow2(reviewInfo);
 				}
@@ -476,7 +476,7 @@ public class AppWebActivity
 					Log.d("AppWebActivity", "----------> cookies: muid = '" + muid + "' | MLSID = " + MLSID);
 					Log.d("AppWebActivity", "----------> AppPreferences.getInstance().isAuthorized() = " + AppPreferences.getInstance().getAuthorized());
 					if (!TextUtils.isEmpty(MLSID) && !TextUtils.isEmpty(muid)) {
-						Application.getDataManager().login(muid, MLSID);
+						Application.getDataManager().saveCredentials(muid, MLSID);
 						Log.d("AppWebActivity", "------------> preferences.setWebInit() true");
 						preferences.markWebInitialized();
 					}
@@ -1043,7 +1043,7 @@ public class AppWebActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_view);
 
-		webViewVersion = WebViewHelper.instance.getWebViewVersion(getPackageManager());
+		webViewVersion = WebViewHelper.INSTANCE.getWebViewVersion(getPackageManager());
 		if (webViewVersion != null) {
 			Crashlytics.setString("web_view_ver", webViewVersion);
 		}
@@ -1060,7 +1060,7 @@ public class AppWebActivity
 			}
 		};
 
-		LocationServices.a(this);
+		LocationServices.getFusedLocationProviderClient(this);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setCancelable(false);
@@ -1090,7 +1090,7 @@ public class AppWebActivity
 			if (skuDetailsList != null) {
 				ResponseSkus skus = new ResponseSkus();
 				for (SkuDetails skuDetail : skuDetailsList) {
-					skuDetailsMap.put(skuDetail.f(), skuDetail);
+					skuDetailsMap.put(skuDetail.getSku(), skuDetail);
 					skus.addSku(skuDetail);
 				}
 				if (!TextUtils.isEmpty(skusCallbackId)) {
@@ -1135,16 +1135,16 @@ public class AppWebActivity
 		billingViewModel.getPurchaseUpdates().observe(this, pair -> {
 			Log.d(TAG, "newInvoice: " + pair + " callback: " + newInvoiceCallbackId);
 			if (newInvoiceCallbackId != null) {
-				Purchase purchase = pair.d();
-				sendPurchaseResult(newInvoiceCallbackId, pair.c(), purchase);
+				Purchase purchase = pair.getSecond();
+				sendPurchaseResult(newInvoiceCallbackId, pair.getFirst(), purchase);
 			}
 		});
 
 		//Observing purchases from in-app
 		billingViewModel.getConsumedPurchases().observe(this, pair -> {
 			Log.d(TAG, "unprocessedPayments: " + pair);
-			Purchase purchase = pair.d();
-			sendUnprocessedPayment(pair.c(), pair.d());
+			Purchase purchase = pair.getSecond();
+			sendUnprocessedPayment(pair.getFirst(), pair.getSecond());
 		});
 
 		billingViewModel.getGpsLocation().observe(this, pair -> {
@@ -1333,7 +1333,7 @@ public class AppWebActivity
 	{
 		super.onStart();
 		if (System.currentTimeMillis() > preferences.getUrlPatternsExpire()) {
-			Application.getMyLoveService().getApi().fetchUrlPatterns(new Callback<CommandResponse<UrlPatterns>>()
+			Application.getMyLoveService().getUrlPatterns().enqueue(new Callback<CommandResponse<UrlPatterns>>()
 			{
 				@Override
 				public void onResponse(@NonNull Call<CommandResponse<UrlPatterns>> call, @NonNull Response<CommandResponse<UrlPatterns>> response)

@@ -19,6 +19,7 @@ object WebViewHelper {
         } catch (e: PackageManager.NameNotFoundException) {
             null
         }
+        resolved = true
         return cachedVersion
     }
 }

@@ -184,10 +184,10 @@ public class DeeplinkProcessor {
         // returns false for it.
         addNewRule(new NewRule(Pattern.compile("^/cash/$"), (context, forceNewTask, matchResult) -> {
             if(forceNewTask) {
-                TaskStackBuilder stackBuilder = TaskStackBuilder.h(context);
-                stackBuilder.c(NavigationActivity.createIntent(context, 0));
-                stackBuilder.c(CashActivity.createIntent(context));
-                stackBuilder.m();
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                stackBuilder.addNextIntent(NavigationActivity.createIntent(context, 0));
+                stackBuilder.addNextIntent(CashActivity.createIntent(context));
+                stackBuilder.startActivities();
             } else {
                 CashActivity.start(context);
             }
@@ -195,10 +195,10 @@ public class DeeplinkProcessor {
 
         addNewRule(new NewRule(Pattern.compile("^/feedback/$"), (context, forceNewTask, matchResult) -> {
             if(forceNewTask) {
-                TaskStackBuilder stackBuilder = TaskStackBuilder.h(context);
-                stackBuilder.c(NavigationActivity.createIntent(context, 4));
-                stackBuilder.c(FeedbackCategoriesActivity.createIntent(context));
-                stackBuilder.m();
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                stackBuilder.addNextIntent(NavigationActivity.createIntent(context, 4));
+                stackBuilder.addNextIntent(FeedbackCategoriesActivity.createIntent(context));
+                stackBuilder.startActivities();
             } else {
                 FeedbackCategoriesActivity.start(context);
             }
@@ -208,10 +208,10 @@ public class DeeplinkProcessor {
             String id = matchResult.group(1);
             // The feedback id is not used; the categories list is opened
             if(forceNewTask) {
-                TaskStackBuilder stackBuilder = TaskStackBuilder.h(context);
-                stackBuilder.c(NavigationActivity.createIntent(context, 4));
-                stackBuilder.c(FeedbackCategoriesActivity.createIntent(context));
-                stackBuilder.m();
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                stackBuilder.addNextIntent(NavigationActivity.createIntent(context, 4));
+                stackBuilder.addNextIntent(FeedbackCategoriesActivity.createIntent(context));
+                stackBuilder.startActivities();
             } else {
                 FeedbackCategoriesActivity.start(context);
             }
