@@ -225,7 +225,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         final Disposable disposable = RxReceivers.receive(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), getActivity())
                 .subscribe(
                         intent -> {
-                            networkAvailable = ConnectionUtil.isNetworkAvailable(getActivity());
+                            networkAvailable = ConnectionUtil.isConnected(getActivity());
                             if (!networkAvailable) {
                                 ToastHelper.showErrorToast(getActivity(), R.string.error_network);
                             }
