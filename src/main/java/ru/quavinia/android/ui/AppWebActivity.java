@@ -317,6 +317,14 @@ public class AppWebActivity
 		evaluateScript(script, (String s) -> Log.d(TAG, "requestResult: " + s));
 	}
 
+	/** Answers a pending call with {"error": message}; a null callback id is skipped. */
+	private void sendErrorResult(String callbackId, String message)
+	{
+		if (callbackId != null) {
+			sendRequestResultMap(callbackId, Collections.singletonMap("error", TextUtils.isEmpty(message) ? "error" : message));
+		}
+	}
+
 	private void evaluateScript(final String script, ValueCallback<String> callback)
 	{
 		try {
@@ -652,6 +660,9 @@ public class AppWebActivity
 				if (skuDetails != null) {
 					billingViewModel.launchPurchaseFlow(AppWebActivity.this, skuDetails, invoiceId);
 				}
+				else {
+					sendErrorResult(callbackId, "Unknown SKU: " + sku);
+				}
 			}
 
 			@Override
@@ -702,6 +713,7 @@ public class AppWebActivity
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						runOnUiThread(() -> AppWebActivity.this.sendErrorResult(callbackId, e.getMessage()));
 					}
 				}).start();
 			}
@@ -1117,6 +1129,10 @@ public class AppWebActivity
 					break;
 				case ERROR:
 					dismissProgressDialog();
+					sendErrorResult(skusCallbackId, billingStatus.getMessage());
+					sendErrorResult(newInvoiceCallbackId, billingStatus.getMessage());
+					sendErrorResult(purchaseCallbackId, billingStatus.getMessage());
+					skusCallbackId = newInvoiceCallbackId = purchaseCallbackId = null;
 					break;
 				case USER_CANCELED:
 					String errorMessage = billingStatus.getMessage();
@@ -1204,11 +1220,11 @@ public class AppWebActivity
 
 	public void requestNotificationState(String callbackId)
 	{
-		FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> {
+		FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
 			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(AppWebActivity.this);
 			Map<String, String> map = new HashMap<>();
 			map.put("permission", notificationManager.areNotificationsEnabled() ? "granted" : "default");
-			map.put("deviceToken", result.getToken());
+			map.put("deviceToken", task.isSuccessful() ? task.getResult().getToken() : null);
 			AppWebActivity.this.sendRequestResultMap(callbackId, map);
 		});
 	}
