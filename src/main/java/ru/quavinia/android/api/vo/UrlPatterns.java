@@ -1,20 +1,16 @@
 package ru.quavinia.android.api.vo;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import ru.quavinia.android.vo.UrlPattern;
 
-/** Data of {@code 1/util#get-url-patterns}; the answer's {@code ttl} says how long it holds. */
+/**
+ * How the web shell opens URLs, and the script it runs in its pages.
+ */
 public class UrlPatterns {
 
-    @SerializedName("url_patterns")
-    private List<UrlPattern> urlPatterns = new ArrayList<>();
+    private List<UrlPattern> urlPatterns;
 
-    /** A {@code javascript:} URL loaded after every page. */
-    @SerializedName("embed_js")
     private String embedJs;
 
     public List<UrlPattern> getUrlPatterns() {
