@@ -20,7 +20,7 @@ public class DrawableUtils {
     public static Drawable createDividerDrawable(Context context) {
         int padding = context.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
         return new InsetDrawable(
-                ContextCompat.f(
+                ContextCompat.getDrawable(
                         context,
                         android.R.drawable.divider_horizontal_bright
                 ),
@@ -31,7 +31,7 @@ public class DrawableUtils {
 
     public static Drawable createRoundedDrawable(Resources resources, Bitmap bitmap) {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
-        drawable.e(true);
+        drawable.setCircular(true);
         return drawable;
     }
 
