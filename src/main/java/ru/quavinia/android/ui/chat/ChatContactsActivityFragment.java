@@ -122,7 +122,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
 
         contactsViewModel.getRefreshState().observe(this, networkState -> {
             // Only LOADING shows the refresh indicator; null or any other state hides it.
-            boolean isRefreshing = (networkState == NetworkState.LOADING);
+            boolean isRefreshing = (networkState == NetworkState.running);
             swipeRefreshLayout.setRefreshing(isRefreshing);
         });
 
@@ -369,7 +369,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
                 default:
                     imageId = R.drawable.empty_inbox;
             }
-            TextViewCompat.h(emptyView, 0, imageId, 0, 0);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(emptyView, 0, imageId, 0, 0);
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
         final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().D(null);
+        activity.getSupportActionBar().setTitle(null);
 
         folderSpinner = (Spinner) toolbar.findViewById(R.id.spinner);
         badge = createBadge(folderSpinner);
@@ -496,7 +496,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
         badge.h(0, 12, true);
         badge.d(8, true);
         badge.b(4, true);
-        badge.f(ContextCompat.d(view.getContext(), R.color.bg_badge));
+        badge.f(ContextCompat.getColor(view.getContext(), R.color.bg_badge));
         badge.a(false);
         badge.c(view);
         return badge;

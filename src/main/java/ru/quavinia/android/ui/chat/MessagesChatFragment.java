@@ -149,7 +149,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   private int unreadCount = 0;
   private String lastSentText;
   private CompositeDisposable disposables = new CompositeDisposable();
-  private PublishProcessor<Integer> typingProcessor = PublishProcessor.T();
+  private PublishProcessor<Integer> typingProcessor = PublishProcessor.create();
   /**
    * Passing null makes sendMessage read the input field.
    */
@@ -165,7 +165,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     // Strictly greater, so only a pause longer than 7000 ms reports 0. Example: last change at 10
     // 000 ms; a run at 16 000 does nothing, while a run at 17 001 reports 0.
     if (System.currentTimeMillis() > lastTypingTime + typingTimeout) {
-      typingProcessor.d(0);
+      typingProcessor.onNext(0);
     }
   };
 
@@ -176,7 +176,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     // The status is 1 while typing and 0 when stopped, as sent from the text watcher and
     // typingTimeoutTask.
     String url = RequestUtil.buildUrl("messages/chat", "message-typing", v);
-    return Application.getChatApi().sendTyping(url).P(Schedulers.c()).C(AndroidSchedulers.a());
+    return Application.getChatApi().sendTyping(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
   private void loadUser(String login) {
@@ -186,10 +186,10 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     String url = RequestUtil.buildUrl("user/info", null, v);
     // The reply is ignored when there is no host or the F0 check fails, so a late reply after
     // leaving the screen changes nothing.
-    Disposable disposable = Application.getUserApi().getUserInfo(url).k(Schedulers.c()).f(AndroidSchedulers.a()).i(result -> {
+    Disposable disposable = Application.getUserApi().getUserInfo(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           // The host must be an AppCompatActivity, or this cast throws.
-          AppCompatActivity activityCast = (AppCompatActivity) X();
-          if (activityCast != null && F0()) {
+          AppCompatActivity activityCast = (AppCompatActivity) getActivity();
+          if (activityCast != null && isAdded()) {
             if (result.isSuccess()) {
               UserObject userObject = result.getData();
               // userInfo and login are set before the calls below because setupToolbar,
@@ -205,7 +205,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
             } else {
               // A failed user load shows the error and finishes the host, since the chat cannot
               // work without the contact.
-              ToastHelper.showError(X(), result.getError().getMessage());
+              ToastHelper.showError(getActivity(), result.getError().getMessage());
               activityCast.finish();
             }
           }
@@ -213,7 +213,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           Crashlytics.a(Log.ERROR, "MessageChatFragment", "disposable onError = " + e.getLocalizedMessage());
         }
     );
-    disposables.c(disposable);
+    disposables.add(disposable);
   }
 
   /**
@@ -222,21 +222,21 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
    * anonymous beats deleted.
    */
   private void updateBlockState() {
-    showNotify(w0(R.string.notify_blocked), userInfo.isBlocked());
+    showNotify(getString(R.string.notify_blocked), userInfo.isBlocked());
     String message = null;
     if (userInfo.isAdmin()) {
-      message = w0(R.string.notify_admin);
+      message = getString(R.string.notify_admin);
     } else if (userInfo.isBanned()) {
-      message = w0(R.string.notify_banned);
+      message = getString(R.string.notify_banned);
     } else if (userInfo.isAnonymous()) {
-      message = w0(R.string.notify_anonimous);
+      message = getString(R.string.notify_anonimous);
       showErrorToast(message);
       return;
     } else if (userInfo.isDeleted()) {
       if (userInfo.isDeletedPermanently()) {
-        message = w0(R.string.notify_deleted);
+        message = getString(R.string.notify_deleted);
       } else {
-        message = w0(R.string.notify_deleted);
+        message = getString(R.string.notify_deleted);
         showErrorToast(message);
         return;
       }
@@ -254,64 +254,64 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     if (!TextUtils.isEmpty(filter)) {
       switch (filter) {
         case "gift":
-          reason = w0(R.string.filter_gift);
+          reason = getString(R.string.filter_gift);
           actionText = R.string.send_gift;
-          action = view -> SendGiftActivity.start(c(), login,
+          action = view -> SendGiftActivity.start(getContext(), login,
               PhotosUtils.canShowPhoto(userInfo) ? userInfo.getPhoto() : null,
               userInfo.getGender());
           break;
         case "sympathy":
-          reason = w0(R.string.filter_sympathy);
-          action = view -> X().finish();
+          reason = getString(R.string.filter_sympathy);
+          action = view -> getActivity().finish();
           break;
         case "photo":
-          reason = w0(R.string.filter_photo);
+          reason = getString(R.string.filter_photo);
           actionText = R.string.photo_add;
-          action = view -> CreateNewPhotoActivity.start(c());
+          action = view -> CreateNewPhotoActivity.start(getContext());
           break;
         case "others":
         default:
           if (TextUtils.isEmpty(reason)){
-            reason = w0(R.string.filter_others);
+            reason = getString(R.string.filter_others);
           }
-          action = view -> X().finish();
+          action = view -> getActivity().finish();
           break;
       }
       // Shown only when the remote config flag is on. The tag lookup keeps a second dialog off the
       // screen if the reason arrives again.
       if (remoteConfig.g("filter_dialog_is_show")) {
-        DialogFragment dialog = (DialogFragment) i0().b0("filter_dialog");
+        DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag("filter_dialog");
         if (dialog == null) {
           IncompatibleReasonDialog reasonDialog = IncompatibleReasonDialog.newInstance(reason, actionText);
           reasonDialog.setActionListener(action);
-          reasonDialog.setCloseListener(view -> X().finish());
-          reasonDialog.z2(false);
-          reasonDialog.C2(i0(), "filter_dialog");
+          reasonDialog.setCloseListener(view -> getActivity().finish());
+          reasonDialog.setCancelable(false);
+          reasonDialog.show(getFragmentManager(), "filter_dialog");
         }
       }
     } else if (!TextUtils.isEmpty(reason)) {
       if (remoteConfig.g("reason_dialog_is_show")) {
-        DialogFragment dialog = (DialogFragment) i0().b0("reason_dialog");
+        DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag("reason_dialog");
         if (dialog == null) {
           IncompatibleReasonDialog reasonDialog = IncompatibleReasonDialog.newInstance(reason, R.string.buy_vip_status);
           reasonDialog.setActionListener(view -> BuyVipActivity.start(view.getContext()));
-          reasonDialog.setCloseListener(view -> X().finish());
-          reasonDialog.z2(false);
-          reasonDialog.C2(i0(), "reason_dialog");
+          reasonDialog.setCloseListener(view -> getActivity().finish());
+          reasonDialog.setCancelable(false);
+          reasonDialog.show(getFragmentManager(), "reason_dialog");
         }
       }
     }
   }
 
   private void scrollToBottom() {
-    if (messageAdapter.m() > 0) {
-      messagesList.postDelayed(() -> messagesList.t1(0), 100L);
+    if (messageAdapter.getItemCount() > 0) {
+      messagesList.postDelayed(() -> messagesList.smoothScrollToPosition(0), 100L);
     }
   }
 
   private void showClearDialog() {
-    if (X() != null) {
-      DialogFragment dialog = (DialogFragment) i0().b0("clear_dialog");
+    if (getActivity() != null) {
+      DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag("clear_dialog");
       if (dialog == null) {
         QuestionDialog questionDialog = QuestionDialog.newInstance();
         questionDialog.setMessage(R.string.confirm_clear_chat);
@@ -323,7 +323,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
             Request r = new Request(313);
             r.o("contact", login);
             try {
-              MyLoveRequestManager.getInstance(X()).d(r, new DefaultRequestListener(X()) {
+              MyLoveRequestManager.getInstance(getActivity()).d(r, new DefaultRequestListener(getActivity()) {
 
                 @Override
                 public void c(Request r, Bundle d) {
@@ -342,7 +342,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           }
         });
         questionDialog.setNegativeButton(R.string.cancel, null);
-        questionDialog.C2(i0(), "clear_dialog");
+        questionDialog.show(getFragmentManager(), "clear_dialog");
       }
     }
   }
@@ -366,8 +366,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
 
         // Every text change reports status 1. Status 0 is reported when the field becomes empty or
         // when typingTimeoutTask finds no change for typingTimeout.
-        typingProcessor.d(1);
-        typingHandler.b(typingTimeoutTask);
+        typingProcessor.onNext(1);
+        typingHandler.removeCallbacks(typingTimeoutTask);
       }
 
       @Override
@@ -378,9 +378,9 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
         // instead of waiting for the timeout.
         if (stringText.length() > 0) {
           lastTypingTime = System.currentTimeMillis();
-          typingHandler.a(typingTimeoutTask, typingTimeout);
+          typingHandler.postDelayed(typingTimeoutTask, typingTimeout);
         } else {
-          typingProcessor.d(0);
+          typingProcessor.onNext(0);
         }
       }
     });
@@ -403,7 +403,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     w.o("login", login);
     requests.add(w);
     try {
-      MyLoveRequestManager.getInstance(X()).executeAll(requests, requestListener);
+      MyLoveRequestManager.getInstance(getActivity()).executeAll(requests, requestListener);
     } catch (Exception e) {
       LogUtils.logException(e, "error", "network 5");
     }
@@ -413,7 +413,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     Bundle args = new Bundle();
     args.putString("login", login);
     MessagesChatFragment fragment = new MessagesChatFragment();
-    fragment.d2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -422,7 +422,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     Bundle args = new Bundle();
     args.putParcelable("user_info", userInfo);
     MessagesChatFragment fragment = new MessagesChatFragment();
-    fragment.d2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -431,23 +431,23 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
    * item means updating both.
    */
   private void showContactMenu() {
-    if (X() != null) {
+    if (getActivity() != null) {
       boolean isBlocked = isContactBlocked();
-      AlertDialog.Builder builder = new AlertDialog.Builder(X());
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       builder.setNegativeButton(R.string.cancel, null);
-      if (!UserUtil.isSystemUser(login) && isBlocked) {
+      if (!UserUtil.isSystemUser(login) && !isBlocked) {
         if (hasWatchAccess) {
           CharSequence[] items = {
-              X().getString(R.string.move_to_user_page),
-              X().getString(R.string.attach_file),
-              X().getString(
+              getActivity().getString(R.string.move_to_user_page),
+              getActivity().getString(R.string.attach_file),
+              getActivity().getString(
                   watchHiddenPhotos ? R.string.disallow_to_watch_hidden_photo : R.string.allow_to_watch_hidden_photo),
-              X().getString(R.string.delete_messages_history)
+              getActivity().getString(R.string.delete_messages_history)
           };
           builder.setItems(items, (dialog, which) -> {
             switch (which) {
               case 0:
-                NavigationUtils.openProfile(X(), login, NavigationSource.chat);
+                NavigationUtils.openProfile(getActivity(), login, NavigationSource.chat);
                 break;
               case 1:
                 attachFile();
@@ -463,14 +463,14 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           });
         } else {
           CharSequence[] items = {
-              X().getString(R.string.move_to_user_page),
-              X().getString(R.string.attach_file),
-              X().getString(R.string.delete_messages_history)
+              getActivity().getString(R.string.move_to_user_page),
+              getActivity().getString(R.string.attach_file),
+              getActivity().getString(R.string.delete_messages_history)
           };
           builder.setItems(items, (dialog, which) -> {
             switch (which) {
               case 0:
-                NavigationUtils.openProfile(X(), login, NavigationSource.chat);
+                NavigationUtils.openProfile(getActivity(), login, NavigationSource.chat);
                 break;
               case 1:
                 attachFile();
@@ -482,7 +482,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           });
         }
       } else {
-        CharSequence[] items = UserUtil.getSystemUserMenu(X());
+        CharSequence[] items = UserUtil.getSystemUserMenu(getActivity());
         builder.setItems(items, (dialog, which) -> showClearDialog());
       }
       builder.show();
@@ -491,7 +491,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
 
   private void registerBlockReceiver() {
     Disposable disposable = RxReceivers.fromIntentFilter(
-        new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION"), X()).s(
+        new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION"), getActivity()).subscribe(
         intent -> {
           Crashlytics.a(6, "MessagesChatFragment", "Block state change");
           // Broadcasts must carry "userLogin", or this throws. Logins are compared ignoring case.
@@ -501,30 +501,30 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           }
         }
     );
-    disposables.c(disposable);
+    disposables.add(disposable);
   }
 
   private void registerTypingReceiver() {
-    typingView.setText(x0(R.string.user_typing_message, userInfo.getName()));
+    typingView.setText(getString(R.string.user_typing_message, userInfo.getName()));
     Disposable disposable = RxReceivers.fromIntentFilter(
-        new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.CONTACT_IS_TYPING_STATE"), X()).s(
+        new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.CONTACT_IS_TYPING_STATE"), getActivity()).subscribe(
         intent -> {
           Crashlytics.a(6, "MessagesChatFragment", "contact is tying state change");
           if (intent.getStringExtra("userLogin").equalsIgnoreCase(login)) {
             // A missing state arrives as -1.
             int state = intent.getIntExtra("typing_state", -1);
-            NotificationHelper.showTypingState(X(), typingView, state);
+            NotificationHelper.showTypingState(getActivity(), typingView, state);
             typingRunnable = () -> {
-              NotificationHelper.showTypingState(X(), typingView, 0);
-              handler.b(typingRunnable);
+              NotificationHelper.showTypingState(getActivity(), typingView, 0);
+              handler.removeCallbacks(typingRunnable);
             };
             // Each typing broadcast schedules a reset to state 0 after 6000 ms. Without new
             // broadcasts the indicator clears on its own.
-            handler.a(typingRunnable, 6000L);
+            handler.postDelayed(typingRunnable, 6000L);
           }
         }
     );
-    disposables.c(disposable);
+    disposables.add(disposable);
   }
 
   /**
@@ -533,17 +533,17 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
    * sends nothing. Calling this twice would install a second watcher.
    */
   private void subscribeTypingState() {
-    Disposable disposable = typingProcessor.q()
-        .l(param -> sendTypingStatus(param).J(Subscriber::b))
-        .C(AndroidSchedulers.a())
-        .L(empty -> {
+    Disposable disposable = typingProcessor.distinctUntilChanged()
+        .switchMap(param -> sendTypingStatus(param).onErrorResumeNext(Subscriber::onComplete))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(empty -> {
           if (empty.isSuccess()) {
             Log.d("MessagesChatFragment", "notify text change");
           } else {
             Crashlytics.a(6, "MessagesChatFragment", "Error " + empty.getError().getMessage());
           }
         }, Throwable::printStackTrace);
-    disposables.c(disposable);
+    disposables.add(disposable);
     setupTextWatcher();
   }
 
@@ -566,7 +566,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   public void attachFile() {
-    if (X() == null) return;
+    if (getActivity() == null) return;
     if (PermissionUtils.checkPermission(this, 3, "android.permission.READ_EXTERNAL_STORAGE")) {
       ChatAttachFileActivity.startForResult(this, login, 2);
     }
@@ -590,23 +590,23 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     }
     r.o("login", login);
     try {
-      MyLoveRequestManager.getInstance(X()).d(r, new DefaultRequestListener(X()) {
+      MyLoveRequestManager.getInstance(getActivity()).d(r, new DefaultRequestListener(getActivity()) {
         @Override
         public void a(Request r, Bundle d) {
           super.a(r, d);
           String message = d.getString("error_message");
           Crashlytics.a(Log.ERROR, "HiddenContacts", "Change user state failed");
-          ToastHelper.showError(X(), message);
+          ToastHelper.showError(getActivity(), message);
         }
 
         @Override
         public void c(Request r, Bundle d) {
           super.c(r, d);
-          String toast = watch ? w0(R.string.allowed_photos_stop) : w0(R.string.allowed_photos_done);
+          String toast = watch ? getString(R.string.allowed_photos_stop) : getString(R.string.allowed_photos_done);
           // The stored state flips only on success. The toast text is picked from the state before
           // the change.
           watchHiddenPhotos = !watch;
-          ToastHelper.showSuccess(X(), toast);
+          ToastHelper.showSuccess(getActivity(), toast);
         }
 
         @Override
@@ -620,37 +620,37 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   @Override
-  public void Q0(Bundle savedInstanceState) {
-    super.Q0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    viewModel = ViewModelProviders.d(this, Injection.createMessagesChatFactory(c())).a(MessagesChatViewModel.class);
-    viewModel.getUnreadDialogsCount().g(this, num -> {
+    viewModel = ViewModelProviders.of(this, Injection.createMessagesChatFactory(getContext())).get(MessagesChatViewModel.class);
+    viewModel.getUnreadDialogsCount().observe(this, num -> {
       // badgeDrawable stays null until setupToolbar runs, and the unread dialogs value can arrive
       // before that.
       if (badgeDrawable != null) {
         badgeDrawable.setBadgeEnabled(num > 0);
       }
     });
-    viewModel.getMessages().g(this, pagedList -> {
+    viewModel.getMessages().observe(this, pagedList -> {
       if (pagedList == null) {
         return;
       }
       // Evaluated before the new list reaches the adapter, so the decision reflects where the user
       // was before the update, not after.
-      boolean shouldScroll = layoutManager.b2() == 0;
-      messageAdapter.N(pagedList);
+      boolean shouldScroll = layoutManager.findFirstVisibleItemPosition() == 0;
+      messageAdapter.submitList(pagedList);
       if (shouldScroll) {
         scrollToBottom();
       }
     });
-    viewModel.getStickers().g(this, stickerResource -> {
+    viewModel.getStickers().observe(this, stickerResource -> {
       if (stickerResource == null) return;
       switch (stickerResource.status) {
         case SUCCESS:
           stickersFragment = StickersFragment.newInstance(stickerResource.data);
-          FragmentTransaction transaction = d0().k();
-          transaction.s(R.id.stickers_place, stickersFragment, "Stickers");
-          transaction.j();
+          FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+          transaction.replace(R.id.stickers_place, stickersFragment, "Stickers");
+          transaction.commit();
           // SUCCESS falls through to the shared break. Each successful load replaces the sticker
           // fragment and passes the stickers to the adapter.
           messageAdapter.setStickers(stickerResource.data);
@@ -660,23 +660,23 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           break;
       }
     });
-    viewModel.getIncompatibleReason().g(this, vipStatus -> {
+    viewModel.getIncompatibleReason().observe(this, vipStatus -> {
       if (vipStatus == null) return;
       showReasonDialog(vipStatus.first, vipStatus.second);
     });
-    viewModel.getDeleteResult().g(this, result -> {
+    viewModel.getDeleteResult().observe(this, result -> {
       if (result == null) return;
       switch (result.status) {
         case SUCCESS:
           // Falls through after the toast; the other states do nothing.
-          ToastHelper.showMessage(X(), R.string.message_was_deleted);
+          ToastHelper.showMessage(getActivity(), R.string.message_was_deleted);
         case LOADING:
         case ERROR:
         default:
           break;
       }
     });
-    viewModel.getActionResult().g(this, result -> {
+    viewModel.getActionResult().observe(this, result -> {
       if (result == null) return;
       switch (result.status) {
         case SUCCESS:
@@ -684,18 +684,18 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           break;
         case ERROR:
           if (!TextUtils.isEmpty(result.message)) {
-            ToastHelper.showError(X(), result.message);
+            ToastHelper.showError(getActivity(), result.message);
           }
           break;
         default:
           break;
       }
     });
-    viewModel.getUnreadCount().g(this, count -> {
+    viewModel.getUnreadCount().observe(this, count -> {
       // A null count counts as 0, which hides the unread marker.
       unreadCount = count == null ? 0 : count;
-      if (unreadCount > 0 && layoutManager.b2() > 1) {
-        fab.t();
+      if (unreadCount > 0 && layoutManager.findFirstVisibleItemPosition() > 1) {
+        fab.show();
         unreadMessageView.setVisibility(View.VISIBLE);
         unreadMessageView.setText(String.valueOf(unreadCount));
       } else {
@@ -721,20 +721,20 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     // Checks run in order: empty, equal to lastSentText, longer than 4000 characters. Only text
     // passing all three is sent as request 308.
     if (message.equals("")) {
-      ToastHelper.showWarning(X(), R.string.please_enter_message);
+      ToastHelper.showWarning(getActivity(), R.string.please_enter_message);
       messageField.requestFocus();
     } else if (message.equals(lastSentText)) {
-      ToastHelper.showWarning(X(), R.string.message_is_already_sent);
+      ToastHelper.showWarning(getActivity(), R.string.message_is_already_sent);
       messageField.requestFocus();
     } else if (message.length() > 4000) {
-      ToastHelper.showWarning(X(), R.string.message_is_too_long);
+      ToastHelper.showWarning(getActivity(), R.string.message_is_too_long);
       messageField.requestFocus();
     } else {
       Request r = new Request(308);
       r.o("contact", login);
       r.o("text", message);
       try {
-        MyLoveRequestManager.getInstance(X()).d(r, new DefaultRequestListener(X()) {
+        MyLoveRequestManager.getInstance(getActivity()).d(r, new DefaultRequestListener(getActivity()) {
           @Override
           public void a(Request r, Bundle d) {
             super.a(r, d);
@@ -746,7 +746,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           public void c(Request r, Bundle d) {
             // The field is cleared only on success with a non-null bundle, so text that failed to
             // send stays in the input.
-            if (F0() && d != null) {
+            if (isAdded() && d != null) {
+              lastSentText = r.getString("text");
               messageField.setText("");
               messageField.requestFocus();
               scrollToBottom();
@@ -756,7 +757,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           @Override
           public void onRequestComplete() {
             super.onRequestComplete();
-            if (F0()) {
+            if (isAdded()) {
               messageField.requestFocus();
             }
           }
@@ -768,8 +769,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   @Override
-  public void R0(int requestCode, int resultCode, final Intent data) {
-    super.R0(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     // Only successful results are handled. Code 1 comes from MessageEditActivity and code 2 from
     // ChatAttachFileActivity, matching the codes passed to startForResult.
     if (resultCode == Activity.RESULT_OK) {
@@ -860,11 +861,11 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   @Override
-  public void W0(Bundle savedInstanceState) {
-    super.W0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Either key may be absent depending on which newInstance was used, so login or userInfo can
     // be null here.
-    Bundle args = c0();
+    Bundle args = getArguments();
     if (args != null) {
       login = args.getString("login");
       userInfo = args.getParcelable("user_info");
@@ -877,7 +878,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   public void showErrorToast(String message) {
-    ToastHelper.showError(X(), message);
+    ToastHelper.showError(getActivity(), message);
   }
 
   public void hideStickerPanel() {
@@ -901,32 +902,32 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     // shown instead.
     if (largeAvatar != null && PhotosUtils.canShowPhoto(userInfo)) {
       if (GlideHelper.isContextValid(avatar.getContext())) {
-        GlideRequest<Bitmap> request = GlideApp.a(avatar.getContext()).g()
-            .b(RequestOptions.h())
-            .a0(BitmapTransitionOptions.n())
-            .x(largeAvatar);
-        request.W(R.drawable.ph_avatar_small);
-        request.u(avatar);
+        GlideRequest<Bitmap> request = GlideApp.with(avatar.getContext()).asBitmap()
+            .apply(RequestOptions.circleCropTransform())
+            .transition(BitmapTransitionOptions.withCrossFade())
+            .load(largeAvatar);
+        request.placeholder(R.drawable.ph_avatar_small);
+        request.into(avatar);
       }
     } else {
       avatar.setImageResource(UserUtil.getAvatarPlaceholder(userInfo.getGender()));
     }
-    activity.I(toolbar);
-    activity.C().B(true);
-    activity.C().v(true);
+    activity.setSupportActionBar(toolbar);
+    activity.getSupportActionBar().setHomeButtonEnabled(true);
+    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // A new badge drawable is created each time the toolbar is set up. It starts disabled until
     // the unread dialogs count is above 0.
-    badgeDrawable = new BadgeDrawerArrowDrawable(c());
-    badgeDrawable.setBadgeColor(ContextCompat.d(c(), R.color.bg_badge));
-    badgeDrawable.e(1F);
+    badgeDrawable = new BadgeDrawerArrowDrawable(getContext());
+    badgeDrawable.setBadgeColor(ContextCompat.getColor(getContext(), R.color.bg_badge));
+    badgeDrawable.setProgress(1F);
     badgeDrawable.setBadgeEnabled(false);
-    activity.C().A(badgeDrawable);
+    activity.getSupportActionBar().setHomeAsUpIndicator(badgeDrawable);
   }
 
   @Override
-  public void Z0(Menu menu, MenuInflater inflater) {
-    super.Z0(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
   public boolean isPanelShown() {
@@ -934,15 +935,15 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   @Override
-  public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_chat, container, false);
     Crashlytics.a(Log.DEBUG, "onCreateView", " -> MessagesChatFragment" + toString());
 
     handler = new WeakHandler();
-    requestListener = new DefaultRequestListener(X()) {
+    requestListener = new DefaultRequestListener(getActivity()) {
       @Override
       public void c(Request request, Bundle data) {
-        if (data != null && X() != null && F0() && request.g() == 908) {
+        if (data != null && getActivity() != null && isAdded() && request.g() == 908) {
           Serializable watchState = data.getSerializable("watch");
           // A missing "watch" value means no access to hidden photos. When present, it must be a
           // Boolean, or this cast throws.
@@ -969,28 +970,28 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
 
     // The emoji grid is added each time the view is created.
     Fragment smilesFragment = AppEmojiconsFragment.newInstance(false);
-    FragmentTransaction transaction = d0().k();
-    transaction.r(R.id.smiles_place, smilesFragment);
-    transaction.j();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.replace(R.id.smiles_place, smilesFragment);
+    transaction.commit();
 
     messagesList = (RecyclerView) rootView.findViewById(R.id.messages_list);
     fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
     unreadMessageView = (TextView) rootView.findViewById(R.id.unread_message);
     messageAdapter = new MessageArrayAdapter(
-        X(),
-        GlideApp.c(this),
+        getActivity(),
+        GlideApp.with(this),
         new MessageArrayAdapter.MessageOnClickListener() {
 
           @Override
           public boolean isActive() {
-            return F0();
+            return isAdded();
           }
 
           @Override
           public void onImageClick(Uri largeImage) {
             if (expandedContainer.getVisibility() == View.GONE) {
               expandedContainer.setVisibility(View.VISIBLE);
-              GlideApp.a(expandedImage.getContext()).D(largeImage).u(expandedImage);
+              GlideApp.with(expandedImage.getContext()).load(largeImage).into(expandedImage);
             }
           }
 
@@ -1001,8 +1002,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
             // same position therefore means different actions, so position 0 is only an edit when
             // isOwn.
             builder.setItems(
-                isOwn ? new CharSequence[]{w0(R.string.edit), w0(R.string.remove)}
-                    : new CharSequence[]{w0(R.string.remove)}, new DialogInterface.OnClickListener() {
+                isOwn ? new CharSequence[]{getString(R.string.edit), getString(R.string.remove)}
+                    : new CharSequence[]{getString(R.string.remove)}, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int position) {
                     switch (position) {
@@ -1026,14 +1027,14 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
                   }
 
                   private void removeMessage() {
-                    DialogFragment dialog = (DialogFragment) i0().b0("remove_dialog");
+                    DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag("remove_dialog");
                     if (dialog == null) {
                       QuestionDialog questionDialog = QuestionDialog.newInstance();
                       questionDialog.setMessage(R.string.confirm_delete_message);
                       questionDialog.setPositiveButton(R.string.remove,
-                          view1 -> viewModel.deleteMessage(message, w0(R.string.message_was_deleted)));
+                          view1 -> viewModel.deleteMessage(message, getString(R.string.message_was_deleted)));
                       questionDialog.setNegativeButton(R.string.cancel, null);
-                      questionDialog.C2(i0(), "remove_dialog");
+                      questionDialog.show(getFragmentManager(), "remove_dialog");
                     }
                   }
                 });
@@ -1046,45 +1047,45 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     messagesList.setAdapter(messageAdapter);
     // reverseLayout is true, so position 0 is the newest message at the bottom. That is why
     // scrollToBottom targets position 0 and the scroll checks compare against 0.
-    layoutManager = new LinearLayoutManager(c(), LinearLayoutManager.VERTICAL, true);
+    layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
     messagesList.setLayoutManager(layoutManager);
     sectionDecorator = new SectionItemDecorator(
-        q0().getDimensionPixelSize(R.dimen.base_4dp), true, messageAdapter);
+        getResources().getDimensionPixelSize(R.dimen.base_4dp), true, messageAdapter);
     scrollListener = new RecyclerView.OnScrollListener() {
       boolean scrollHandled = false;
 
       @Override
-      public void a(RecyclerView recyclerView, int newState) {
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Reaching the bottom and stopping marks messages read only when there are unread ones.
         if (newState == RecyclerView.SCROLL_STATE_IDLE
-            && layoutManager.b2() == 0) {
+            && layoutManager.findFirstVisibleItemPosition() == 0) {
           if (unreadCount > 0) {
             viewModel.markAsRead(login);
           }
-          fab.k();
+          fab.hide();
         }
-        super.a(recyclerView, newState);
+        super.onScrollStateChanged(recyclerView, newState);
       }
 
       @Override
-      public void b(RecyclerView recyclerView, int dx, int dy) {
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // scrollHandled lets each change of direction act only once instead of on every scroll
         // step. The marker is hidden only when nothing is unread.
         if (dy < 0 && !scrollHandled && unreadCount == 0) {
-          fab.k();
+          fab.hide();
           unreadMessageView.setVisibility(View.GONE);
           scrollHandled = true;
         } else if (dy > 0 && scrollHandled) {
-          fab.t();
+          fab.show();
           if (unreadCount > 0) {
             unreadMessageView.setVisibility(View.VISIBLE);
           }
           scrollHandled = false;
         }
-        super.b(recyclerView, dx, dy);
+        super.onScrolled(recyclerView, dx, dy);
       }
     };
-    messagesList.m(scrollListener);
+    messagesList.addOnScrollListener(scrollListener);
     smilesHolder = rootView.findViewById(R.id.smiles_holder);
     stickersHolder = rootView.findViewById(R.id.stickers_holder);
     emojiButton = (ImageButton) showInputView.findViewById(R.id.show_emoju);
@@ -1109,8 +1110,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     if (userInfo != null) {
       login = userInfo.getLogin();
       updateBlockState();
-      if (X() != null) {
-        setupToolbar(rootView, (AppCompatActivity) X());
+      if (getActivity() != null) {
+        setupToolbar(rootView, (AppCompatActivity) getActivity());
       }
       loadWatchState(login);
       registerBlockReceiver();
@@ -1129,7 +1130,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
       }
     });
 
-    e2(true);
+    setHasOptionsMenu(true);
     return rootView;
   }
 
@@ -1138,10 +1139,10 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   @Override
-  public void d1() {
-    disposables.d();
-    super.d1();
-    messagesList.c1(scrollListener);
+  public void onDestroyView() {
+    disposables.clear();
+    super.onDestroyView();
+    messagesList.removeOnScrollListener(scrollListener);
   }
 
   @Override
@@ -1150,17 +1151,17 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   @Override
-  public boolean k1(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      X().finish();
+      getActivity().finish();
       return true;
     }
-    return super.k1(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public void m1() {
-    super.m1();
+  public void onPause() {
+    super.onPause();
     AppPreferences.getInstance().setShowStickers(showStickers);
   }
 
@@ -1172,22 +1173,22 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   @Override
-  public void q1(int requestCode, String[] permissions, int[] grantResults) {
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Code 3 is the code attachFile asks with. Other codes go to the superclass.
     if (requestCode != 3) {
-      super.q1(requestCode, permissions, grantResults);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       return;
     }
     if (PermissionUtils.isGranted(grantResults)) {
       ChatAttachFileActivity.startForResult(this, login, 2);
     } else {
-      ToastHelper.showMessage(c(), R.string.need_access_photos);
+      ToastHelper.showMessage(getContext(), R.string.need_access_photos);
     }
   }
 
   @Override
-  public void r1() {
-    super.r1();
+  public void onResume() {
+    super.onResume();
     // Skipped on the first resume because Q0 has just loaded. Later resumes reload with false.
     if (resumedOnce) {
       viewModel.loadMessages(login, false);
@@ -1196,15 +1197,15 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   @Override
-  public void t1() {
-    super.t1();
+  public void onStart() {
+    super.onStart();
     progressBar.setVisibility(View.GONE);
     viewModel.onChatStarted(login);
   }
 
   @Override
-  public void v1(View view, Bundle savedInstanceState) {
-    super.v1(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // Restores the last panel choice saved in m1, so the button icon matches the saved choice.
     showStickers = AppPreferences.getInstance().isShowStickers();
     emojiButton.setImageResource(showStickers ? R.drawable.ic_sticker : R.drawable.ic_emoticon);
