@@ -1,0 +1,22 @@
+package ru.quavinia.android.log;
+
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+
+public class LogUtils {
+
+    private static final String TAG = "LogUtils";
+
+    /** Writes the error to the log and sends it to Crashlytics as a non-fatal exception. */
+    public static void logError(Throwable error) {
+        Log.e(TAG, String.valueOf(error.getMessage()), error);
+        Crashlytics.logException(error);
+    }
+
+    /** Like {@link #logError(Throwable)}, with a key and value that tell where it happened. */
+    public static void reportError(Throwable error, String key, String value) {
+        Crashlytics.setString(key, value);
+        logError(error);
+    }
+}
