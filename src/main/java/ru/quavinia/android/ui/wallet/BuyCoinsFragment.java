@@ -160,11 +160,11 @@ public class BuyCoinsFragment extends NavigationFragment {
                         R.string.format_simple_bonus,
                         variant.getCoins(),
                         variant.getBonus(),
-                        q0().getQuantityString(R.plurals.coins, coins, coins)
+                        getResources().getQuantityString(R.plurals.coins, coins, coins)
                 );
             } else {
                 int coins = variant.getTotalCoins();
-                format = q0().getQuantityString(R.plurals.coins, coins, coins);
+                format = getResources().getQuantityString(R.plurals.coins, coins, coins);
             }
         } else {
             // The multiplied count is truncated: 33 coins at 1.5 gives 49.5, shown as 49.
@@ -173,7 +173,7 @@ public class BuyCoinsFragment extends NavigationFragment {
                     R.string.format_multiple_bonus,
                     variant.getCoins(),
                     bonusMultiplier,
-                    q0().getQuantityString(R.plurals.coins, multipliedCoins, multipliedCoins)
+                    getResources().getQuantityString(R.plurals.coins, multipliedCoins, multipliedCoins)
             );
         }
 
@@ -187,7 +187,7 @@ public class BuyCoinsFragment extends NavigationFragment {
         // fallback until details arrive.
         if (details != null) {
             String detailsPrice = details.getPrice();
-            if (payRepository.shouldTrimKopecks()) {
+            if (payRepository.isShortPriceTest()) {
                 // Drops a trailing ",00" before the no-break space and ruble sign, so a
                 // whole-ruble store price shows without kopecks.
                 detailsPrice = detailsPrice.replace(",00\u00A0\u20BD", "\u00A0\u20BD");
@@ -201,7 +201,7 @@ public class BuyCoinsFragment extends NavigationFragment {
         sb.setSpan(new RelativeSizeSpan(0.8f),
                 priceStartPosition, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.d(c(), R.color.white60)),
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.white60)),
                 priceStartPosition, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return sb;
@@ -263,24 +263,24 @@ public class BuyCoinsFragment extends NavigationFragment {
      * Shows the user's coin count.
      */
     public void updateCoinsCount(int count) {
-        // Does nothing when X() is null or F0() is false. The same formatted text goes to both
+        // Does nothing when getActivity() is null or isAdded() is false. The same formatted text goes to both
         // coin views.
-        if (X() == null || !F0()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
-        final String coinsText1 = NumberUtil.formatNumbers(X().getResources().getQuantityString(R.plurals.coins, count, count));
+        final String coinsText1 = NumberUtil.formatNumbers(getActivity().getResources().getQuantityString(R.plurals.coins, count, count));
         coinsCount.setText(coinsText1);
         coinsText.setText(getString(R.string.person_cash_have, coinsText1));
     }
 
 
     @Override
-    public void Q0(Bundle state) {
-        super.Q0(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
 
         paymentMethodViewModel = ViewModelProviders.of(
                 this,
-                Injection.provideViewModelFactory(X())
+                Injection.createPaymentMethodFactory(getActivity())
         ).get(PaymentMethodViewModel.class);
 
         paymentMethodViewModel.getPaymentMethods().observe(this, resource -> {
@@ -299,7 +299,7 @@ public class BuyCoinsFragment extends NavigationFragment {
                     if (resource.error != null) {
                         paymentMethodViewModel.reload();
                     } else {
-                        ToastHelper.showMessage(c(), resource.message);
+                        ToastHelper.showMessage(requireContext(), resource.message);
                         progressView.setVisibility(View.GONE);
                     }
                     break;
@@ -326,7 +326,7 @@ public class BuyCoinsFragment extends NavigationFragment {
                             // PurchaseActivity for that method's id.
                             textView.setOnClickListener(v ->
                                     PurchaseActivity.start(
-                                            X(),
+                                            getActivity(),
                                             m.getId()
                                     )
                             );
@@ -353,7 +353,7 @@ public class BuyCoinsFragment extends NavigationFragment {
                 case NETWORK_ERROR:
                     purchaseInProgress = false;
                     resetPurchase();
-                    ToastHelper.showError(c(), R.string.purchase_process_network_error);
+                    ToastHelper.showError(requireContext(), R.string.purchase_process_network_error);
                     break;
                 case ERROR:
                     purchaseInProgress = false;
@@ -403,7 +403,7 @@ public class BuyCoinsFragment extends NavigationFragment {
 
 
         // Restores the radio choice and the visible button group. Later toggles go through the
-        // listeners set in v1, which change only visibility.
+        // listeners set in onViewCreated, which change only visibility.
         switch (paymentMethodViewModel.getPaymentType()) {
             case googlePlay:
                 googlePlayRadio.setChecked(true);
@@ -419,17 +419,17 @@ public class BuyCoinsFragment extends NavigationFragment {
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
-        e2(true);
-        t2(false);
-        counterRepository = Injection.provideCounterRepository();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(false);
+        counterRepository = Injection.createCounterRepository();
 
-        payRepository = Injection.providePayRepository();
-        payCashRepository = Injection.providePayCashRepository(c());
-        utilRepository = Injection.provideUtilRepository(c());
+        payRepository = Injection.createPayRepository();
+        payCashRepository = Injection.createPayCashRepository(requireContext());
+        utilRepository = Injection.createUtilRepository(requireContext());
 
-        schedulers = Injection.provideAppSchedulers();
+        schedulers = Injection.createAppSchedulers();
     }
 
 
@@ -440,15 +440,15 @@ public class BuyCoinsFragment extends NavigationFragment {
     public void handlePurchase(Purchase purchase) {
         purchaseInProgress = false;
         // Needs both a purchase and a variant picked by a coin button. The success toast and
-        // balance refresh happen only when the purchase.g() key matches loaded SKU details;
+        // balance refresh happen only when the purchase's SKU matches loaded SKU details;
         // logPurchase runs in either case.
         if (purchase != null && selectedVariant != null) {
-            AugmentedSkuDetails details = skuDetailsById.get(purchase.g());
+            AugmentedSkuDetails details = skuDetailsById.get(purchase.getSkus().get(0));
             if (details != null) {
-                AnalyticsUtils.logCoinsPurchase(selectedVariant.amount);
+                AnalyticsUtils.logEarnCurrency(selectedVariant.amount);
                 ToastHelper.showSuccess(
-                        X(),
-                        q0().getString(R.string.payment_ready)
+                        getActivity(),
+                        getResources().getString(R.string.payment_ready)
                 );
                 refreshCashBalance();
             }
@@ -494,8 +494,8 @@ public class BuyCoinsFragment extends NavigationFragment {
 
 
     @Override
-    public void Z0(Menu menu, MenuInflater inflater) {
-        super.Z0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_wallet, menu);
     }
 
@@ -503,10 +503,10 @@ public class BuyCoinsFragment extends NavigationFragment {
      * Refresh the cash count in the UI only (do not request a refresh from the server).
      */
     private void syncCashCounter() {
-        disposables.c(
-                counterRepository.getCounters().P(Schedulers.c())
-                        .C(AndroidSchedulers.mainThread())
-                        .K(counters -> {
+        disposables.add(
+                counterRepository.getCounters().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(counters -> {
                             // Reads only the locally stored counters. Stops at the first counter
                             // named "cash"; the others are ignored.
                             for (Counter counter : counters) {
@@ -521,7 +521,7 @@ public class BuyCoinsFragment extends NavigationFragment {
     }
 
     @Override
-    public View a1(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -560,12 +560,12 @@ public class BuyCoinsFragment extends NavigationFragment {
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getTitleRes());
-        ((AppCompatActivity) X()).setSupportActionBar(toolbar);
-        ViewCompat.q0(toolbarTitle, 0, 0, root.getResources().getDimensionPixelSize(R.dimen.base_16dp), 0);
-        final AppCompatActivity activity = (AppCompatActivity) X();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ViewCompat.setPaddingRelative(toolbarTitle, 0, 0, root.getResources().getDimensionPixelSize(R.dimen.base_16dp), 0);
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.C().B(true);
-        activity.C().v(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         googlePlayButtons = root.findViewById(R.id.google_play_buttons);
         paymentMethods = root.findViewById(R.id.payment_methods);
@@ -579,8 +579,8 @@ public class BuyCoinsFragment extends NavigationFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the countdown so its callbacks no longer update the views.
         if (bonusTimer != null) {
             bonusTimer.cancel();
@@ -588,27 +588,27 @@ public class BuyCoinsFragment extends NavigationFragment {
     }
 
     @Override
-    public boolean k1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                X().finish();
+                getActivity().finish();
                 return true;
             case R.id.menu_history:
-                CashHistoryActivity.start(c());
+                CashHistoryActivity.start(requireContext());
                 return true;
         }
-        return super.k1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void m1() {
-        super.m1();
-        disposables.d();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         loadInitialData();
         syncCashCounter();
         paymentMethodViewModel.refresh();
@@ -621,14 +621,14 @@ public class BuyCoinsFragment extends NavigationFragment {
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         refreshCashBalance();
     }
 
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         googlePlayRadio.setOnClickListener(v -> {
             paymentMethodButtons.setVisibility(View.GONE);
             googlePlayButtons.setVisibility(View.VISIBLE);
@@ -665,16 +665,16 @@ public class BuyCoinsFragment extends NavigationFragment {
     private void refreshCashBalance() {
         // Loads the balance from the server and writes bonus, cash counter and variants to the
         // repositories without touching views. A null cash value is stored as 0.
-        disposables.c(
-                payCashRepository.loadPayCash().k(Schedulers.c())
-                        .f(AndroidSchedulers.mainThread())
-                        .i(response -> {
+        disposables.add(
+                payCashRepository.getPayCash().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(response -> {
                             PayCash payCash = response.getData();
                             if (payCash != null) {
                                 int cash = (payCash.getCash() != null) ? payCash.getCash() : 0;
                                 utilRepository.saveBonus(payCash.getBonus());
                                 counterRepository.saveCounter(new Counter(2, "cash", cash));
-                                payCashRepository.saveVariants(payCash.getVariants());
+                                payCashRepository.cacheVariants(payCash.getVariants());
                             }
                         }, LogUtils::logError)
         );
@@ -686,7 +686,7 @@ public class BuyCoinsFragment extends NavigationFragment {
             GlideApp.with(this).load(iconUri).into(new SimpleTarget<Drawable>(size, size) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    TextViewCompat.i(
+                    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
                             textView,
                             resource,
                             null,
@@ -700,17 +700,17 @@ public class BuyCoinsFragment extends NavigationFragment {
 
     private void loadInitialData() {
         setLoadingState(true);
-        disposables.c(
-                Flowable.j(
+        disposables.add(
+                Flowable.combineLatest(
                         payCashRepository.getVariants(),
                         utilRepository.getBonus(),
                         (list, bonus) -> Pair.create(bonus, list)
                 )
-                        .q()
-                        .P(schedulers.io())
-                        .C(schedulers.mainThread())
-                        .w(result -> F0())
-                        .L(result -> {
+                        .distinctUntilChanged()
+                        .subscribeOn(schedulers.io())
+                        .observeOn(schedulers.mainThread())
+                        .filter(result -> isAdded())
+                        .subscribe(result -> {
                             Bonus bonus = result.first;
                             if (bonus != null) {
                                 bonusImageUri = bonus.getImageUri();
@@ -810,8 +810,8 @@ public class BuyCoinsFragment extends NavigationFragment {
 
         @Override
         public void onClick(View v) {
-            if (X() == null ||
-                    !F0()) {
+            if (getActivity() == null ||
+                    !isAdded()) {
                 return;
             }
             if (purchaseInProgress || v.getTag() == null) {
@@ -835,16 +835,16 @@ public class BuyCoinsFragment extends NavigationFragment {
             args.put("coins", coins);
             // The coin count goes to the server as the "coins" argument of the pay-info request.
             final String url = RequestUtil.buildUrl("pay/cash", "pay-info", args);
-            Application.getApi().payInfo(url).enqueue(new Callback<ResultPay>() {
+            Application.getCashModelApi().payInfo(url).enqueue(new Callback<ResultPay>() {
                 @Override
                 public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
-                    if (response.a() != null) {
-                        ResultPay payment = response.a();
+                    if (response.body() != null) {
+                        ResultPay payment = response.body();
                         String msg;
                         if (payment.getError() != null) {
                             msg = "ExampleApp Purchase Error: Problem to start payment process: " + payment.getError().getMessage();
                         } else {
-                            if (!F0()) {
+                            if (!isAdded()) {
                                 return;
                             }
                             if (!TextUtils.isEmpty(payment.getInvoiceId())) {
@@ -853,23 +853,23 @@ public class BuyCoinsFragment extends NavigationFragment {
                                     // The invoice id is parsed as a decimal long; Long.parseLong
                                     // throws on any other text.
                                     long invoiceId = Long.parseLong(payment.getInvoiceId());
-                                    paymentMethodViewModel.launchPurchase(X(), details, invoiceId);
+                                    paymentMethodViewModel.launchPurchase(getActivity(), details, invoiceId);
                                 } else {
                                     purchaseInProgress = false;
                                     AnalyticsUtils.logEvent(
                                             "billing_problem",
-                                            Param.of("description", String.format("%s not found", skuId))
+                                            Param.ofString("description", String.format("%s not found", skuId))
                                     );
                                     // The fixed tag lets an open dialog be found, so repeated taps
                                     // don't stack copies of it.
                                     final String fragmentTag = "dialog_need_sku";
                                     DialogFragment dialogFragment =
-                                            (DialogFragment) i0().findFragmentByTag(fragmentTag);
+                                            (DialogFragment) getFragmentManager().findFragmentByTag(fragmentTag);
                                     if (dialogFragment == null) {
                                         ConfirmDialog dialog = ConfirmDialog.newInstance();
                                         dialog.setMessage(R.string.google_sku_unreachable);
                                         dialog.setPositiveButton(R.string.ok, null);
-                                        dialog.C2(i0(), fragmentTag);
+                                        dialog.show(getFragmentManager(), fragmentTag);
                                     }
                                 }
                                 // Returns before the Crashlytics log below, which records only the
@@ -891,13 +891,13 @@ public class BuyCoinsFragment extends NavigationFragment {
 
                 @Override
                 public void onFailure(Call<ResultPay> call, Throwable t) {
-                    // A network failure frees the buttons; the toast is shown only when F0() is
+                    // A network failure frees the buttons; the toast is shown only when isAdded() is
                     // true.
                     purchaseInProgress = false;
                     final String message = "ExampleApp Purchase Error: Error to start payment process: " + t.getLocalizedMessage();
                     Crashlytics.log(Log.ERROR, TAG, message);
-                    if (F0()) {
-                        ToastHelper.showError(c(), R.string.error_network_connection);
+                    if (isAdded()) {
+                        ToastHelper.showError(requireContext(), R.string.error_network_connection);
                     }
                 }
             });
@@ -913,7 +913,7 @@ public class BuyCoinsFragment extends NavigationFragment {
 
         @Override
         public void onFinish() {
-            if (X() == null || !F0()) {
+            if (getActivity() == null || !isAdded()) {
                 return;
             }
             // On expiry the bonus is reset to none and the buttons are rebuilt with multiplier 1,
@@ -929,7 +929,7 @@ public class BuyCoinsFragment extends NavigationFragment {
         @Override
         public void onTick(long millisUntilFinished) {
             int secondsLeft = (int) (millisUntilFinished / 1000);
-            if (!F0()) {
+            if (!isAdded()) {
                 return;
             }
             // Each value is split into tens and units digits: 27 minutes shows as 2 and 7. The
@@ -937,10 +937,10 @@ public class BuyCoinsFragment extends NavigationFragment {
             TimeUtils.TimeAgoInfo timeAgoInfo = TimeUtils.toTimeInfo(secondsLeft);
             hourHi.setText(String.valueOf(timeAgoInfo.getHours() / 10));
             hourLo.setText(String.valueOf(timeAgoInfo.getHours() % 10));
-            hoursLabel.setText(q0().getQuantityText(R.plurals.hours_text, timeAgoInfo.getHours()));
+            hoursLabel.setText(getResources().getQuantityText(R.plurals.hours_text, timeAgoInfo.getHours()));
             minutesHi.setText(String.valueOf(timeAgoInfo.getMinutes() / 10));
             minutesLo.setText(String.valueOf(timeAgoInfo.getMinutes() % 10));
-            minutesLabel.setText(q0().getQuantityText(R.plurals.minutes_text, timeAgoInfo.getMinutes()));
+            minutesLabel.setText(getResources().getQuantityText(R.plurals.minutes_text, timeAgoInfo.getMinutes()));
             secondsHi.setText(String.valueOf(timeAgoInfo.getSeconds() / 10));
             secondsLo.setText(String.valueOf(timeAgoInfo.getSeconds() % 10));
         }
