@@ -41,7 +41,7 @@ public class AbuseUserFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("login", username);
         AbuseUserFragment f = new AbuseUserFragment();
-        f.d2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -67,9 +67,9 @@ public class AbuseUserFragment extends BaseFragment {
 
         // Reads the login put into the arguments by newInstance. It is sent unchanged as the
         // "login" field.
-        login = c0().getString("login");
+        login = getArguments().getString("login");
         reasons = getResources().getStringArray(R.array.complain_values);
-        reasonSpinner.setAdapter(new ArrayAdapter<String>(X(), R.layout.spinner_text_left_item, reasons));
+        reasonSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_text_left_item, reasons));
 
         submitButton.setOnClickListener(v -> submitComplaint());
 
@@ -77,20 +77,20 @@ public class AbuseUserFragment extends BaseFragment {
     }
 
     public void setupActionBar() {
-        if (X() instanceof AppCompatActivity) {
-            customizeActionBar((AppCompatActivity) X());
+        if (getActivity() instanceof AppCompatActivity) {
+            customizeActionBar((AppCompatActivity) getActivity());
         }
     }
 
     public void customizeActionBar(AppCompatActivity activity) {
-        activity.getSupportActionBar().x(false);
-        activity.getSupportActionBar().y(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View actionBarTitle = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
-        ((TextView) actionBarTitle.findViewById(R.id.action_bar_title)).setText(w0(R.string.complain_title));
+        ((TextView) actionBarTitle.findViewById(R.id.action_bar_title)).setText(getString(R.string.complain_title));
 
         activity.getSupportActionBar().setCustomView(actionBarTitle);
-        activity.getSupportActionBar().w(true);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     void submitComplaint() {
@@ -98,14 +98,14 @@ public class AbuseUserFragment extends BaseFragment {
         // order and length. Any extra entry there throws ArrayIndexOutOfBoundsException here.
         int id = reasonIds[reasonSpinner.getSelectedItemPosition()];
         if (id < 0) {
-            ToastHelper.showError(X(), R.string.choose_reason_for_complain);
+            ToastHelper.showError(getActivity(), R.string.choose_reason_for_complain);
             return;
         }
         String message = messageField.getText().toString();
         // The trimmed text must have at least 4 characters. For example, "  abc " trims to 3 and
         // is rejected.
         if (TextUtils.isEmpty(message.trim()) || message.trim().length() < 4) {
-            ToastHelper.showError(X(), R.string.complain_reason_require);
+            ToastHelper.showError(getActivity(), R.string.complain_reason_require);
             return;
         }
         Request r = new Request(630);
@@ -114,13 +114,13 @@ public class AbuseUserFragment extends BaseFragment {
         // The server receives the trimmed message, not the raw field text.
         r.o("message", message.trim());
 
-        Activity activity = X();
+        Activity activity = getActivity();
         // Without an attached activity nothing is sent. Otherwise the toast appears and the screen
         // closes right away, without waiting for the request to finish.
         if (activity != null) {
             ToastHelper.showInfo(activity, R.string.complaint_was_sent);
             final RequestManager requestManager = MyLoveRequestManager.getInstance(activity);
-            requestManager.execute(r, new DefaultRequestListener(X()));
+            requestManager.execute(r, new DefaultRequestListener(getActivity()));
             activity.finish();
         }
     }

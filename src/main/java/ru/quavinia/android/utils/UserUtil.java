@@ -1,11 +1,16 @@
 package ru.quavinia.android.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import androidx.annotation.DrawableRes;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import ru.damochka.android.R;
@@ -47,5 +52,36 @@ public final class UserUtil {
     @DrawableRes
     public static int getDefaultPhoto(String sex) {
         return getAvatarPlaceholder(sex);
+    }
+
+    /**
+     * "Birthday today" or "Birthday on 12 April" when the birthday ("yyyy-MM-dd") falls within the
+     * next week, otherwise null.
+     */
+    public static String formatBirthday(Context context, String birthday) {
+        if (birthday == null) {
+            return null;
+        }
+        Calendar date = Calendar.getInstance();
+        try {
+            date.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(birthday));
+        } catch (ParseException e) {
+            return null;
+        }
+        Calendar today = Calendar.getInstance();
+        date.set(Calendar.YEAR, today.get(Calendar.YEAR));
+        int days = date.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
+        if (days < 0) {
+            date.add(Calendar.YEAR, 1);
+            days += today.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
+        if (days == 0) {
+            return context.getString(R.string.birthday_today);
+        }
+        if (days > 7) {
+            return null;
+        }
+        return context.getString(R.string.birthday_on, DateUtils.formatDateTime(context, date.getTimeInMillis(),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR));
     }
 }

@@ -223,7 +223,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         // The HIV line shows a fixed text whenever the flag is set.
         if (profile.hasHivStatus()) {
             infoList.add(
-                    InfoSection.Info.create(R.string.hiv_status, w0(R.string.hiv_value))
+                    InfoSection.Info.create(R.string.hiv_status, getString(R.string.hiv_value))
             );
         }
 
@@ -310,10 +310,10 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                     // The click reads the title and link from preferences when tapped, not the
                     // values captured here.
                     competitionButton.setOnClickListener(v -> {
-                        CompetitionActivity.start(X(), preferences.getCompetitionTitle(), preferences.getCompetitionLink());
+                        CompetitionActivity.start(getActivity(), preferences.getCompetitionTitle(), preferences.getCompetitionLink());
                     });
 
-                    TextViewCompat.i(
+                    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
                             competitionButton,
                             VectorDrawableCompat.create(competitionButton.getResources(), R.drawable.ic_menu_competition, competitionButton.getContext().getTheme()),
                             null,
@@ -434,7 +434,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         String profileStatus = profile.getStatus();
         if (TextUtils.isEmpty(profileStatus)) {
             if (isMyProfile) {
-                statusSection.setText(w0(R.string.set_status));
+                statusSection.setText(getString(R.string.set_status));
             } else {
                 statusSection.setVisible(false);
             }
@@ -666,7 +666,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             boolean raiseOrBoost = userOwner.isInvisible();
 
             onlineIndicator.setColorFilter(
-                    ContextCompat.d(c(), R.color.green),
+                    ContextCompat.getColor(getContext(), R.color.green),
                     PorterDuff.Mode.MULTIPLY);
             // On the own profile the indicator is always green and is hidden while the user is
             // invisible.
@@ -678,7 +678,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         } else {
             UserCommon userCommon = (UserCommon) user;
             onlineIndicator.setColorFilter(
-                    ContextCompat.d(c(), userCommon.isOnline() ? R.color.green : R.color.gray),
+                    ContextCompat.getColor(getContext(), userCommon.isOnline() ? R.color.green : R.color.gray),
                     PorterDuff.Mode.MULTIPLY);
             // For another user, a blank last-seen value hides the indicator and skips the tap
             // message. NONE and WINPHONE share the generic icon.
@@ -702,20 +702,20 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 if (!userCommon.isOnline()) {
                     String stringDate = userCommon.getLastSeen();
                     Date date = new Date(TimeUtils.parseTime(stringDate));
-                    stringDate = TimeUtils.formatLastSeen(c(), date);
+                    stringDate = TimeUtils.formatLastSeen(getContext(), date);
                     final String lastVisitStr = stringDate;
                     // The plural text takes "b" for a male user and the raw sex value otherwise.
                     String userSex = UserUtil.isMale(user.getSex()) ? "b" : user.getSex();
                     String formatedLastVisiteStr = PluralHelper.format(
-                            q0().getString(R.string.online_view_last_seen),
+                            getResources().getString(R.string.online_view_last_seen),
                             new String[]{userSex, lastVisitStr}
                     );
 
-                    View.OnClickListener l = v -> ToastHelper.showShort(c(), formatedLastVisiteStr);
+                    View.OnClickListener l = v -> ToastHelper.showShort(getContext(), formatedLastVisiteStr);
                     nameView.setOnClickListener(l);
                     onlineIndicator.setOnClickListener(l);
                 } else {
-                    StringBuilder sb = new StringBuilder(w0(R.string.online_view_online));
+                    StringBuilder sb = new StringBuilder(getString(R.string.online_view_online));
                     UserCommon.LastSeenType seenType = userCommon.getLastSeenType();
                     // The separator is added only when a platform is known. With NONE no platform
                     // text follows, so the toast reads just the online text.
@@ -724,20 +724,20 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                     }
                     switch (userCommon.getLastSeenType()) {
                         case IOS:
-                            sb.append(w0(R.string.uses_ios_app));
+                            sb.append(getString(R.string.uses_ios_app));
                             break;
 
                         case ANDROID:
-                            sb.append(w0(R.string.uses_android_app));
+                            sb.append(getString(R.string.uses_android_app));
                             break;
 
                         case WINPHONE:
-                            sb.append(w0(R.string.uses_winphone_app));
+                            sb.append(getString(R.string.uses_winphone_app));
                             break;
                     }
                     final String onlineText = sb.toString();
 
-                    View.OnClickListener l = v -> ToastHelper.showShort(c(), onlineText);
+                    View.OnClickListener l = v -> ToastHelper.showShort(getContext(), onlineText);
                     nameView.setOnClickListener(l);
                     onlineIndicator.setOnClickListener(l);
                 }
@@ -748,7 +748,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         // An age of 0 is left out. The parts are joined with ", ", giving for example "25 years,
         // City, Region", and a missing city or region is skipped.
         if (user.getAge() > 0) {
-            infoList.add(PluralHelper.getQuantityString(X(), R.plurals.ages, user.getAge()));
+            infoList.add(PluralHelper.getQuantityString(getActivity(), R.plurals.ages, user.getAge()));
         }
 
         if (user.getCity() != null) {
@@ -809,7 +809,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                         other[i] = translatedInterests.get(i);
                     }
                     interests = TextUtils.join(", ", other);
-                    interests += " " + w0(R.string.or) + " ";
+                    interests += " " + getString(R.string.or) + " ";
                     interests += translatedInterests.get(translatedInterests.size() - 1);
                 }
 
@@ -818,7 +818,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                     String agesTextTemplate = "%s %s";
                     // Commas in the age interval become the same "or" word. For example,
                     // "18-25,30-35" becomes "18-25 or 30-35" inside the in_ages text.
-                    String agesTemplate = userAgeInterval.replace(",", " " + w0(R.string.or) + " ");
+                    String agesTemplate = userAgeInterval.replace(",", " " + getString(R.string.or) + " ");
                     interests = String.format(agesTextTemplate, interests, getString(R.string.in_ages, agesTemplate));
                 }
 
@@ -952,7 +952,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         args.putString("login", login);
 
         ProfileFragment fragment = new ProfileFragment();
-        fragment.d2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -989,7 +989,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         args.putString("source", linkLabel);
 
         ProfileFragment fragment = new ProfileFragment();
-        fragment.d2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -1038,14 +1038,14 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * Formats the height with its unit.
      */
     private String formatHeight(short value) {
-        String dimention = q0().getString(R.string.height_dimentions);
+        String dimention = getResources().getString(R.string.height_dimentions);
         String name;
         // The value 1000 stands for the top of the range and 1 for the bottom, and each shows its
         // own text. Any other value is printed as is, for example 175 followed by the height unit.
         if (value == 1000) {
-            name = w0(R.string.more_that_210);
+            name = getString(R.string.more_that_210);
         } else if (value == 1) {
-            name = w0(R.string.less_that_140);
+            name = getString(R.string.less_that_140);
         } else {
             name = Short.toString(value);
         }
@@ -1060,21 +1060,21 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         request.put("login", login);
         request.put("id", id);
         MyLoveRequestManager
-                .from(X())
-                .execute(request, new DefaultRequestListener(X()));
+                .from(getActivity())
+                .execute(request, new DefaultRequestListener(getActivity()));
     }
 
     /**
      * Formats the weight with its unit.
      */
     private String formatWeight(short value) {
-        String dimention = q0().getString(R.string.weight_dimentions);
+        String dimention = getResources().getString(R.string.weight_dimentions);
         String name;
         // Weight uses the same 1000 and 1 values for its top and bottom texts.
         if (value == 1000) {
-            name = w0(R.string.more_that_130);
+            name = getString(R.string.more_that_130);
         } else if (value == 1) {
-            name = w0(R.string.less_that_40);
+            name = getString(R.string.less_that_40);
         } else {
             name = Short.toString(value);
         }
@@ -1082,10 +1082,10 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     /**
-     * Loading starts only while F0() holds.
+     * Loading starts only while isAdded() holds.
      */
     private void loadProfile() {
-        if (F0()) {
+        if (isAdded()) {
             showLoading();
 
             List<Request> requests = new LinkedList<Request>() {
@@ -1107,9 +1107,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             try {
                 // An exception thrown here is only logged. showLoading has already run, so the
                 // progress view stays up until another load succeeds.
-                MyLoveRequestManager.from(X()).executeAll(requests, new ProfileRequestListener(X()));
+                MyLoveRequestManager.from(getActivity()).executeAll(requests, new ProfileRequestListener(getActivity()));
             } catch (Exception e) {
-                LogUtils.log(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -1182,8 +1182,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             return;
         }
 
-        // A null X() is logged but not stopped here.
-        FragmentActivity activity = X();
+        // A null getActivity() is logged but not stopped here.
+        FragmentActivity activity = getActivity();
         Crashlytics.log(Log.DEBUG, "ProfileFragment", "click alien_action_write " + (activity != null));
         // The chat is opened with request code 3, so the profile reloads when the chat returns.
         NavigationUtils.openChat(activity, user.getLogin(), 3);
@@ -1209,13 +1209,13 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             return;
         }
 
-        // A null X() is logged but not stopped here.
-        FragmentActivity activity = X();
+        // A null getActivity() is logged but not stopped here.
+        FragmentActivity activity = getActivity();
         Crashlytics.log(Log.DEBUG, "ProfileFragment", "click alien_action_gift " + (activity != null));
         SendGiftActivity.startForResult(
                 this,
                 userLogin,
-                PhotosUtils.hasPhoto(user) ? user.getPhotoUrl(X()) : null,
+                PhotosUtils.hasPhoto(user) ? user.getPhotoUrl(getActivity()) : null,
                 user.getSex(),
                 3);
     }
@@ -1255,7 +1255,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      */
     private void setupSwipeRefresh(View rootView) {
         // The refresh colors come from a resource array.
-        refreshLayout.setColorSchemeColors(q0().getIntArray(R.array.swipe_refresh_colors));
+        refreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.swipe_refresh_colors));
         refreshLayout.setOnRefreshListener(() -> {
             // The reload starts 250 ms after the pull and turns the refresh indicator on itself.
             // ProfileRequestListener turns the indicator off once the batch completes.
@@ -1286,10 +1286,10 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                         // Load the current interests first, then save them together with the new one
                         MyLoveRequestManager
-                                .from(X())
+                                .from(getActivity())
                                 .execute(
                                         request,
-                                        new DefaultRequestListener(X()) {
+                                        new DefaultRequestListener(getActivity()) {
                                             @Override
                                             public void onRequestFinished(Request request, Bundle resultData) {
                                                 super.onRequestFinished(request, resultData);
@@ -1310,10 +1310,10 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                                                 addRequest.put("login", preferences.getLogin());
 
                                                 MyLoveRequestManager
-                                                        .from(X())
+                                                        .from(getActivity())
                                                         .execute(
                                                                 addRequest,
-                                                                new DefaultRequestListener(X()) {
+                                                                new DefaultRequestListener(getActivity()) {
                                                                     @Override
                                                                     public void onRequestFinished(Request request, Bundle resultData) {
                                                                         super.onRequestFinished(request, resultData);
@@ -1332,8 +1332,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                     }
                 });
         dialog.setNegativeButton(R.string.cancel, null);
-        // The dialog is shown through i0() under the tag "add_interest".
-        dialog.show(i0(), "add_interest");
+        // The dialog is shown through getParentFragmentManager() under the tag "add_interest".
+        dialog.show(getParentFragmentManager(), "add_interest");
     }
 
     /**
@@ -1349,30 +1349,30 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             hasAboutMe = empty;
             // An empty text shows the prompt at once, without waiting for the server.
             if (empty) {
-                noteSection.setText(w0(R.string.profile_aboutme_empty));
-                sectionAdapter.q();
+                noteSection.setText(getString(R.string.profile_aboutme_empty));
+                sectionAdapter.notifyDataSetChanged();
             }
 
             // The text is saved on the server whether empty or not. The note shows non-empty text
-            // only after the request finishes, and only while F0() holds.
+            // only after the request finishes, and only while isAdded() holds.
             Request request = new Request(215);
             request.put("login", userLogin);
             request.put("about", s);
 
             MyLoveRequestManager
-                    .from(X())
+                    .from(getActivity())
                     .execute(
                             request,
-                            new DefaultRequestListener(X()) {
+                            new DefaultRequestListener(getActivity()) {
                                 @Override
                                 public void onRequestFinished(Request request, Bundle resultData) {
                                     super.onRequestFinished(request, resultData);
 
-                                    // The note updates only for non-empty text and only while F0()
+                                    // The note updates only for non-empty text and only while isAdded()
                                     // holds.
-                                    if (F0() && !empty) {
+                                    if (isAdded() && !empty) {
                                         noteSection.setText(s);
-                                        sectionAdapter.q();
+                                        sectionAdapter.notifyDataSetChanged();
                                     }
 
                                     resultData.getString("about");
@@ -1382,7 +1382,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                                 }
                             });
         });
-        dialog.show(i0(), "ProfileFragment");
+        dialog.show(getParentFragmentManager(), "ProfileFragment");
     }
 
     /**
@@ -1397,8 +1397,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         // returned id is kept for a later delete.
         dialog.setOnDoneListener(s -> {
             if (TextUtils.isEmpty(s)) {
-                statusSection.setText(w0(R.string.set_status));
-                sectionAdapter.q();
+                statusSection.setText(getString(R.string.set_status));
+                sectionAdapter.notifyDataSetChanged();
                 profile.setStatus(null);
 
                 Request request = new Request(217);
@@ -1407,27 +1407,27 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 request.put("id", profile.getStatusId());
 
                 MyLoveRequestManager
-                        .from(X())
+                        .from(getActivity())
                         .execute(
                                 request,
-                                new DefaultRequestListener(X(), false));
+                                new DefaultRequestListener(getActivity(), false));
             } else {
                 Request request = new Request(216);
                 request.put("login", userLogin);
                 request.put("status", s);
 
                 MyLoveRequestManager
-                        .from(X())
+                        .from(getActivity())
                         .execute(
                                 request,
-                                new DefaultRequestListener(X()) {
+                                new DefaultRequestListener(getActivity()) {
                                     @Override
                                     public void onRequestFinished(Request request, Bundle resultData) {
                                         super.onRequestFinished(request, resultData);
 
-                                        if (F0()) {
+                                        if (isAdded()) {
                                             statusSection.setText(s);
-                                            sectionAdapter.q();
+                                            sectionAdapter.notifyDataSetChanged();
                                         }
 
                                         String id = resultData.getString("id");
@@ -1439,7 +1439,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                                 });
             }
         });
-        dialog.show(i0(), "ProfileFragment");
+        dialog.show(getParentFragmentManager(), "ProfileFragment");
     }
 
     /**
@@ -1459,7 +1459,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                         // The gift is removed from the section before the server confirms the
                         // deletion.
                         giftSection.removeGift(gift);
-                        sectionAdapter.q();
+                        sectionAdapter.notifyDataSetChanged();
 
                         // Gift deletion goes through sendRequestWithId with the gift id.
                         sendRequestWithId(
@@ -1467,11 +1467,11 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                                 AppPreferences.getInstance().getLogin(),
                                 gift.getId());
                         // The gift dialog closes right after the deletion is sent.
-                        dialog.s2();
+                        dialog.dismiss();
 
                     });
                     questionDialog.setNegativeButton(R.string.cancel, null);
-                    questionDialog.show(i0(), "ProfileFragment");
+                    questionDialog.show(getParentFragmentManager(), "ProfileFragment");
                 }
 
                 @Override
@@ -1491,11 +1491,11 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                     });
                     questionDialog.setNegativeButton(R.string.cancel, null);
-                    questionDialog.show(i0(), "ProfileFragment");
+                    questionDialog.show(getParentFragmentManager(), "ProfileFragment");
                 }
             });
         }
-        dialog.show(i0(), "ProfileFragment");
+        dialog.show(getParentFragmentManager(), "ProfileFragment");
     }
 
 
@@ -1538,7 +1538,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
     /**
      * Every caller reaches this method only after ACCESS_COARSE_LOCATION has been checked or
-     * granted. The callback writes to the contact section only if F0() still holds when the
+     * granted. The callback writes to the contact section only if isAdded() still holds when the
      * location arrives.
      */
     @SuppressLint("MissingPermission")
@@ -1547,12 +1547,12 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         profileLocation.setLatitude(profile.getLatitude());
         profileLocation.setLongitude(profile.getLongitude());
 
-        locationClient.o()
-                .f(location -> {
-                    if (F0()) {
-                        String distance = LocationUtils.formatDistance(c(), profileLocation, location);
+        locationClient.getLastLocation()
+                .addOnSuccessListener(location -> {
+                    if (isAdded()) {
+                        String distance = LocationUtils.formatDistance(getContext(), profileLocation, location);
                         contactSection.setDistance(distance);
-                        sectionAdapter.q();
+                        sectionAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -1562,8 +1562,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * buttons and sections when they arrive.
      */
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         viewModelFactory = Injection.createProfileFactory();
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ProfileViewModel.class);
@@ -1573,21 +1573,21 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         ResourceObserver give_observer = new ResourceObserver<>();
         give_observer.setOnSuccess((ResourceObserver.Proc<Resource>) resource -> {
             showCancelSympathy();
-            Snackbar.make(B0(), R.string.sympathy_sent, Snackbar.LENGTH_LONG).s();
+            Snackbar.make(getView(), R.string.sympathy_sent, Snackbar.LENGTH_LONG).show();
         });
         // An error shows its message id when one is present, otherwise the plain message.
         give_observer.setOnError((ResourceObserver.Proc<Resource>) resource -> {
-            (resource.messageId != null ? Snackbar.make(B0(), resource.messageId.intValue(), Snackbar.LENGTH_LONG) : Snackbar.make(B0(), resource.message, Snackbar.LENGTH_LONG)).s();
+            (resource.messageId != null ? Snackbar.make(getView(), resource.messageId.intValue(), Snackbar.LENGTH_LONG) : Snackbar.make(getView(), resource.message, Snackbar.LENGTH_LONG)).show();
         });
         give.observe(this, give_observer);
         LiveData take = viewModel.getSympathyCanceled();
         ResourceObserver take_observer = new ResourceObserver<>();
         take_observer.setOnSuccess((ResourceObserver.Proc<Resource>) resource -> {
             showSendSympathy();
-            Snackbar.make(B0(), R.string.sympathy_rejected, Snackbar.LENGTH_LONG).s();
+            Snackbar.make(getView(), R.string.sympathy_rejected, Snackbar.LENGTH_LONG).show();
         });
         take_observer.setOnError((ResourceObserver.Proc<Resource>) resource -> {
-            (resource.messageId != null ? Snackbar.make(B0(), resource.messageId.intValue(), Snackbar.LENGTH_LONG) : Snackbar.make(B0(), resource.message, Snackbar.LENGTH_LONG)).s();
+            (resource.messageId != null ? Snackbar.make(getView(), resource.messageId.intValue(), Snackbar.LENGTH_LONG) : Snackbar.make(getView(), resource.message, Snackbar.LENGTH_LONG)).show();
         });
         take.observe(this, take_observer);
 
@@ -1596,7 +1596,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             if (!TextUtils.isEmpty(status)) {
                 if (null != boostSection) {
                     boostSection.setText(status);
-                    sectionAdapter.q();
+                    sectionAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -1606,24 +1606,24 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         viewModel.getBoostState().observe(this, p -> {
             if ((null != boostSection) && (null != p) && (null != p.a)) {
                 boostSection.setActive((Boolean) p.a);
-                sectionAdapter.q();
+                sectionAdapter.notifyDataSetChanged();
             }
         });
 
         // The location client is created once, here, and showDistance reads it.
-        locationClient = LocationServices.a(X());
+        locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
-        final View rootView = B0();
+        final View rootView = getView();
         // Without a stored login the screen closes before any request is built. This check relies
         // on preferences having been assigned in W0.
         if (TextUtils.isEmpty(preferences.getLogin())) {
             Crashlytics.logException(new Throwable("Unauthorized state"));
-            X().finish();
+            getActivity().finish();
             return;
         }
 
         // The confirm and linkPath extras are read from the hosting activity's intent.
-        Intent activityIntent = X().getIntent();
+        Intent activityIntent = getActivity().getIntent();
 
         // An intent with "confirm" offers raising the position, and its result comes back under
         // code 3. Otherwise a "linkPath" extra is resolved by the server into a full url that is
@@ -1633,9 +1633,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             ConfirmDialog dialog = ConfirmDialog.newInstance();
             dialog.setMessage(message);
             dialog.setPositiveButton(R.string.raise, v ->
-                    startActivityForResult(new Intent(X(), UpPositionActivityWithHistory.class), 3));
+                    startActivityForResult(new Intent(getActivity(), UpPositionActivityWithHistory.class), 3));
             dialog.setNegativeButton(R.string.cancel, null);
-            dialog.show(i0(), "ProfileFragment");
+            dialog.show(getParentFragmentManager(), "ProfileFragment");
         } else if (activityIntent.hasExtra("linkPath")) {
             // Resolve a short site link into the full url and open it
             Request request = new Request(650);
@@ -1644,23 +1644,23 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             request.put("domain", "dating.example");
 
             MyLoveRequestManager
-                    .from(X())
+                    .from(getActivity())
                     .execute(
                             request,
-                            new DefaultRequestListener(X()) {
+                            new DefaultRequestListener(getActivity()) {
                                 @Override
                                 public void onRequestFinished(Request request, Bundle resultData) {
                                     super.onRequestFinished(request, resultData);
                                     // The result may arrive after the fragment has been detached,
                                     // so nothing is opened then.
-                                    if (X() == null) {
+                                    if (getActivity() == null) {
                                         return;
                                     }
 
                                     String longUrl = resultData.getString("url");
                                     try {
                                         Uri uri = Uri.parse(longUrl);
-                                        NavigationUtils.openUri(X(), uri);
+                                        NavigationUtils.openUri(getActivity(), uri);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -1673,7 +1673,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         setupActions(rootView);
         startRequests();
 
-        e2(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -1701,14 +1701,14 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * Reads the login and source from the arguments and decides whether this is the own profile.
      */
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         preferences = AppPreferences.getInstance();
         String myLogin = preferences.getLogin();
-        if (c0() != null) {
+        if (getArguments() != null) {
             // Arguments are read only when present. Otherwise the profile shown is the own one.
-            Bundle args = c0();
+            Bundle args = getArguments();
             {
                 if (args.containsKey("login")) {
                     userLogin = args.getString("login");
@@ -1732,9 +1732,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * Sets up the toolbar when the user loads.
      */
     public void setupToolbar() {
-        if (X() instanceof AppCompatActivity) {
-            // The action bar is set up only when X() is an AppCompatActivity.
-            setupActionBar((AppCompatActivity) X());
+        if (getActivity() instanceof AppCompatActivity) {
+            // The action bar is set up only when getActivity() is an AppCompatActivity.
+            setupActionBar((AppCompatActivity) getActivity());
         }
     }
 
@@ -1743,9 +1743,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
         ActionBar actionBar = activity.getSupportActionBar();
         // The action bar settings are applied once the toolbar is set as the support bar.
-        actionBar.B(true);
-        actionBar.v(true);
-        actionBar.y(false);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -1792,18 +1792,18 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     @Override
-    public void m1() {
-        super.m1();
-        // The listener registered here is what disables refresh while the app bar is collapsed.
-        appBarLayout.n(this);
+    public void onPause() {
+        super.onPause();
+        // The listener that disables refresh while the app bar is collapsed is removed here.
+        appBarLayout.removeOnOffsetChangedListener(this);
     }
 
     /**
      * Sets which menu items show for the own profile and for others.
      */
     @Override
-    public void o1(Menu menu) {
-        super.o1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         // Until the user loads, the menu keeps its defaults from the resource.
         if (user == null) {
@@ -1857,20 +1857,20 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * Handles every menu action of this screen.
      */
     @Override
-    public boolean k1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Inside NavigationActivity, home goes back through the nav controller. Anywhere else
             // it closes the activity.
             case android.R.id.home:
-                if (X() instanceof NavigationActivity) {
-                    Navigation.findNavController(B0()).r();
+                if (getActivity() instanceof NavigationActivity) {
+                    Navigation.findNavController(getView()).navigateUp();
                 } else {
-                    X().finish();
+                    getActivity().finish();
                 }
                 return true;
             case R.id.menu_abuse:
                 // The abuse screen gets the login of the user being shown.
-                startActivity(new Intent(X(), AbuseUserActivity.class).putExtra("login", user.getLogin()));
+                startActivity(new Intent(getActivity(), AbuseUserActivity.class).putExtra("login", user.getLogin()));
                 return true;
             case R.id.menu_favorite:
                 toggleFavorite();
@@ -1880,7 +1880,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 } else {
                     AnalyticsUtils.logEvent("user_add_to_favorites", analyticsParam);
                 }
-                X().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 return true;
             case R.id.menu_block:
                 toggleBlock();
@@ -1889,29 +1889,29 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 } else {
                     AnalyticsUtils.logEvent("user_add_to_blocked", analyticsParam);
                 }
-                X().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 return true;
             case R.id.menu_when_return:
                 toggleWhenReturn(user.isWhenReturnSubscribed());
-                X().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 return true;
             case R.id.settings:
                 SettingsActivity.start(this);
                 return true;
             case R.id.support:
-                FeedbackCategoriesActivity.start(c());
+                FeedbackCategoriesActivity.start(getContext());
                 return true;
             case R.id.logout:
                 // Logout gets this fragment, its tag and the analytics parameter.
                 LogoutHelper.logout(this, "ProfileFragment", analyticsParam);
                 return true;
             case R.id.profile_link:
-                final ClipboardManager clipboard = (ClipboardManager) c().getSystemService(Activity.CLIPBOARD_SERVICE);
+                final ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Activity.CLIPBOARD_SERVICE);
                 // The copied link ends with the profile's login.
                 final ClipData clip = ClipData.newPlainText("", "https://dating.example/" + userLogin);
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(c(), R.string.profile_link_copied, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.profile_link_copied, Toast.LENGTH_LONG).show();
                 return true;
             case R.id.vip:
                 if (user != null)
@@ -1924,7 +1924,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 return true;
         }
 
-        return super.k1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1938,7 +1938,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             String birthday = UserUtil.formatBirthday(rootView.getContext(), user.getBirthday());
             haveBirthday = !TextUtils.isEmpty(birthday);
             birthdaySection.setText(birthday);
-            sectionAdapter.q();
+            sectionAdapter.notifyDataSetChanged();
         }
 
         birthdayView.setVisibility(haveBirthday ? View.VISIBLE : View.GONE);
@@ -1970,9 +1970,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
         request.put("login", user.getLogin());
 
-        MyLoveRequestManager.from(X()).execute(
+        MyLoveRequestManager.from(getActivity()).execute(
                 request,
-                new DefaultRequestListener(X()) {
+                new DefaultRequestListener(getActivity()) {
                     @Override
                     public void onRequestFinished(Request request, Bundle resultData) {
                         super.onRequestFinished(request, resultData);
@@ -1983,7 +1983,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                             boolean male = UserUtil.isMale(user.getSex());
 
-                            Activity activity = X();
+                            Activity activity = getActivity();
                             if (activity != null) {
                                 // Other screens learn of the block change through this broadcast,
                                 // which carries the new blocked flag and the login.
@@ -2036,9 +2036,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         }
         request.put("login", user.getLogin());
 
-        MyLoveRequestManager.from(X()).execute(
+        MyLoveRequestManager.from(getActivity()).execute(
                 request,
-                new DefaultRequestListener(X()) {
+                new DefaultRequestListener(getActivity()) {
                     @Override
                     public void onRequestFinished(Request request, Bundle resultData) {
                         super.onRequestFinished(request, resultData);
@@ -2049,7 +2049,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                             boolean male = UserUtil.isMale(user.getSex());
 
-                            Activity activity = X();
+                            Activity activity = getActivity();
                             if (activity != null) {
                                 if (user.isFavorite()) {
                                     String text;
@@ -2088,30 +2088,30 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         request.put("subscribe", !flag);
 
         MyLoveRequestManager
-                .from(X())
+                .from(getActivity())
                 .execute(
                         request,
-                        new DefaultRequestListener(X()) {
+                        new DefaultRequestListener(getActivity()) {
                             @Override
                             public void onRequestError(final Request request, Bundle resultData) {
                                 super.onRequestError(request, resultData);
 
                                 final String errorMessage = resultData.getString("error_message");
-                                ToastHelper.showError(X(), errorMessage);
+                                ToastHelper.showError(getActivity(), errorMessage);
                             }
 
                             @Override
                             public void onRequestFinished(Request request, Bundle resultData) {
                                 super.onRequestFinished(request, resultData);
 
-                                Activity activity = X();
+                                Activity activity = getActivity();
                                 if (activity != null) {
                                     if (!flag) {
                                         user.setWhenReturnSubscribed(true);
-                                        ToastHelper.show(activity, w0(R.string.when_return_subscribe_on));
+                                        ToastHelper.show(activity, getString(R.string.when_return_subscribe_on));
                                     } else {
                                         user.setWhenReturnSubscribed(false);
-                                        ToastHelper.show(activity, w0(R.string.when_return_subscribe_off));
+                                        ToastHelper.show(activity, getString(R.string.when_return_subscribe_off));
                                     }
                                     activity.setResult(Activity.RESULT_OK);
                                 }
@@ -2136,18 +2136,18 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     @Override
-    public void r1() {
-        super.r1();
-        // The listener is removed again when the fragment goes away.
-        appBarLayout.b(this);
+    public void onResume() {
+        super.onResume();
+        // The listener registered here is what disables refresh while the app bar is collapsed.
+        appBarLayout.addOnOffsetChangedListener(this);
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // The own profile and other profiles are tracked under different screen names.
         String screenName = isMyProfile ? "my_profile" : "profile";
-        AnalyticsUtils.trackScreen(
+        AnalyticsUtils.logEvent(
                 "screen_view",
                 Param.ofString("screen_name", screenName));
     }
@@ -2199,7 +2199,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(
                 new GridSpacesItemDecoration(
-                        q0().getDimensionPixelSize(R.dimen.activity_horizontal_margin),
+                        getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin),
                         1,
                         2,
                         true,
@@ -2207,7 +2207,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                         false));
 
         // The sections show in the order they are added here.
-        birthdaySection = new BirthdaySection(v -> SendGiftActivity.startForResult(this, userLogin, PhotosUtils.hasPhoto(user) ? user.getPhotoUrl(X()) : null, user.getSex(), 3));
+        birthdaySection = new BirthdaySection(v -> SendGiftActivity.startForResult(this, userLogin, PhotosUtils.hasPhoto(user) ? user.getPhotoUrl(getActivity()) : null, user.getSex(), 3));
         sectionAdapter.addSection(birthdaySection);
 
         giftSection = new GiftSection(isMyProfile, new GiftSection.GiftOnClickListener() {
@@ -2219,7 +2219,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             @Override
             public void onSendGiftClick() {
                 // Sending a gift returns under code 3, and the gift list reloads with the profile.
-                SendGiftActivity.startForResult(ProfileFragment.this, userLogin, PhotosUtils.hasPhoto(user) ? user.getPhotoUrl(X()) : null, user.getSex(), 3);
+                SendGiftActivity.startForResult(ProfileFragment.this, userLogin, PhotosUtils.hasPhoto(user) ? user.getPhotoUrl(getActivity()) : null, user.getSex(), 3);
             }
         });
         sectionAdapter.addSection(giftSection);
@@ -2262,7 +2262,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                                     profile.getAddress(),
                                     profile.getLongitude(),
                                     profile.getLatitude(),
-                                    UserUtil.isMale(profile.getSexState()),
+                                    UserUtil.isMale(user != null ? user.getSex() : null),
                                     3);
                     } else {
                         if (user != null) {
@@ -2275,7 +2275,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                         }
                     }
                 },
-                url -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://%s", url))))
+                url -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.contains("://") ? url : String.format("https://%s", url))))
         );
         sectionAdapter.addSection(contactSection);
 
@@ -2309,7 +2309,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                         if (isMyProfile) {
                             // The tag lookup keeps repeated taps from stacking several
                             // confirmation dialogs.
-                            DialogFragment existingDialog = (DialogFragment) i0().findFragmentByTag("dialog_search_interest");
+                            DialogFragment existingDialog = (DialogFragment) getParentFragmentManager().findFragmentByTag("dialog_search_interest");
                             if (existingDialog == null) {
                                 ConfirmDialog dialog = ConfirmDialog.newInstance();
                                 dialog.setMessageId(R.string.to_search_with_same_interest);
@@ -2317,13 +2317,13 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                                     // The search settings screen is opened on top of a fresh
                                     // navigation stack, so going back from it lands on
                                     // NavigationActivity.
-                                    TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(c());
-                                    taskStackBuilder.c(NavigationActivity.createIntent(c(), 0));
-                                    taskStackBuilder.c(SearchSettingsActivity.createIntent(c(), interest.getId()));
-                                    taskStackBuilder.m();
+                                    TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(getContext());
+                                    taskStackBuilder.addNextIntent(NavigationActivity.newTabIntent(getContext(), 0));
+                                    taskStackBuilder.addNextIntent(SearchSettingsActivity.createIntent(getContext(), interest.getId()));
+                                    taskStackBuilder.startActivities();
                                 });
                                 dialog.setNegativeButton(R.string.no, null);
-                                dialog.show(i0(), "dialog_search_interest");
+                                dialog.show(getParentFragmentManager(), "dialog_search_interest");
                             }
                         } else {
                             // Tapping another user's interest offers to add it to the own list.
@@ -2369,15 +2369,15 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         birthdayView.setOnClickListener(v -> {
             // The birthday dialog also offers sending a gift, which returns under code 3.
             BirthdayFragment dialog = BirthdayFragment.newInstance(user.getName(), UserUtil.isMale(user.getSex()), user.getBirthday(), user.getAge());
-            dialog.setOnSendGiftListener(v1 -> SendGiftActivity.startForResult(this, userLogin, PhotosUtils.hasPhoto(user) ? user.getPhotoUrl(X()) : null, user.getSex(), 3));
-            dialog.show(i0(), "ProfileFragment");
+            dialog.setOnSendGiftListener(v1 -> SendGiftActivity.startForResult(this, userLogin, PhotosUtils.hasPhoto(user) ? user.getPhotoUrl(getActivity()) : null, user.getSex(), 3));
+            dialog.show(getParentFragmentManager(), "ProfileFragment");
         });
         // After a new photo is created, the result comes back under code 3 and the profile
         // reloads.
-        emptyPhotoView.setOnClickListener(v -> startActivityForResult(new Intent(X(), CreateNewPhotoActivity.class), 3));
+        emptyPhotoView.setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), CreateNewPhotoActivity.class), 3));
 
 
-        photosRecycler.setLayoutManager(new LinearLayoutManager(c(), LinearLayoutManager.HORIZONTAL, false));
+        photosRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // Taps on a photo in the strip go to openPhoto with that photo.
         photosAdapter = new ProfilePhotosAdapter(GlideApp.with(this), photo -> ProfileFragment.this.openPhoto(photo));
         photosRecycler.setAdapter(photosAdapter);
@@ -2421,11 +2421,11 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         public void onRequestError(final Request request, Bundle resultData) {
             super.onRequestError(request, resultData);
 
-            // Nothing is shown or closed once X() is gone.
-            if (X() != null) {
+            // Nothing is shown or closed once getActivity() is gone.
+            if (getActivity() != null) {
                 final String errorMessage = resultData.getString("error_message");
-                ToastHelper.showError(X(), errorMessage);
-                X().finish();
+                ToastHelper.showError(getActivity(), errorMessage);
+                getActivity().finish();
             }
 
         }
@@ -2437,9 +2437,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
         @Override
         public void onRequestFinished(Request request, Bundle resultData) {
-            // A result that arrives while X() is null or F0() is false returns here before the
+            // A result that arrives while getActivity() is null or isAdded() is false returns here before the
             // counter is incremented. That batch then never reaches the section updates.
-            if (X() == null || !F0()) {
+            if (getActivity() == null || !isAdded()) {
                 return;
             }
 
@@ -2554,17 +2554,17 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                     // both non-zero. Without coarse location permission, a snackbar offers to
                     // request it with code 1, which onRequestPermissionsResult handles.
                     if (!isMyProfile && (latitude != 0 && longitude != 0)) {
-                        if (ContextCompat.checkSelfPermission(X(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
                             Snackbar snackbar = Snackbar.make(
-                                    B0(),
+                                    getView(),
                                     R.string.need_access_coarse_location,
                                     Snackbar.LENGTH_LONG);
                             snackbar.setAction(R.string.ok, view ->
                                             ProfileFragment.this.requestPermissions(
                                                     new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
                                                     1));
-                            snackbar.s();
+                            snackbar.show();
                         } else {
                             ProfileFragment.this.showDistance(profile);
                         }
@@ -2589,14 +2589,14 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 // explains incognito for this user.
                 incognitoView.setOnClickListener(v -> {
                     if (isMyProfile) {
-                        PrivacySettingsActivity.start(c());
+                        PrivacySettingsActivity.start(getContext());
                     } else {
                         IncognitoFragment.newInstance(
                                 user.getLogin(),
                                 user.getName(),
                                 user.getSex(),
                                 hideBigPhoto)
-                                .show(i0(), "incognito_dialog_tag");
+                                .show(getParentFragmentManager(), "incognito_dialog_tag");
                     }
                 });
 
@@ -2611,7 +2611,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                 // Birthday is updated as soon as the user arrives, without waiting for the rest of
                 // the batch.
-                updateBirthday(B0());
+                updateBirthday(getView());
             }
 
             // All sections are filled once every request of the batch has finished
@@ -2639,7 +2639,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 updateFindSection();
 
                 // A single notify refreshes every section after all the updates.
-                sectionAdapter.q();
+                sectionAdapter.notifyDataSetChanged();
                 // The content view replaces the progress view only after the whole batch is in.
                 showContent();
                 // This stops the refresh indicator turned on by a pull.
@@ -2666,7 +2666,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         } else if (hasAboutMe && !isMyProfile) {
             noteSection.setText(aboutMe);
         } else if (!hasAboutMe && isMyProfile) {
-            noteSection.setText(w0(R.string.profile_aboutme_empty));
+            noteSection.setText(getString(R.string.profile_aboutme_empty));
         } else if (hasAboutMe && isMyProfile) {
             noteSection.setText(aboutMe);
         }
