@@ -28,4 +28,11 @@ public class NumberUtil {
         matcher.appendTail(sb);
         return sb.toString();
     }
+
+    private static String number;
+
+    /** Keeps the signed-in user's number for the session. */
+    public static void save(String userNumber) {
+        number = userNumber;
+    }
 }

@@ -1,5 +1,14 @@
 package ru.quavinia.android.utils;
 
+import android.content.Context;
+import android.text.format.DateUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 public class TimeUtils {
 
     /** Splits a number of seconds into whole hours, minutes (0-59) and seconds (0-59). */
@@ -29,5 +38,22 @@ public class TimeUtils {
         public int getSeconds() {
             return seconds;
         }
+    }
+
+    /** The time of a server date "yyyy-MM-dd HH:mm:ss" (UTC) in milliseconds; 0 when it can't be read. */
+    public static long parseTime(String serverTime) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(serverTime).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /** How long ago a user was last online, e.g. "3 hours ago", or the date for older times. */
+    public static String formatLastSeen(Context context, Date date) {
+        return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(),
+                DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
     }
 }
