@@ -80,7 +80,7 @@ public class OnlineView extends TimeView {
                     setTypeface(null, Typeface.BOLD);
                 } else {
                     super.setTextColor(getResources().getColor(textColor));
-                    super.setText(PluralHelper.formatPlural(getResources().getString(R.string.online_view_last_seen), new String[]{sex == null ? "b" : sex, formatTime(text).toString()}), type);
+                    super.setText(PluralHelper.format(getResources().getString(R.string.online_view_last_seen), new String[]{sex == null ? "b" : sex, formatTime(text).toString()}), type);
                 }
                 setVisibility(View.VISIBLE);
                 return;
