@@ -2,6 +2,7 @@ package ru.quavinia.android.api;
 
 import androidx.lifecycle.LiveData;
 
+import io.reactivex.Flowable;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -14,6 +15,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import ru.quavinia.android.api.vo.ContactInfo;
 import ru.quavinia.android.api.vo.Contacts;
@@ -30,6 +32,7 @@ import ru.quavinia.android.api.vo.UrlPatterns;
 import ru.quavinia.android.api.vo.UserInfoResponse;
 import ru.quavinia.android.api.vo.UtilConfiguration;
 import ru.quavinia.android.comet.vo.MessageDelete;
+import ru.quavinia.android.model.common.ResultEmpty;
 import ru.quavinia.android.vo.Auth;
 import ru.quavinia.android.vo.CalendarDate;
 import ru.quavinia.android.vo.Folder;
@@ -246,4 +249,8 @@ public interface MyLoveService {
     Single<EmptyResponse> sendFeedback(@Part MultipartBody.Part screenshotFile,
                                        @Query("category_id") String category_id,
                                        @Query("file_name") String file_name);
+
+    /** messages/chat#message-typing by a relative URL that RequestUtil builds. */
+    @GET
+    Flowable<ResultEmpty> sendTyping(@Url String url);
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import ru.quavinia.android.model.chat.ChatContact;
 import ru.quavinia.android.ui.chat.ChatActivity;
 import ru.quavinia.android.ui.profile.ProfileAlienActivity;
 
@@ -35,6 +36,10 @@ public class NavigationUtils {
      */
     public static void openChat(Activity activity, String login, int requestCode) {
         activity.startActivityForResult(ChatActivity.newIntent(activity, login), requestCode);
+    }
+
+    public static void openChat(Activity activity, ChatContact contact) {
+        activity.startActivity(ChatActivity.newIntent(activity, contact.getLogin()));
     }
 
     /**

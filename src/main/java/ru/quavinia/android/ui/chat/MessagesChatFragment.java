@@ -176,7 +176,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     // The status is 1 while typing and 0 when stopped, as sent from the text watcher and
     // typingTimeoutTask.
     String url = RequestUtil.buildUrl("messages/chat", "message-typing", v);
-    return Application.getChatApi().sendTyping(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    return Application.getMyLoveService().sendTyping(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
   private void loadUser(String login) {
@@ -186,7 +186,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     String url = RequestUtil.buildUrl("user/info", null, v);
     // The reply is ignored when there is no host or the F0 check fails, so a late reply after
     // leaving the screen changes nothing.
-    Disposable disposable = Application.getUserApi().getUserInfo(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+    Disposable disposable = Application.getUserModelApi().getUserInfo(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           // The host must be an AppCompatActivity, or this cast throws.
           AppCompatActivity activityCast = (AppCompatActivity) getActivity();
           if (activityCast != null && isAdded()) {
