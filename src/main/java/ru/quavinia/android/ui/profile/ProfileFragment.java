@@ -1109,7 +1109,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 // progress view stays up until another load succeeds.
                 MyLoveRequestManager.from(getActivity()).executeAll(requests, new ProfileRequestListener(getActivity()));
             } catch (Exception e) {
-                LogUtils.logException(e);
+                LogUtils.log(e);
             }
         }
     }
