@@ -34,11 +34,11 @@ public class MyLoveRequestService extends RequestService {
             case 19: return new LegacyOperation("login", "login-by-auth-key", "auth_key");
             case 198: return new LegacyOperation("messages/hidden-photos", "allow", "login");
             case 199: return new LegacyOperation("messages/hidden-photos", "disallow", "login");
-            case 209: return new LegacyOperation("user/info", null, "login", "my");
-            case 210: return new LegacyOperation("user/profile", null, "login", "source");
-            case 211: return new LegacyOperation("user/profile", "contacts", "login");
-            case 212: return new LegacyOperation("user/interests", null, "login");
-            case 213: return new LegacyOperation("user/photos", null, "login");
+            case 209: return new ProfileOperation("user/info", null, "login", "my");
+            case 210: return new ProfileOperation("user/profile", null, "login", "source");
+            case 211: return new ProfileOperation("user/profile", "contacts", "login");
+            case 212: return new ProfileOperation("user/interests", null, "login");
+            case 213: return new ProfileOperation("user/photos", null, "login");
             case 215: return new LegacyOperation("user/profile", "set-about", "login", "about");
             case 216: return new LegacyOperation("user/status", "set", "login", "status");
             case 217: return new LegacyOperation("user/status", "delete", "login", "id");
@@ -133,12 +133,17 @@ public class MyLoveRequestService extends RequestService {
                         result.putString(key, value.toString());
                     }
                 }
-                return result;
+                return withObjects(request, answer, result);
             } catch (JSONException e) {
                 throw new DataException(e);
             } catch (APIException e) {
                 throw new ApiErrorException(e);
             }
+        }
+
+        /** Puts what the caller reads as objects besides the answer's fields; nothing by default. */
+        Bundle withObjects(Request request, JSONObject answer, Bundle result) throws JSONException {
+            return result;
         }
     }
 }
