@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Observes one-time events: the handler gets an event's content once, the first time it is seen.
+ * Hands an event's content to the handler once; an event already handled is skipped.
  */
 public class EventObserver<T> implements Observer<Event<T>> {
 
@@ -18,7 +18,9 @@ public class EventObserver<T> implements Observer<Event<T>> {
 
     @Override
     public void onChanged(Event<T> event) {
-        if (event == null) return;
+        if (event == null) {
+            return;
+        }
         T content = event.getContentIfNotHandled();
         if (content != null) {
             onEventUnhandledContent.invoke(content);
