@@ -8,6 +8,9 @@ import androidx.core.util.Pair;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -290,6 +293,18 @@ public class AppPreferences {
 
     public boolean getVip() {
         return preferences.getBoolean("vip", false);
+    }
+
+    /** The own account's summary (JSON text from the user request); its name and VIP flag are kept too. */
+    public void setAccountInfo(String accountInfo) {
+        SharedPreferences.Editor editor = preferences.edit().putString("account_info", accountInfo);
+        try {
+            JSONObject info = new JSONObject(accountInfo);
+            editor.putBoolean("vip", info.optBoolean("vip")).putString("user_name", info.optString("name", null));
+        } catch (JSONException | NullPointerException e) {
+            editor.remove("vip");
+        }
+        editor.apply();
     }
 
     public boolean getAchtung() {

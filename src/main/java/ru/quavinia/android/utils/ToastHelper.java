@@ -3,6 +3,8 @@ package ru.quavinia.android.utils;
 import android.content.Context;
 import android.widget.Toast;
 
+import ru.damochka.android.R;
+
 /**
  * Short messages on screen. Error, warning and success messages look alike.
  */
@@ -54,5 +56,17 @@ public class ToastHelper {
 
     public static void showSuccess(Context context, String message) {
         show(context, message);
+    }
+
+    public static void showSuccess(Context context) {
+        show(context, R.string.done);
+    }
+
+    public static void showShort(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showInfo(Context context, int messageId) {
+        show(context, messageId);
     }
 }

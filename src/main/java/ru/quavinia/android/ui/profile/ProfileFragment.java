@@ -1604,8 +1604,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         viewModel.getBoostEvent().observe(this, new EventObserver<>(resource -> null));
         // The boost state is applied only when the section exists and the pair holds a value.
         viewModel.getBoostState().observe(this, p -> {
-            if ((null != boostSection) && (null != p) && (null != p.a)) {
-                boostSection.setActive((Boolean) p.a);
+            if ((null != boostSection) && (null != p) && (null != p.first)) {
+                boostSection.setActive((Boolean) p.first);
                 sectionAdapter.notifyDataSetChanged();
             }
         });
