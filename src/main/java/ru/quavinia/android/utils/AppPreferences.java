@@ -328,6 +328,22 @@ public class AppPreferences {
         preferences.edit().putInt("new_guests", value).apply();
     }
 
+    public boolean isReviewAnswered() {
+        return preferences.getBoolean("review_answered", false);
+    }
+
+    public void setReviewAnswered(boolean value) {
+        preferences.edit().putBoolean("review_answered", value).apply();
+    }
+
+    public long getReviewPostponedUntil() {
+        return preferences.getLong("review_postponed_until", 0L);
+    }
+
+    public void setReviewPostponedUntil(long time) {
+        preferences.edit().putLong("review_postponed_until", time).apply();
+    }
+
     public void setLastUserVkid(int value) {
         preferences.edit().putInt("last_user_vkid", value).apply();
     }

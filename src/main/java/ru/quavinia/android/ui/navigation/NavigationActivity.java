@@ -438,7 +438,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
      */
     private void handleDeepLink() {
         NotificationHelper.clearNotifications(this);
-        String myLogin = Application.getDataManager().getLogin();
+        String myLogin = Application.getDataManager().getUid();
         Intent intent = getIntent();
 
         Uri deepUri;
@@ -877,8 +877,8 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                 .subscribeOn(schedulers.io())
                 .observeOn(schedulers.mainThread())
                 .filter(bonus -> !isFinishing())
-                .filter(bonus -> bonus != null && bonus.getMultiplier() != null)
-                .subscribe(bonus -> updateBonusBadge(bonus.getMultiplier()), LogUtils::logError));
+                .filter(bonus -> bonus != null && bonus.getCoef() != null)
+                .subscribe(bonus -> updateBonusBadge(bonus.getCoef()), LogUtils::logError));
     }
 
     private void showBonusDialog() {
@@ -901,17 +901,17 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                         Integer amountLeft = null;
                         // Days and amount left are filled only for a bonus with an end time;
                         // otherwise they stay null.
-                        if (bonus.getEndTime() != null) {
+                        if (bonus.getExpire() != null) {
                             Pair<Integer, Integer> pair = utilRepository.getBonusLeft();
                             daysLeft = pair.first;
                             amountLeft = pair.second;
                         }
 
-                        BonusDialog dialog = BonusDialog.newInstance(bonus.getMultiplier(),
-                                bonus.getEndTime(),
+                        BonusDialog dialog = BonusDialog.newInstance(bonus.getCoef(),
+                                bonus.getExpire(),
                                 daysLeft,
                                 amountLeft,
-                          bonus.getDescription(), bonus.getAmount());
+                          bonus.getTitle(), bonus.getImageUrl());
 
                         // Both confirm and dismiss mark the dialog as shown; confirm also opens
                         // the cash screen.
