@@ -6,6 +6,9 @@ import android.os.Bundle;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import ru.damochka.android.R;
 import ru.quavinia.android.utils.ToastHelper;
 
@@ -15,6 +18,9 @@ import ru.quavinia.android.utils.ToastHelper;
  * which by default is shown as an error toast. onComplete follows either.
  */
 public class DefaultRequestListener implements RequestManager.RequestListener {
+
+    /** The error code of an answer that needs more data from the user ("error_data"). */
+    static final int MORE_DATA_REQUIRED = 30;
 
     protected final Context context;
     private final boolean showError;
@@ -43,6 +49,14 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
     public void onComplete() {
     }
 
+    /** No connection, or an unreadable answer; onRequestError follows. */
+    public void onConnectionError() {
+    }
+
+    /** The server goes on only with more data; params are what it sent ("uinfo", "email", "login", "logins"). */
+    public void onAdditionalDataRequired(Map<String, Object> params) {
+    }
+
     @Override
     public void c(Request request, Bundle resultData) {
         onRequestFinished(request, resultData);
@@ -51,17 +65,28 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
 
     @Override
     public void a(Request request, Bundle resultData) {
-        onRequestError(request, resultData != null ? resultData : new Bundle());
+        Bundle data = resultData != null ? resultData.getBundle("error_data") : null;
+        if (data != null && resultData.getInt("error_code") == MORE_DATA_REQUIRED) {
+            Map<String, Object> params = new HashMap<>();
+            for (String key : data.keySet()) {
+                params.put(key, data.get(key));
+            }
+            onAdditionalDataRequired(params);
+        } else {
+            onRequestError(request, resultData != null ? resultData : new Bundle());
+        }
         onComplete();
     }
 
     @Override
     public void onRequestConnectionError(Request request, int statusCode) {
+        onConnectionError();
         a(request, message(R.string.error_connection_error));
     }
 
     @Override
     public void onRequestDataError(Request request) {
+        onConnectionError();
         a(request, message(R.string.error_connection_error));
     }
 

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
+import java.util.Map;
 
 import ru.quavinia.android.Application;
 import ru.quavinia.android.api.OkHttpNetworkConnection;
@@ -24,7 +25,7 @@ import ru.quavinia.android.exceptions.APIException;
  * The legacy API's operations by request number: each sends one signed request (method, action
  * and the named parameters of the Request) to the server's "api" address and returns the answer's
  * fields in a Bundle (texts, numbers and flags as such; objects and arrays as JSON text). An error
- * answer reaches the listener's custom-error callback with "error_message" and "error_code".
+ * answer reaches the listener's custom-error callback with "error_message", "error_code" and "error_data".
  */
 public class MyLoveRequestService extends RequestService {
 
@@ -76,6 +77,11 @@ public class MyLoveRequestService extends RequestService {
         bundle.putString("error_message", exception.getMessage());
         if (exception instanceof ApiErrorException) {
             bundle.putInt("error_code", ((ApiErrorException) exception).code);
+            Bundle data = new Bundle();
+            for (Map.Entry<String, String> entry : ((ApiErrorException) exception).data.entrySet()) {
+                data.putString(entry.getKey(), entry.getValue());
+            }
+            bundle.putBundle("error_data", data);
         }
         return bundle;
     }
@@ -84,9 +90,12 @@ public class MyLoveRequestService extends RequestService {
 
         final int code;
 
+        final Map<String, String> data;
+
         ApiErrorException(APIException cause) {
             super(cause.getMessage());
             code = cause.getCode();
+            data = cause.getData();
         }
     }
 
