@@ -12,7 +12,7 @@ import ru.quavinia.android.utils.ToastHelper;
 /**
  * A legacy request's listener: a finished request reaches onRequestFinished; every failure (the
  * server's error, no connection, an unreadable answer) reaches onRequestError with "error_message",
- * which by default is shown as an error toast. onComplete follows either.
+ * which by default is shown as an error toast. onComplete and onRequestComplete follow either.
  */
 public class DefaultRequestListener implements RequestManager.RequestListener {
 
@@ -43,16 +43,21 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
     public void onComplete() {
     }
 
+    public void onRequestComplete() {
+    }
+
     @Override
     public void c(Request request, Bundle resultData) {
         onRequestFinished(request, resultData);
         onComplete();
+        onRequestComplete();
     }
 
     @Override
     public void a(Request request, Bundle resultData) {
         onRequestError(request, resultData != null ? resultData : new Bundle());
         onComplete();
+        onRequestComplete();
     }
 
     @Override

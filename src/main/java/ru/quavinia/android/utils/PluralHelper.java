@@ -2,7 +2,6 @@ package ru.quavinia.android.utils;
 
 import android.content.Context;
 
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -11,30 +10,22 @@ import java.util.regex.Pattern;
  */
 public class PluralHelper {
 
-    private static final Pattern CHOICE = Pattern.compile("\\{([^{}]*)\\}");
+    private static final Pattern CHOICE = Pattern.compile("\\{([^{}|]*)\\|([^{}|]*)\\}");
 
     /**
-     * Fills a template: each "{b:his|g:her}" choice takes the form keyed by the first argument (the
-     * last form when no key matches), then the other arguments fill the placeholders. For example
-     * "{b:He|g:She} was online %s" with {"g", "today"} gives "She was online today".
+     * Fills a template whose first argument is the sex: each "{male|female}" choice takes its first
+     * form for "b" and its second otherwise, then "%N$s" takes the N-th argument. For example
+     * "{He|She} was online %2$s" with {"g", "today"} gives "She was online today".
      */
     public static String format(String template, String[] args) {
-        String key = args.length > 0 ? args[0] : null;
+        boolean male = args.length > 0 && "b".equals(args[0]);
         Matcher matcher = CHOICE.matcher(template);
         StringBuffer chosen = new StringBuffer();
         while (matcher.find()) {
-            String form = "";
-            for (String option : matcher.group(1).split("\\|")) {
-                int colon = option.indexOf(':');
-                form = option.substring(colon + 1);
-                if (colon >= 0 && option.substring(0, colon).equals(key)) {
-                    break;
-                }
-            }
-            matcher.appendReplacement(chosen, Matcher.quoteReplacement(form));
+            matcher.appendReplacement(chosen, Matcher.quoteReplacement(matcher.group(male ? 1 : 2)));
         }
         matcher.appendTail(chosen);
-        return String.format(chosen.toString(), (Object[]) Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
+        return String.format(chosen.toString(), (Object[]) args);
     }
 
     /** The plural form for n with n put in, e.g. "25 years". */
