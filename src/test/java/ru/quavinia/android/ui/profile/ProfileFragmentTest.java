@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +25,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,11 +70,13 @@ public class ProfileFragmentTest {
 
     static StubServer server;
 
-    /** The app pointed at a fresh stand-in server before its onCreate makes the API clients. */
+    /** The app pointed at the stand-in server before its onCreate makes the API clients. */
     public static class App extends Application {
         @Override
         public void onCreate() {
-            server = StubServer.start(0);
+            if (server == null) {
+                server = StubServer.start(0);
+            }
             AppPreferences.init(this);
             AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
             super.onCreate();
@@ -86,11 +89,6 @@ public class ProfileFragmentTest {
     public void signIn() {
         TestUtil.login(TestUtil.service(server), "alice", "alice-pass");
         AppPreferences.getInstance().setLogin("alice");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private AppCompatActivity own() {
@@ -198,15 +196,15 @@ public class ProfileFragmentTest {
 
     @Test
     public void blockReachesTheServerAndTellsTheChat() {
-        AppCompatActivity activity = alien("bob");
+        AppCompatActivity activity = alien("dan");
         shadowOf(activity).clickMenuItem(R.id.menu_block);
-        awaitToast("Bob Ivanov is blocked");
+        awaitToast("Dan Akhmetov is blocked");
         List<Intent> broadcasts = shadowOf((android.app.Application) context).getBroadcastIntents();
         Intent broadcast = broadcasts.get(broadcasts.size() - 1);
         assertEquals("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION", broadcast.getAction());
         assertTrue(broadcast.getBooleanExtra("isBlocked", false));
-        assertEquals("bob", broadcast.getStringExtra("userLogin"));
-        assertEquals(context.getString(R.string.unblock), menu(alien("bob")).findItem(R.id.menu_block).getTitle().toString());
+        assertEquals("dan", broadcast.getStringExtra("userLogin"));
+        assertEquals(context.getString(R.string.unblock), menu(alien("dan")).findItem(R.id.menu_block).getTitle().toString());
     }
 
     @Test
@@ -283,6 +281,7 @@ public class ProfileFragmentTest {
         activity.findViewById(R.id.alien_action_write).performClick();
         assertEquals("bob", startedAndReloads(activity, ChatActivity.class).getStringExtra("login"));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.alien_action_gift).performClick();
         Intent gift = startedAndReloads(activity, SendGiftActivity.class);
         assertEquals("bob", gift.getStringExtra("login"));
@@ -296,7 +295,8 @@ public class ProfileFragmentTest {
         activity.findViewById(R.id.alien_action_sympathy).performClick();
         Button sympathy = activity.findViewById(R.id.alien_action_sympathy);
         TestUtil.await(() -> context.getString(R.string.cancel_sympathy).equals(sympathy.getText().toString()));
-        assertEquals(context.getString(R.string.cancel_sympathy), text(alien("bob"), R.id.alien_action_sympathy));
+        // Bob had sent one to alice already, so the server now has it mutual.
+        assertEquals(context.getString(R.string.sympathy_mutual), text(alien("bob"), R.id.alien_action_sympathy));
     }
 
     /** Taps the edit action of the section with this title. */
