@@ -171,11 +171,11 @@ public class DeeplinkProcessor {
         // An empty path and "/" both open the navigation screen with argument 0 and
         // FLAG_ACTIVITY_CLEAR_TOP.
         addNewRule(new NewRule(Pattern.compile("^$"), (context, forceNewTask, matchResult) -> {
-            context.startActivity(NavigationActivity.createIntent(context, 0).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            context.startActivity(NavigationActivity.newTabIntent(context, 0).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }));
 
         addNewRule(new NewRule(Pattern.compile("^/$"), (context, forceNewTask, matchResult) -> {
-            context.startActivity(NavigationActivity.createIntent(context, 0).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            context.startActivity(NavigationActivity.newTabIntent(context, 0).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }));
 
         // With forceNewTask the navigation intent is passed to the builder ahead of the cash
@@ -185,8 +185,8 @@ public class DeeplinkProcessor {
         addNewRule(new NewRule(Pattern.compile("^/cash/$"), (context, forceNewTask, matchResult) -> {
             if(forceNewTask) {
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                stackBuilder.addNextIntent(NavigationActivity.createIntent(context, 0));
-                stackBuilder.addNextIntent(CashActivity.createIntent(context));
+                stackBuilder.addNextIntent(NavigationActivity.newTabIntent(context, 0));
+                stackBuilder.addNextIntent(CashActivity.newIntent(context));
                 stackBuilder.startActivities();
             } else {
                 CashActivity.start(context);
@@ -196,7 +196,7 @@ public class DeeplinkProcessor {
         addNewRule(new NewRule(Pattern.compile("^/feedback/$"), (context, forceNewTask, matchResult) -> {
             if(forceNewTask) {
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                stackBuilder.addNextIntent(NavigationActivity.createIntent(context, 4));
+                stackBuilder.addNextIntent(NavigationActivity.newTabIntent(context, 4));
                 stackBuilder.addNextIntent(FeedbackCategoriesActivity.createIntent(context));
                 stackBuilder.startActivities();
             } else {
@@ -209,7 +209,7 @@ public class DeeplinkProcessor {
             // The feedback id is not used; the categories list is opened
             if(forceNewTask) {
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                stackBuilder.addNextIntent(NavigationActivity.createIntent(context, 4));
+                stackBuilder.addNextIntent(NavigationActivity.newTabIntent(context, 4));
                 stackBuilder.addNextIntent(FeedbackCategoriesActivity.createIntent(context));
                 stackBuilder.startActivities();
             } else {

@@ -19,7 +19,7 @@ public abstract class CometActivity extends AppCompatActivity {
     private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectionUtil.updateConnectionState(context);
+            ConnectionUtil.isConnected(context);
         }
     };
 

@@ -1,0 +1,26 @@
+package ru.quavinia.android.ui.vip;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ru.damochka.android.R;
+
+/**
+ * Provisional (the profile screens' own comes with them): buying VIP status, a plain screen with
+ * its title.
+ */
+public class BuyVipActivity extends AppCompatActivity {
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, BuyVipActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.title_buy_vip);
+    }
+}
