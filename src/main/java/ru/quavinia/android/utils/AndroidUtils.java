@@ -8,6 +8,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 public class AndroidUtils {
 
@@ -43,5 +45,19 @@ public class AndroidUtils {
     /** Opens the system location settings; the result comes back to onActivityResult(requestCode). */
     public static void openLocationSettings(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
+    }
+
+    /** Shows the soft keyboard for the view, which takes the input. */
+    public static void showKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Hides the soft keyboard shown for the view's window. */
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscriber;
 
 import ru.damochka.android.R;
@@ -332,8 +333,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
                 }
 
                 @Override
-                public void onRequestComplete() {
-                  super.onRequestComplete();
+                public void onComplete() {
+                  super.onComplete();
                 }
               });
             } catch (Exception e) {
@@ -534,7 +535,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
    */
   private void subscribeTypingState() {
     Disposable disposable = typingProcessor.distinctUntilChanged()
-        .switchMap(param -> sendTypingStatus(param).onErrorResumeNext(Subscriber::onComplete))
+        .switchMap(param -> sendTypingStatus(param).onErrorResumeNext((Publisher<ResultEmpty>) Subscriber::onComplete))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(empty -> {
           if (empty.isSuccess()) {
@@ -610,8 +611,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
         }
 
         @Override
-        public void onRequestComplete() {
-          super.onRequestComplete();
+        public void onComplete() {
+          super.onComplete();
         }
       });
     } catch (Exception e) {
@@ -755,8 +756,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           }
 
           @Override
-          public void onRequestComplete() {
-            super.onRequestComplete();
+          public void onComplete() {
+            super.onComplete();
             if (isAdded()) {
               messageField.requestFocus();
             }
