@@ -1,7 +1,5 @@
 package ru.quavinia.android.model.cash;
 
-import com.google.gson.annotations.SerializedName;
-
 import ru.quavinia.android.api.ErrorApi;
 
 /**
@@ -10,10 +8,8 @@ import ru.quavinia.android.api.ErrorApi;
  */
 public class ResultPay {
 
-    @SerializedName("invoice_id")
     private String invoiceId;
 
-    @SerializedName("error")
     private ErrorApi<Object> error;
 
     public String getInvoiceId() {

@@ -512,7 +512,7 @@ public class BuyCoinsFragment extends NavigationFragment {
                             for (Counter counter : counters) {
                                 switch (counter.name) {
                                     case "cash":
-                                        updateCoinsCount(counter.value);
+                                        updateCoinsCount(counter.count);
                                         return;
                                 }
                             }
@@ -713,16 +713,16 @@ public class BuyCoinsFragment extends NavigationFragment {
                         .subscribe(result -> {
                             Bonus bonus = result.first;
                             if (bonus != null) {
-                                bonusImageUri = bonus.getImageUri();
+                                bonusImageUri = bonus.getImageUrl();
                                 // A missing multiplier means 1, which isBonusActive treats as no
                                 // bonus. A null bonus keeps the previous bonus fields unchanged.
-                                bonusMultiplier = bonus.getMultiplier() == null ? 1 : bonus.getMultiplier();
+                                bonusMultiplier = bonus.getCoef() == null ? 1 : bonus.getCoef();
                                 // Seconds until the bonus end date. 90500 ms ahead gives 90.5; a
                                 // past end date gives a negative value, and updateBonusViews then
                                 // starts no timer.
-                                bonusSecondsLeft = bonus.getEndDate() == null ? 0 :
-                                        (bonus.getEndDate().getTime() - System.currentTimeMillis()) / 1000f;
-                                bonusText = bonus.getText();
+                                bonusSecondsLeft = bonus.getExpire() == null ? 0 :
+                                        (bonus.getExpire().getTime() - System.currentTimeMillis()) / 1000f;
+                                bonusText = bonus.getTitle();
                             }
                             List<PayCash.Variant> variants = result.second;
                             this.variants = variants;
