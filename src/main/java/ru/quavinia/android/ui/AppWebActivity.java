@@ -251,8 +251,8 @@ public class AppWebActivity
 	{
 		final JSONObject object = new JSONObject(new HashMap<String, String>() {{
 			put("invoice_id", invoiceId);
-			put("receipt_data", purchase.c());
-			put("receipt_sign", purchase.f());
+			put("receipt_data", purchase.getOriginalJson());
+			put("receipt_sign", purchase.getSignature());
 		}});
 
 		Runnable errorHandle = () -> {
@@ -273,8 +273,8 @@ public class AppWebActivity
 	{
 		final JSONObject object = new JSONObject(new HashMap<String, String>() {{
 			put("invoice_id", invoiceId);
-			put("receipt_data", purchase.c());
-			put("receipt_sign", purchase.f());
+			put("receipt_data", purchase.getOriginalJson());
+			put("receipt_sign", purchase.getSignature());
 		}});
 
 		Runnable errorHandle = () -> {
@@ -317,6 +317,14 @@ public class AppWebActivity
 		evaluateScript(script, (String s) -> Log.d(TAG, "requestResult: " + s));
 	}
 
+	/** Answers a pending call with {"error": message}; a null callback id is skipped. */
+	private void sendErrorResult(String callbackId, String message)
+	{
+		if (callbackId != null) {
+			sendRequestResultMap(callbackId, Collections.singletonMap("error", TextUtils.isEmpty(message) ? "error" : message));
+		}
+	}
+
 	private void evaluateScript(final String script, ValueCallback<String> callback)
 	{
 		try {
@@ -351,7 +359,7 @@ public class AppWebActivity
 		Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 		request.addOnCompleteListener(task -> {
 			try {
-				if (task.g()) {
+				if (task.isSuccessful()) {
 					ReviewInfo reviewInfo = task.getResult();
 					launchInAppReviewFlow2(reviewInfo);
 				}
@@ -476,7 +484,7 @@ public class AppWebActivity
 					Log.d("AppWebActivity", "----------> cookies: muid = '" + muid + "' | MLSID = " + MLSID);
 					Log.d("AppWebActivity", "----------> AppPreferences.getInstance().isAuthorized() = " + AppPreferences.getInstance().getAuthorized());
 					if (!TextUtils.isEmpty(MLSID) && !TextUtils.isEmpty(muid)) {
-						Application.getDataManager().login(muid, MLSID);
+						Application.getDataManager().saveCredentials(muid, MLSID);
 						Log.d("AppWebActivity", "------------> preferences.setWebInit() true");
 						preferences.markWebInitialized();
 					}
@@ -652,6 +660,9 @@ public class AppWebActivity
 				if (skuDetails != null) {
 					billingViewModel.launchPurchaseFlow(AppWebActivity.this, skuDetails, invoiceId);
 				}
+				else {
+					sendErrorResult(callbackId, "Unknown SKU: " + sku);
+				}
 			}
 
 			@Override
@@ -702,6 +713,7 @@ public class AppWebActivity
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						runOnUiThread(() -> AppWebActivity.this.sendErrorResult(callbackId, e.getMessage()));
 					}
 				}).start();
 			}
@@ -1043,7 +1055,7 @@ public class AppWebActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_view);
 
-		webViewVersion = WebViewHelper.instance.getWebViewVersion(getPackageManager());
+		webViewVersion = WebViewHelper.INSTANCE.getWebViewVersion(getPackageManager());
 		if (webViewVersion != null) {
 			Crashlytics.setString("web_view_ver", webViewVersion);
 		}
@@ -1060,7 +1072,7 @@ public class AppWebActivity
 			}
 		};
 
-		LocationServices.a(this);
+		LocationServices.getFusedLocationProviderClient(this);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setCancelable(false);
@@ -1090,7 +1102,7 @@ public class AppWebActivity
 			if (skuDetailsList != null) {
 				ResponseSkus skus = new ResponseSkus();
 				for (SkuDetails skuDetail : skuDetailsList) {
-					skuDetailsMap.put(skuDetail.f(), skuDetail);
+					skuDetailsMap.put(skuDetail.getSku(), skuDetail);
 					skus.addSku(skuDetail);
 				}
 				if (!TextUtils.isEmpty(skusCallbackId)) {
@@ -1117,6 +1129,10 @@ public class AppWebActivity
 					break;
 				case ERROR:
 					dismissProgressDialog();
+					sendErrorResult(skusCallbackId, billingStatus.getMessage());
+					sendErrorResult(newInvoiceCallbackId, billingStatus.getMessage());
+					sendErrorResult(purchaseCallbackId, billingStatus.getMessage());
+					skusCallbackId = newInvoiceCallbackId = purchaseCallbackId = null;
 					break;
 				case USER_CANCELED:
 					String errorMessage = billingStatus.getMessage();
@@ -1135,16 +1151,16 @@ public class AppWebActivity
 		billingViewModel.getPurchaseUpdates().observe(this, pair -> {
 			Log.d(TAG, "newInvoice: " + pair + " callback: " + newInvoiceCallbackId);
 			if (newInvoiceCallbackId != null) {
-				Purchase purchase = pair.d();
-				sendPurchaseResult(newInvoiceCallbackId, pair.c(), purchase);
+				Purchase purchase = pair.getSecond();
+				sendPurchaseResult(newInvoiceCallbackId, pair.getFirst(), purchase);
 			}
 		});
 
 		//Observing purchases from in-app
 		billingViewModel.getConsumedPurchases().observe(this, pair -> {
 			Log.d(TAG, "unprocessedPayments: " + pair);
-			Purchase purchase = pair.d();
-			sendUnprocessedPayment(pair.c(), pair.d());
+			Purchase purchase = pair.getSecond();
+			sendUnprocessedPayment(pair.getFirst(), pair.getSecond());
 		});
 
 		billingViewModel.getGpsLocation().observe(this, pair -> {
@@ -1204,11 +1220,11 @@ public class AppWebActivity
 
 	public void requestNotificationState(String callbackId)
 	{
-		FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> {
+		FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
 			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(AppWebActivity.this);
 			Map<String, String> map = new HashMap<>();
 			map.put("permission", notificationManager.areNotificationsEnabled() ? "granted" : "default");
-			map.put("deviceToken", result.getToken());
+			map.put("deviceToken", task.isSuccessful() ? task.getResult().getToken() : null);
 			AppWebActivity.this.sendRequestResultMap(callbackId, map);
 		});
 	}
@@ -1333,7 +1349,7 @@ public class AppWebActivity
 	{
 		super.onStart();
 		if (System.currentTimeMillis() > preferences.getUrlPatternsExpire()) {
-			Application.getMyLoveService().getApi().fetchUrlPatterns(new Callback<CommandResponse<UrlPatterns>>()
+			Application.getMyLoveService().getUrlPatterns().enqueue(new Callback<CommandResponse<UrlPatterns>>()
 			{
 				@Override
 				public void onResponse(@NonNull Call<CommandResponse<UrlPatterns>> call, @NonNull Response<CommandResponse<UrlPatterns>> response)

@@ -1,21 +1,25 @@
 package ru.quavinia.android.utils.network;
 
+import android.net.Uri;
+
 import java.util.Map;
 
 /**
- * Builds the relative URL of an API call for the Retrofit calls that take a whole URL.
+ * Builds the relative URL of an API call: "1/&lt;path&gt;?action=&lt;command&gt;&amp;&lt;name&gt;=&lt;value&gt;...".
  */
-public class RequestUtil {
+public final class RequestUtil {
 
-    /**
-     * "1/&lt;path&gt;?&lt;args&gt;#&lt;command&gt;": the command goes after '#', as in the service paths, and
-     * the Retrofit client sends it as the request's action.
-     */
-    public static String buildUrl(String path, String command, Map<String, Object> args) {
-        String url = "1/" + path;
-        if (args != null && !args.isEmpty()) {
-            url += "?" + URLBuilder.buildQuery(args);
+    private RequestUtil() {
+    }
+
+    public static String buildUrl(String path, String command, Map<String, Object> params) {
+        Uri.Builder builder = new Uri.Builder().appendEncodedPath("1/" + path);
+        if (command != null) builder.appendQueryParameter("action", command);
+        if (params != null) {
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                if (e.getValue() != null) builder.appendQueryParameter(e.getKey(), String.valueOf(e.getValue()));
+            }
         }
-        return command == null ? url : url + "#" + command;
+        return builder.build().toString();
     }
 }
