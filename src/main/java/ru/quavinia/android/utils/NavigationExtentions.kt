@@ -14,10 +14,11 @@ import ru.quavinia.android.ui.navigation.NavigationViewModel
  * Gives every bottom item its own NavHostFragment with one of the graphs (in menu order; each
  * graph's id is its item's id). Switching items detaches the shown host and attaches the chosen
  * one, so each tab keeps its own back stack. The live data holds the shown tab's controller.
+ * Selecting the shown item again asks the shown tab to reload (the view model's refresh event).
  * A navigation deep link in the intent selects the tab whose graph handles it.
  */
 fun BottomNavigationView.setupWithNavController(
-    @Suppress("UNUSED_PARAMETER") viewModel: NavigationViewModel,
+    viewModel: NavigationViewModel,
     navGraphIds: List<Int>,
     fragmentManager: FragmentManager,
     containerId: Int,
@@ -67,6 +68,8 @@ fun BottomNavigationView.setupWithNavController(
             true
         }
     }
+
+    setOnNavigationItemReselectedListener { viewModel.refresh() }
 
     navGraphIds.indices.forEach { index ->
         val host = fragmentManager.findFragmentByTag("bottomNavigation#$index") as NavHostFragment

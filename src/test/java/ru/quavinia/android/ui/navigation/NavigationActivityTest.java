@@ -276,7 +276,7 @@ public class NavigationActivityTest {
         return a;
     }
 
-    /** The screens started since the last call, e.g. "NavigationActivity:2" for a tab or "SympathyListsActivity:1" for a mode. */
+    /** The screens started since the last call in their order, e.g. "NavigationActivity:2" for a tab or "SympathyListsActivity:1" for a mode. */
     private List<String> started() {
         List<String> names = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -285,7 +285,7 @@ public class NavigationActivityTest {
             name += i.hasExtra("mode") ? ":" + i.getIntExtra("mode", -1) : "";
             name += i.hasExtra("confirm") ? ":confirm" : "";
             name += i.hasExtra("uriForWeb") ? ":web" : "";
-            names.add(name);
+            names.add(0, name);
         }
         return names;
     }
