@@ -1,0 +1,294 @@
+package ru.quavinia.android.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.vk.sdk.api.model.VKApiUserFull;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.damochka.android.R;
+import ru.quavinia.android.Application;
+import ru.quavinia.android.Injection;
+import ru.quavinia.android.TestUtil;
+import ru.quavinia.android.activities.AuthWebActivity;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.utils.AppPreferences;
+
+import server.StubServer;
+
+/** The login screen as IndexActivity opens it, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IndexFragmentTest.App.class)
+public class IndexFragmentTest {
+
+    static StubServer server;
+
+    /** The app pointed at a fresh stand-in server before its onCreate makes the API clients. */
+    public static class App extends Application {
+        @Override
+        public void onCreate() {
+            server = StubServer.start(0);
+            AppPreferences.init(this);
+            AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
+            super.onCreate();
+        }
+    }
+
+    private ActivityController<IndexActivity> controller;
+    private IndexActivity activity;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        activity = controller.get();
+        // The fragment learns the network state from the connectivity broadcast.
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private IndexFragment fragment() {
+        return (IndexFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String error(int layoutId) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layoutId)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private String started() {
+        TestUtil.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The next dialog the screen shows other than the progress and the given one. */
+    private AlertDialog dialogAfter(Dialog previous) {
+        TestUtil.await(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d != previous && !(d instanceof ProgressDialog) && d.isShowing();
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits as long as a reply would take and checks that the view model got none. */
+    private void assertNoRequest(boolean login) {
+        long end = SystemClock.uptimeMillis() + 500;
+        while (SystemClock.uptimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        IndexViewModel viewModel = ViewModelProviders.of(fragment(), Injection.createIndexFactory()).get(IndexViewModel.class);
+        assertNull(login ? viewModel.loginResult().getValue() : viewModel.registrationResult().getValue());
+    }
+
+    @Test
+    public void rightPasswordStoresSessionAndOpensNavigation() {
+        open();
+        click(R.id.login_tab);
+        type(R.id.login_login, "alice");
+        type(R.id.login_password, "alice-pass");
+        click(R.id.submit_login);
+
+        assertEquals(NavigationActivity.class.getName(), started());
+        AppPreferences prefs = AppPreferences.getInstance();
+        assertEquals("alice", prefs.getLogin());
+        assertEquals("1", prefs.getMuid());
+        assertFalse(prefs.getCookie().isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersFieldError() {
+        open();
+        click(R.id.login_tab);
+        type(R.id.login_login, "alice");
+        type(R.id.login_password, "wrong");
+        click(R.id.submit_login);
+
+        TestUtil.await(() -> "Wrong password".equals(error(R.id.password_layout)));
+        assertNull(error(R.id.login_layout));
+        assertNull(AppPreferences.getInstance().getCookie());
+    }
+
+    @Test
+    public void loginValidatorStopsAtTheFirstEmptyField() {
+        open();
+        click(R.id.login_tab);
+        click(R.id.submit_login);
+        assertEquals(activity.getString(R.string.login_require), error(R.id.login_layout));
+
+        type(R.id.login_login, "alice");
+        click(R.id.submit_login);
+        assertNull(error(R.id.login_layout));
+        assertEquals(activity.getString(R.string.password_require), error(R.id.password_layout));
+        assertNoRequest(true);
+    }
+
+    @Test
+    public void registrationValidatorChecksNameThenEmail() {
+        open();
+        type(R.id.signup_email, "eve@mail.example");
+        click(R.id.submit_registration);
+        assertEquals(activity.getString(R.string.name_require), error(R.id.name_input));
+
+        type(R.id.signup_name, "Eve");
+        type(R.id.signup_email, "eve@mail");
+        click(R.id.submit_registration);
+        assertNull(error(R.id.name_input));
+        assertEquals(activity.getString(R.string.email_require), error(R.id.email_layout));
+        assertNoRequest(false);
+    }
+
+    @Test
+    public void quickRegistrationStoresSessionAndOpensConfirmationForm() {
+        open();
+        type(R.id.signup_name, "Eve Adams");
+        type(R.id.signup_email, "eve@mail.example");
+        click(R.id.submit_registration);
+
+        assertEquals(NavigationActivity.class.getName(), started());
+        assertEquals(ConfirmationFormActivity.class.getName(), started());
+        assertEquals("eve", AppPreferences.getInstance().getLogin());
+        assertEquals(100, AppPreferences.getInstance().getTab());
+    }
+
+    @Test
+    public void vkResultAsksForEmailAndLoginThenSignsUp() {
+        open();
+        VKApiUserFull user = new VKApiUserFull();
+        user.id = 2002;
+        user.first_name = "Alice";
+        user.last_name = "Vk";
+        user.sex = 1;
+        user.bdate = "7.3.1996";
+        fragment().registerWithVk(user, "vk-token", null, null);
+
+        // A new VK user without an e-mail: the server asks for one.
+        AlertDialog emailDialog = dialogAfter(null);
+        ViewGroup form = (ViewGroup) shadowOf(emailDialog).getView();
+        ((EditText) form.getChildAt(1)).setText("alice@vk.example");
+        emailDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // "alice" is taken: the server offers free logins.
+        AlertDialog loginDialog = dialogAfter(emailDialog);
+        shadowOf(loginDialog).clickOnItem(0);
+
+        assertEquals(NavigationActivity.class.getName(), started());
+        assertEquals("alice1", AppPreferences.getInstance().getLogin());
+    }
+
+    @Test
+    public void webOAuthResultSignsInWithTheEnteredEmail() {
+        open();
+        click(R.id.btn_mail);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AuthWebActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("code", "mr-code").putExtra("state", "s1").putExtra("service", "mr"));
+        AlertDialog emailDialog = dialogAfter(null);
+        ((EditText) ((ViewGroup) shadowOf(emailDialog).getView()).getChildAt(1)).setText("bob@mail.example");
+        emailDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(NavigationActivity.class.getName(), started());
+        assertEquals("bob", AppPreferences.getInstance().getLogin());
+    }
+
+    @Test
+    public void storedAuthKeyLogsInOnceByRequest19() {
+        AppPreferences.getInstance().setAuth("key-alice-1");
+        open();
+
+        assertEquals(NavigationActivity.class.getName(), started());
+        assertEquals("alice", AppPreferences.getInstance().getLogin());
+        assertNull(AppPreferences.getInstance().getAuth());
+    }
+
+    @Test
+    public void tabChoiceIsRemembered() {
+        AppPreferences.getInstance().setLastLogin("bob");
+        open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.registration_panel).getVisibility());
+        click(R.id.login_tab);
+        controller.pause().stop().destroy();
+
+        open();
+        assertTrue(((RadioButton) activity.findViewById(R.id.login_tab)).isChecked());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_panel).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.registration_panel).getVisibility());
+        assertEquals("bob", ((EditText) activity.findViewById(R.id.login_login)).getText().toString());
+
+        click(R.id.registration_tab);
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.registration_panel).getVisibility());
+        assertEquals(101, AppPreferences.getInstance().getTab());
+    }
+
+    @Test
+    public void adminDialogStoresApiUrlAndDebugSession() {
+        PackageInfo dev = new PackageInfo();
+        dev.packageName = "com.dating.dev";
+        open();
+        shadowOf(activity.getPackageManager()).installPackage(dev);
+        String url = "http://127.0.0.1:" + server.port() + "/v2";
+
+        for (int i = 0; i < 5; i++) click(R.id.index_logo);
+        AlertDialog dialog = dialogAfter(null);
+        ((EditText) dialog.findViewById(R.id.input)).setText(url);
+        ((EditText) dialog.findViewById(R.id.input_debug_session)).setText("IDE");
+        ((CheckBox) dialog.findViewById(R.id.check_debug_session)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url, AppPreferences.getInstance().getAdminApiString());
+        assertEquals("IDE", AppPreferences.getInstance().getAdminDebugSession());
+
+        for (int i = 0; i < 5; i++) click(R.id.index_logo);
+        dialog = dialogAfter(dialog);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppPreferences.getInstance().getAdminDebugSession());
+    }
+}
