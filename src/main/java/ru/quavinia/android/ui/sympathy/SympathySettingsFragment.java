@@ -277,8 +277,8 @@ public class SympathySettingsFragment extends NavigationFragment {
 
 
     @Override
-    public void Q0(@Nullable Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         viewModelFactory = Injection.createSympathySettingsFactory();
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(SympathySettingsViewModel.class);
@@ -299,7 +299,7 @@ public class SympathySettingsFragment extends NavigationFragment {
                             // Set before the options menu is rebuilt, so the rebuilt menu sees the
                             // loaded state.
                             dataLoaded = true;
-                            Activity activity = X();
+                            Activity activity = getActivity();
                             if (activity != null) {
                                 activity.invalidateOptionsMenu();
                             }
@@ -327,9 +327,9 @@ public class SympathySettingsFragment extends NavigationFragment {
                 if (resource != null) {
                     switch (resource.status) {
                         case SUCCESS:
-                            Toast.makeText(c(), R.string.settings_was_changed, Toast.LENGTH_LONG).show();
-                            X().setResult(Activity.RESULT_OK);
-                            X().finish();
+                            Toast.makeText(requireContext(), R.string.settings_was_changed, Toast.LENGTH_LONG).show();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                             break;
                         case ERROR:
                             showNetworkError();
@@ -394,23 +394,23 @@ public class SympathySettingsFragment extends NavigationFragment {
     }
 
     @Override
-    public void W0(@Nullable Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
-        s2(false);
-        t2(false);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setAllowEnterTransitionOverlap(false);
+        setAllowReturnTransitionOverlap(false);
         // Must be read before the goal adapter is built from it.
         goalLabels = Arrays.asList(getResources().getStringArray(R.array.dating_goal));
     }
 
     @Override
-    public void Z0(Menu menu, MenuInflater inflater) {
-        super.Z0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.apply_menu, menu);
     }
 
     @Nullable
     @Override
-    public View a1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Binds every widget field. The other methods use these fields without null checks, so
         // each id must exist in this layout.
         View view = inflater.inflate(R.layout.fragment_sympathy_settings, container, false);
@@ -441,7 +441,7 @@ public class SympathySettingsFragment extends NavigationFragment {
      * empty value. Entries with ANY_ID count as not chosen.
      */
     void updatePlaceText() {
-        if (!F0() || X() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
         Country country = null;
@@ -476,7 +476,7 @@ public class SympathySettingsFragment extends NavigationFragment {
      */
     public void setCities(final List<City> cities) {
         List<City> data = new ArrayList<>();
-        data.add(new City(ANY_ID, w0(R.string.doesnt_matter), ANY_ID, true, -1));
+        data.add(new City(ANY_ID, getString(R.string.doesnt_matter), ANY_ID, true, -1));
         if (cities != null) {
             data.addAll(cities);
         }
@@ -494,7 +494,7 @@ public class SympathySettingsFragment extends NavigationFragment {
      */
     public void setCountries(List<Country> countries) {
         final List<Country> data = new ArrayList<>();
-        data.add(new Country(ANY_ID, w0(R.string.doesnt_matter), true, -1));
+        data.add(new Country(ANY_ID, getString(R.string.doesnt_matter), true, -1));
         if (countries != null) {
             data.addAll(countries);
         }
@@ -508,7 +508,7 @@ public class SympathySettingsFragment extends NavigationFragment {
     }
 
     public void showNetworkError() {
-        Toast.makeText(c(), R.string.error_network_connection, Toast.LENGTH_LONG).show();
+        Toast.makeText(requireContext(), R.string.error_network_connection, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -516,7 +516,7 @@ public class SympathySettingsFragment extends NavigationFragment {
      */
     public void setRegions(List<Region> regions) {
         final List<Region> data = new ArrayList<>();
-        data.add(new Region(ANY_ID, w0(R.string.doesnt_matter), ANY_ID, true, -1));
+        data.add(new Region(ANY_ID, getString(R.string.doesnt_matter), ANY_ID, true, -1));
         if (regions != null) {
             data.addAll(regions);
         }
@@ -530,9 +530,9 @@ public class SympathySettingsFragment extends NavigationFragment {
     }
 
     @Override
-    public boolean k1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.apply) {
-            return super.k1(item);
+            return super.onOptionsItemSelected(item);
         }
         // Without this guard ageFrom and ageTo could still be null and fail to parse. The item
         // counts as handled either way.
@@ -556,16 +556,16 @@ public class SympathySettingsFragment extends NavigationFragment {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // Each call reloads the settings, and the SUCCESS handler then overwrites the current
         // widget values with the loaded ones.
         viewModel.loadSettings();
     }
 
     @Override
-    public void v1(View view, @Nullable Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         agePickerText.setOnClickListener(view1 -> agePickerLayout.setVisibility(agePickerLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE));
 
