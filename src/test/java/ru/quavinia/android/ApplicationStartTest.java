@@ -52,7 +52,7 @@ public class ApplicationStartTest {
         restartWithServer();
         assertEquals("http://127.0.0.1:" + server.port() + "/", Application.getBaseUrl());
         CommandResponse<UrlPatterns> reply = Application.getMyLoveService().getUrlPatterns().execute().body();
-        assertEquals(4, reply.getData().getUrlPatterns().size());
+        assertEquals(5, reply.getData().getUrlPatterns().size());
         assertEquals(Integer.valueOf(3600), reply.getTtl());
     }
 

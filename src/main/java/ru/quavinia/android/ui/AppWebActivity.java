@@ -662,6 +662,7 @@ public class AppWebActivity
 				}
 				else {
 					sendErrorResult(callbackId, "Unknown SKU: " + sku);
+					newInvoiceCallbackId = null;
 				}
 			}
 

@@ -215,6 +215,7 @@ class WebBillingRepository private constructor(
                   }
                 else -> {
                     Log.e(TAG, billingResult.debugMessage)
+                    status.postValue(Status(State.ERROR, billingResult.debugMessage))
                   }
             }
         }
@@ -331,7 +332,7 @@ class WebBillingRepository private constructor(
         val sku = unconsumedInvoices.entries.firstOrNull { it.value == productId }?.key ?: productId
 
         // Consuming needs both the invoice and the pending purchase. If either is missing, it logs
-        // and returns without changing the status.
+        // and reports an ERROR status.
         val invoiceId = unconsumedInvoices[sku]
         val purchase = pendingPurchases[sku]
 
@@ -339,6 +340,7 @@ class WebBillingRepository private constructor(
             AnalyticsUtils.logEvent("purchase_failure",
                 Param.ofString("method", "consume_invoice_not_found")
             )
+            status.postValue(Status(State.ERROR, "Invoice not found"))
             return
         }
 
@@ -346,6 +348,7 @@ class WebBillingRepository private constructor(
             AnalyticsUtils.logEvent("purchase_failure",
                 Param.ofString("method", "consume_purchase_not_found")
             )
+            status.postValue(Status(State.ERROR, "Purchase not found"))
             return
         }
 
