@@ -1,0 +1,36 @@
+package ru.quavinia.android.repository;
+
+import static org.junit.Assert.assertEquals;
+
+import io.reactivex.observers.BaseTestConsumer.TestWaitStrategy;
+import io.reactivex.subscribers.TestSubscriber;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.quavinia.android.Injection;
+import ru.quavinia.android.vo.Counter;
+
+/** The badge counters as the tab and coin screens use them, through Injection. */
+@RunWith(RobolectricTestRunner.class)
+public class CounterRepositoryTest {
+
+    @Test
+    public void aSavedCounterReplacesTheOneWithItsId() {
+        CounterRepository repository = Injection.createCounterRepository();
+        TestSubscriber<List<Counter>> counters = repository.getCounters()
+                .filter(list -> !list.isEmpty()).test();
+        repository.saveCounter(new Counter(2, "cash", 10));
+        counters.awaitCount(1, TestWaitStrategy.SLEEP_10MS, 10000);
+        repository.saveCounter(new Counter(2, "cash", 25));
+        counters.awaitCount(2, TestWaitStrategy.SLEEP_10MS, 10000);
+
+        List<Counter> last = counters.values().get(1);
+        assertEquals(1, last.size());
+        assertEquals("cash", last.get(0).name);
+        assertEquals(25, last.get(0).count);
+    }
+}
