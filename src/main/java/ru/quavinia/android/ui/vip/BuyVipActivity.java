@@ -9,8 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.damochka.android.R;
 
 /**
- * Provisional (the profile screens' own comes with them): buying VIP status, a plain screen with
- * its title.
+ * Buying VIP status: a plain screen with its title.
  */
 public class BuyVipActivity extends AppCompatActivity {
 
