@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
+import java.util.Map;
 
 import ru.quavinia.android.Application;
 import ru.quavinia.android.api.OkHttpNetworkConnection;
@@ -24,7 +25,7 @@ import ru.quavinia.android.exceptions.APIException;
  * The legacy API's operations by request number: each sends one signed request (method, action
  * and the named parameters of the Request) to the server's "api" address and returns the answer's
  * fields in a Bundle (texts, numbers and flags as such; objects and arrays as JSON text). An error
- * answer reaches the listener's custom-error callback with "error_message" and "error_code".
+ * answer reaches the listener's custom-error callback with "error_message", "error_code" and "error_data".
  */
 public class MyLoveRequestService extends RequestService {
 
@@ -34,11 +35,11 @@ public class MyLoveRequestService extends RequestService {
             case 19: return new LegacyOperation("login", "login-by-auth-key", "auth_key");
             case 198: return new LegacyOperation("messages/hidden-photos", "allow", "login");
             case 199: return new LegacyOperation("messages/hidden-photos", "disallow", "login");
-            case 209: return new LegacyOperation("user/info", null, "login", "my");
-            case 210: return new LegacyOperation("user/profile", null, "login", "source");
-            case 211: return new LegacyOperation("user/profile", "contacts", "login");
-            case 212: return new LegacyOperation("user/interests", null, "login");
-            case 213: return new LegacyOperation("user/photos", null, "login");
+            case 209: return new ProfileOperation("user/info", null, "login", "my");
+            case 210: return new ProfileOperation("user/profile", null, "login", "source");
+            case 211: return new ProfileOperation("user/profile", "contacts", "login");
+            case 212: return new ProfileOperation("user/interests", null, "login");
+            case 213: return new ProfileOperation("user/photos", null, "login");
             case 215: return new LegacyOperation("user/profile", "set-about", "login", "about");
             case 216: return new LegacyOperation("user/status", "set", "login", "status");
             case 217: return new LegacyOperation("user/status", "delete", "login", "id");
@@ -76,6 +77,11 @@ public class MyLoveRequestService extends RequestService {
         bundle.putString("error_message", exception.getMessage());
         if (exception instanceof ApiErrorException) {
             bundle.putInt("error_code", ((ApiErrorException) exception).code);
+            Bundle data = new Bundle();
+            for (Map.Entry<String, String> entry : ((ApiErrorException) exception).data.entrySet()) {
+                data.putString(entry.getKey(), entry.getValue());
+            }
+            bundle.putBundle("error_data", data);
         }
         return bundle;
     }
@@ -84,9 +90,12 @@ public class MyLoveRequestService extends RequestService {
 
         final int code;
 
+        final Map<String, String> data;
+
         ApiErrorException(APIException cause) {
             super(cause.getMessage());
             code = cause.getCode();
+            data = cause.getData();
         }
     }
 
@@ -133,12 +142,17 @@ public class MyLoveRequestService extends RequestService {
                         result.putString(key, value.toString());
                     }
                 }
-                return result;
+                return withObjects(request, answer, result);
             } catch (JSONException e) {
                 throw new DataException(e);
             } catch (APIException e) {
                 throw new ApiErrorException(e);
             }
+        }
+
+        /** Puts what the caller reads as objects besides the answer's fields; nothing by default. */
+        Bundle withObjects(Request request, JSONObject answer, Bundle result) throws JSONException {
+            return result;
         }
     }
 }

@@ -8,6 +8,9 @@ import androidx.core.util.Pair;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -292,6 +295,18 @@ public class AppPreferences {
         return preferences.getBoolean("vip", false);
     }
 
+    /** The own account's summary (JSON text from the user request); its name and VIP flag are kept too. */
+    public void setAccountInfo(String accountInfo) {
+        SharedPreferences.Editor editor = preferences.edit().putString("account_info", accountInfo);
+        try {
+            JSONObject info = new JSONObject(accountInfo);
+            editor.putBoolean("vip", info.optBoolean("vip")).putString("user_name", info.optString("name", null));
+        } catch (JSONException | NullPointerException e) {
+            editor.remove("vip");
+        }
+        editor.apply();
+    }
+
     public boolean getAchtung() {
         return preferences.getBoolean("achtung", false);
     }
@@ -326,6 +341,22 @@ public class AppPreferences {
 
     public void setNewGuests(int value) {
         preferences.edit().putInt("new_guests", value).apply();
+    }
+
+    public boolean isReviewAnswered() {
+        return preferences.getBoolean("review_answered", false);
+    }
+
+    public void setReviewAnswered(boolean value) {
+        preferences.edit().putBoolean("review_answered", value).apply();
+    }
+
+    public long getReviewPostponedUntil() {
+        return preferences.getLong("review_postponed_until", 0L);
+    }
+
+    public void setReviewPostponedUntil(long time) {
+        preferences.edit().putLong("review_postponed_until", time).apply();
     }
 
     public void setLastUserVkid(int value) {
