@@ -90,6 +90,8 @@ public class ContactsViewModel extends ViewModel {
         deleteState = Transformations.switchMap(deleteTrigger,
                 args -> repository.deleteFolder((String) args[0], (Boolean) args[1]));
         clearFolderState = Transformations.switchMap(clearFolderTrigger, v -> repository.emptyTrash());
+        // The folders load with the screen; loadFolders reloads them.
+        loadFolders();
     }
 
     public LiveData<PagedList<ContactAndLastMessage>> getContacts() {

@@ -71,6 +71,10 @@ public class MessagesChatScreenTest {
         return out;
     }
 
+    private androidx.fragment.app.DialogFragment question() {
+        return (androidx.fragment.app.DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("remove_dialog");
+    }
+
     private void send(String text) {
         EditText field = controller.get().findViewById(R.id.message_field);
         field.setText(text);
@@ -115,8 +119,9 @@ public class MessagesChatScreenTest {
         own.performLongClick();
         android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         menu.getListView().performItemClick(null, 1, 1);
-        await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("remove_dialog") != null);
-        androidx.fragment.app.DialogFragment question = (androidx.fragment.app.DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("remove_dialog");
+        await(() -> question() != null && question().getDialog() != null && question().getDialog().isShowing());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment question = question();
         ((AlertDialog) question.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !texts().contains("Hi Bob"));
         assertEquals("The message was deleted", ShadowToast.getTextOfLatestToast());
