@@ -137,6 +137,7 @@ public class ChatContactsScreenTest {
     @Test
     public void foldersAreAddedRenamedAndDeletedOnTheServer() {
         selectFolder("new_folder_action");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         findEdit(add).setText(" Dates ");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

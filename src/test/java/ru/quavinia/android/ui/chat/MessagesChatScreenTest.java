@@ -130,4 +130,70 @@ public class MessagesChatScreenTest {
             assertTrue(!"Hi Bob".equals(m.getAsJsonObject().get("text").getAsString()));
         }
     }
+
+    private android.app.AlertDialog contactMenu() {
+        controller.get().findViewById(R.id.contact_avatar).performClick();
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void theContactMenuAllowsHiddenPhotosAndClearsTheHistory() {
+        String session = server.session("alice", "alice-pass");
+        await(() -> contactMenu().getListView().getCount() == 4);
+        contactMenu().getListView().performItemClick(null, 2, 2);
+        await(() -> "Your hidden photos are shown".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.get(session, "messages/hidden-photos", "action=get-state&login=bob").get("watch").getAsBoolean());
+
+        contactMenu().getListView().performItemClick(null, 3, 3);
+        await(() -> clearQuestion() != null && clearQuestion().getDialog() != null && clearQuestion().getDialog().isShowing());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) clearQuestion().getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> texts().isEmpty());
+        assertEquals(0, server.get(session, "messages/chat", "contact=bob").getAsJsonArray("messages").size());
+    }
+
+    private androidx.fragment.app.DialogFragment clearQuestion() {
+        return (androidx.fragment.app.DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("clear_dialog");
+    }
+
+    @Test
+    public void emojiAreTypedAndStickersSent() {
+        controller.get().findViewById(R.id.show_emoju).performClick();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.smiles_holder).getVisibility());
+        android.widget.GridView emoji = findGrid(controller.get().findViewById(R.id.smiles_place));
+        emoji.performItemClick(null, 0, 0);
+        EditText field = controller.get().findViewById(R.id.message_field);
+        assertEquals("\uD83D\uDE00", field.getText().toString());
+
+        await(() -> findGrid(controller.get().findViewById(R.id.stickers_place)) != null);
+        findGrid(controller.get().findViewById(R.id.stickers_place)).performItemClick(null, 0, 0);
+        await(() -> bobSees().contains("[smile]"));
+    }
+
+    private static android.widget.GridView findGrid(View view) {
+        if (view instanceof android.widget.GridView) return (android.widget.GridView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.GridView grid = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (grid != null) return grid;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void typingAndBlockBroadcastsShowTheirNotices() {
+        android.content.Intent typing = new android.content.Intent("ru.quavinia.android.fragments.MessagesChatFragment.CONTACT_IS_TYPING_STATE")
+                .putExtra("userLogin", "bob").putExtra("typing_state", 1).setPackage(controller.get().getPackageName());
+        controller.get().sendBroadcast(typing);
+        await(() -> controller.get().findViewById(R.id.message_typing_view).getVisibility() == View.VISIBLE);
+        assertEquals("Bob Ivanov is typing…", ((TextView) controller.get().findViewById(R.id.message_typing_view)).getText().toString());
+
+        android.content.Intent block = new android.content.Intent("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION")
+                .putExtra("userLogin", "bob").putExtra("isBlocked", true).setPackage(controller.get().getPackageName());
+        controller.get().sendBroadcast(block);
+        await(() -> controller.get().findViewById(R.id.notify).getVisibility() == View.VISIBLE);
+        assertEquals("You have blocked this user", ((TextView) controller.get().findViewById(R.id.notify)).getText().toString());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.show_input_view).getVisibility());
+    }
 }
