@@ -17,6 +17,10 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import ru.quavinia.android.Application;
+import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.repository.MessagesRepository;
+import ru.quavinia.android.repository.UserRepository;
+import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.utils.AppPreferences;
 
 import server.StubServer;
@@ -28,6 +32,16 @@ final class ChatServer {
 
     /** Points the app at the server (as Application does with the admin API string) and signs in. */
     ChatServer signIn(String login, String password) {
+        // Singletons made by an earlier test keep that test's server and stored data.
+        for (Class<?> c : new Class<?>[]{MessagesRepository.class, UtilRepository.class, UserRepository.class, MyLoveDatabase.class}) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setAdminApiString("http://127.0.0.1:" + server.port());
         Application app = ApplicationProvider.getApplicationContext();
