@@ -21,6 +21,7 @@ import ru.quavinia.android.database.MyLoveDatabase;
 import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.UserRepository;
 import ru.quavinia.android.repository.UtilRepository;
+import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.utils.AppPreferences;
 
 import server.StubServer;
@@ -33,7 +34,7 @@ final class ChatServer {
     /** Points the app at the server (as Application does with the admin API string) and signs in. */
     ChatServer signIn(String login, String password) {
         // Singletons made by an earlier test keep that test's server and stored data.
-        for (Class<?> c : new Class<?>[]{MessagesRepository.class, UtilRepository.class, UserRepository.class, MyLoveDatabase.class}) {
+        for (Class<?> c : new Class<?>[]{MessagesRepository.class, UtilRepository.class, UserRepository.class, MyLoveDatabase.class, MyLoveRequestManager.class}) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);
