@@ -15,7 +15,7 @@ import ru.quavinia.android.utils.ToastHelper;
 /**
  * A legacy request's listener: a finished request reaches onRequestFinished; every failure (the
  * server's error, no connection, an unreadable answer) reaches onRequestError with "error_message",
- * which by default is shown as an error toast. onComplete and onRequestComplete follow either.
+ * which by default is shown as an error toast. onComplete follows either.
  */
 public class DefaultRequestListener implements RequestManager.RequestListener {
 
@@ -57,14 +57,10 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
     public void onAdditionalDataRequired(Map<String, Object> params) {
     }
 
-    public void onRequestComplete() {
-    }
-
     @Override
     public void c(Request request, Bundle resultData) {
         onRequestFinished(request, resultData);
         onComplete();
-        onRequestComplete();
     }
 
     @Override
@@ -80,7 +76,6 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
             onRequestError(request, resultData != null ? resultData : new Bundle());
         }
         onComplete();
-        onRequestComplete();
     }
 
     @Override
