@@ -17,7 +17,7 @@ import ru.quavinia.android.vo.SyncMarker;
 @Dao
 public abstract class MessageDao {
 
-    @Query("SELECT * FROM messages WHERE contact = :contact ORDER BY date DESC, muid DESC")
+    @Query("SELECT * FROM messages WHERE contact = :contact AND (folders IS NULL OR folders NOT LIKE '%deleted%') ORDER BY date DESC, muid DESC")
     public abstract DataSource.Factory<Integer, Message> getMessagesFactory(String contact);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

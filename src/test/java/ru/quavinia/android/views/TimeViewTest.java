@@ -29,6 +29,8 @@ public class TimeViewTest {
     @Test
     public void formatsRelativeTimeClockTimeAndDate() {
         long now = System.currentTimeMillis();
+        // The framework's clock (DateUtils.isToday) is Robolectric's: set it to the real time.
+        android.os.SystemClock.setCurrentTimeMillis(now);
         assertEquals("just now", show(1, now));
         assertEquals("minute ago", show(1, now - 61000));
         assertEquals("5 minutes ago", show(1, now - 5 * 60000 - 1000));

@@ -749,6 +749,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
             // send stays in the input.
             if (isAdded() && d != null) {
               lastSentText = r.getString("text");
+              // The sent message comes back with the chat's newest page.
+              viewModel.loadMessages(login, true);
               messageField.setText("");
               messageField.requestFocus();
               scrollToBottom();
