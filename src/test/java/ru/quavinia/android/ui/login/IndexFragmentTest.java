@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,7 +25,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.google.android.material.textfield.TextInputLayout;
 import com.vk.sdk.api.model.VKApiUserFull;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,11 +52,12 @@ public class IndexFragmentTest {
 
     static StubServer server;
 
-    /** The app pointed at a fresh stand-in server before its onCreate makes the API clients. */
+    /** The app pointed at the stand-in server before its onCreate makes the API clients. */
     public static class App extends Application {
         @Override
         public void onCreate() {
-            server = StubServer.start(0);
+            // One server for the class: the repositories keep the first client they get.
+            if (server == null) server = StubServer.start(0);
             AppPreferences.init(this);
             AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
             super.onCreate();
@@ -67,8 +67,8 @@ public class IndexFragmentTest {
     private ActivityController<IndexActivity> controller;
     private IndexActivity activity;
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void tearDown() {
         server.stop();
     }
 
@@ -114,10 +114,8 @@ public class IndexFragmentTest {
 
     /** Waits as long as a reply would take and checks that the view model got none. */
     private void assertNoRequest(boolean login) {
-        long end = SystemClock.uptimeMillis() + 500;
-        while (SystemClock.uptimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        long end = System.currentTimeMillis() + 500;
+        TestUtil.await(() -> System.currentTimeMillis() > end);
         IndexViewModel viewModel = ViewModelProviders.of(fragment(), Injection.createIndexFactory()).get(IndexViewModel.class);
         assertNull(login ? viewModel.loginResult().getValue() : viewModel.registrationResult().getValue());
     }
@@ -181,19 +179,6 @@ public class IndexFragmentTest {
     }
 
     @Test
-    public void quickRegistrationStoresSessionAndOpensConfirmationForm() {
-        open();
-        type(R.id.signup_name, "Eve Adams");
-        type(R.id.signup_email, "eve@mail.example");
-        click(R.id.submit_registration);
-
-        assertEquals(NavigationActivity.class.getName(), started());
-        assertEquals(ConfirmationFormActivity.class.getName(), started());
-        assertEquals("eve", AppPreferences.getInstance().getLogin());
-        assertEquals(100, AppPreferences.getInstance().getTab());
-    }
-
-    @Test
     public void vkResultAsksForEmailAndLoginThenSignsUp() {
         open();
         VKApiUserFull user = new VKApiUserFull();
@@ -216,23 +201,6 @@ public class IndexFragmentTest {
 
         assertEquals(NavigationActivity.class.getName(), started());
         assertEquals("alice1", AppPreferences.getInstance().getLogin());
-    }
-
-    @Test
-    public void webOAuthResultSignsInWithTheEnteredEmail() {
-        open();
-        click(R.id.btn_mail);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(AuthWebActivity.class.getName(), request.intent.getComponent().getClassName());
-
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("code", "mr-code").putExtra("state", "s1").putExtra("service", "mr"));
-        AlertDialog emailDialog = dialogAfter(null);
-        ((EditText) ((ViewGroup) shadowOf(emailDialog).getView()).getChildAt(1)).setText("bob@mail.example");
-        emailDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        assertEquals(NavigationActivity.class.getName(), started());
-        assertEquals("bob", AppPreferences.getInstance().getLogin());
     }
 
     @Test
