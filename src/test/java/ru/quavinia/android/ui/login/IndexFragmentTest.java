@@ -179,6 +179,19 @@ public class IndexFragmentTest {
     }
 
     @Test
+    public void quickRegistrationStoresSessionAndOpensConfirmationForm() {
+        open();
+        type(R.id.signup_name, "Eve Adams");
+        type(R.id.signup_email, "eve@mail.example");
+        click(R.id.submit_registration);
+
+        assertEquals(ConfirmationFormActivity.class.getName(), started());
+        assertEquals(NavigationActivity.class.getName(), started());
+        assertEquals("eve", AppPreferences.getInstance().getLogin());
+        assertEquals(100, AppPreferences.getInstance().getTab());
+    }
+
+    @Test
     public void vkResultAsksForEmailAndLoginThenSignsUp() {
         open();
         VKApiUserFull user = new VKApiUserFull();
@@ -201,6 +214,24 @@ public class IndexFragmentTest {
 
         assertEquals(NavigationActivity.class.getName(), started());
         assertEquals("alice1", AppPreferences.getInstance().getLogin());
+    }
+
+    @Test
+    public void webOAuthResultSignsInWithTheEnteredEmail() {
+        open();
+        click(R.id.btn_mail);
+        assertEquals(AuthWebActivity.class.getName(), started());
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("mr", request.intent.getStringExtra("service"));
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("code", "mr-code").putExtra("state", "s1").putExtra("service", "mr"));
+        AlertDialog emailDialog = dialogAfter(null);
+        ((EditText) ((ViewGroup) shadowOf(emailDialog).getView()).getChildAt(1)).setText("bob@mail.example");
+        emailDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(NavigationActivity.class.getName(), started());
+        assertEquals("bob", AppPreferences.getInstance().getLogin());
     }
 
     @Test
