@@ -478,7 +478,7 @@ final class Api {
       for (JsonObject u : users.values()) {
         String x = s(u, "login");
         if (x.equals(c.me) || f(u, "deleted") || u.has("in_search") && !f(u, "in_search") || sent(c.me, x) || rel("rejected", c.me).contains(x)
-            || (target.equals("b") || target.equals("g")) && !target.equals(s(u, "sex"))
+            || (target.equals("b") || target.equals("w")) && !(target.equals("w") ? "g" : "b").equals(s(u, "sex"))
             || n(st, "age_from") > 0 && age(u) < n(st, "age_from") || n(st, "age_to") > 0 && age(u) > n(st, "age_to")) continue;
         boolean place = true;
         for (String k : Arrays.asList("country_id", "region_id", "city_id")) place &= n(st, k) <= 0 || n(st, k) == n(u, k);

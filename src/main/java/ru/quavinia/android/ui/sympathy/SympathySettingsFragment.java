@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProviders;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import ru.damochka.android.R;
@@ -619,12 +620,13 @@ public class SympathySettingsFragment extends NavigationFragment {
         countryAdapter = new ArrayAdapter<>(countrySpinner.getContext(), R.layout.spinner_text_right_item);
         countryAdapter.setDropDownViewResource(R.layout.spinner_text_right_item);
         countrySpinner.setAdapter(countryAdapter);
-        // Any country selection resets regionId and cityId to null, so a region list for another
+        // A change of country resets regionId and cityId to null, so a region list for another
         // country cannot reselect an old region. The "doesn't matter" entry empties both child
         // lists instead of loading them.
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Long before = countryId;
                 countryId = ((Country) countrySpinner.getSelectedItem()).getId();
                 if (countryId.equals(ANY_ID)) {
                     countryId = null;
@@ -633,6 +635,8 @@ public class SympathySettingsFragment extends NavigationFragment {
                 } else {
                     viewModel.loadRegions(countryId);
                 }
+                // The loaded country selected again as its list arrives keeps the loaded region and city.
+                if (Objects.equals(before, countryId)) return;
                 regionId = null;
                 cityId = null;
             }
@@ -646,11 +650,12 @@ public class SympathySettingsFragment extends NavigationFragment {
         regionAdapter = new ArrayAdapter<>(regionSpinner.getContext(), R.layout.spinner_text_right_item);
         regionAdapter.setDropDownViewResource(R.layout.spinner_text_right_item);
         regionSpinner.setAdapter(regionAdapter);
-        // A region selection resets cityId. The "doesn't matter" entry empties the city list
+        // A change of region resets cityId. The "doesn't matter" entry empties the city list
         // instead of loading it.
         regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Long before = regionId;
                 regionId = ((Region) regionSpinner.getSelectedItem()).getId();
                 if (regionId.equals(ANY_ID)) {
                     regionId = null;
@@ -658,6 +663,7 @@ public class SympathySettingsFragment extends NavigationFragment {
                 } else {
                     viewModel.loadCities(regionId);
                 }
+                if (Objects.equals(before, regionId)) return;
                 cityId = null;
             }
 
