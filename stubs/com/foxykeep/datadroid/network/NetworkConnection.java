@@ -58,11 +58,6 @@ public abstract class NetworkConnection {
         b = url;
     }
 
-    public NetworkConnection setMethod(Method method) {
-        d = method;
-        return this;
-    }
-
     public NetworkConnection setParameters(HashMap<String, String> parameterMap) {
         e = new ArrayList<>();
         for (Map.Entry<String, String> entry : parameterMap.entrySet()) {

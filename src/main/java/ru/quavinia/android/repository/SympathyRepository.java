@@ -82,7 +82,7 @@ public class SympathyRepository {
             @Override
             protected LiveData<Paging<SympathyUserAndPhotos>> loadFromDb() {
                 return Transformations.map(database.sympathyDao().getUsers(query),
-                        users -> new Paging<>(users, nextToken, page > 0 ? pageTokens.get(page - 1) : null));
+                        users -> new Paging<>(users, nextToken));
             }
 
             @Override

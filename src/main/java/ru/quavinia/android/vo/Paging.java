@@ -3,7 +3,7 @@ package ru.quavinia.android.vo;
 import java.util.List;
 
 /**
- * One page of a list with the tokens that load the pages around it (null where there is none).
+ * One page of a list with the token that loads the page after it (null where there is none).
  */
 public class Paging<T> {
 
@@ -11,12 +11,9 @@ public class Paging<T> {
 
     private final String next;
 
-    private final String previous;
-
-    public Paging(List<T> items, String next, String previous) {
+    public Paging(List<T> items, String next) {
         this.items = items;
         this.next = next;
-        this.previous = previous;
     }
 
     public List<T> getItems() {
@@ -25,9 +22,5 @@ public class Paging<T> {
 
     public String getNext() {
         return next;
-    }
-
-    public String getPrevious() {
-        return previous;
     }
 }

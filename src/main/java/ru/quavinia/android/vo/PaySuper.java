@@ -11,7 +11,6 @@ public class PaySuper {
 
     private Long price;
 
-    private Integer days;
 
     private Integer cash;
 
@@ -25,10 +24,6 @@ public class PaySuper {
 
     public Long getPrice() {
         return price;
-    }
-
-    public Integer getDays() {
-        return days;
     }
 
     public Integer getCash() {

@@ -1,19 +1,7 @@
 package ru.quavinia.android.vo;
 
 /**
- * Privacy settings: shown in the search, photos blurred.
+ * Privacy settings, the reply type of MyLoveService.getPrivacySettings; nothing reads them yet.
  */
 public class Privacy {
-
-    private boolean inSearch;
-
-    private boolean blurPhoto;
-
-    public boolean isInSearch() {
-        return inSearch;
-    }
-
-    public boolean isBlurPhoto() {
-        return blurPhoto;
-    }
 }

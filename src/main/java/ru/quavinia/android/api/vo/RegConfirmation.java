@@ -13,7 +13,6 @@ public class RegConfirmation {
 
     private Long metroId;
 
-    private boolean confirmed;
 
     public String getGender() {
         return gender;
@@ -29,9 +28,5 @@ public class RegConfirmation {
 
     public Long getMetroId() {
         return metroId;
-    }
-
-    public boolean isConfirmed() {
-        return confirmed;
     }
 }

@@ -34,10 +34,6 @@ public class BadgeDrawerArrowDrawable extends DrawerArrowDrawable {
         }
     }
 
-    public boolean isBadgeEnabled() {
-        return badgeEnabled;
-    }
-
     @Override
     public void draw(@NonNull Canvas canvas) {
         super.draw(canvas);
