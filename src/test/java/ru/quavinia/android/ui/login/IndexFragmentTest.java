@@ -36,40 +36,24 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.damochka.android.R;
-import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.ServerApplication;
 import ru.quavinia.android.TestUtil;
 import ru.quavinia.android.activities.AuthWebActivity;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.utils.AppPreferences;
 
-import server.StubServer;
-
 /** The login screen as IndexActivity opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IndexFragmentTest.App.class)
+@Config(application = ServerApplication.class)
 public class IndexFragmentTest {
-
-    static StubServer server;
-
-    /** The app pointed at the stand-in server before its onCreate makes the API clients. */
-    public static class App extends Application {
-        @Override
-        public void onCreate() {
-            // One server for the class: the repositories keep the first client they get.
-            if (server == null) server = StubServer.start(0);
-            AppPreferences.init(this);
-            AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
-            super.onCreate();
-        }
-    }
 
     private ActivityController<IndexActivity> controller;
     private IndexActivity activity;
 
     @AfterClass
     public static void tearDown() {
-        server.stop();
+        ServerApplication.server.stop();
     }
 
     private void open() {
@@ -272,7 +256,7 @@ public class IndexFragmentTest {
         dev.packageName = "com.dating.dev";
         open();
         shadowOf(activity.getPackageManager()).installPackage(dev);
-        String url = "http://127.0.0.1:" + server.port() + "/v2";
+        String url = "http://127.0.0.1:" + ServerApplication.server.port() + "/v2";
 
         for (int i = 0; i < 5; i++) click(R.id.index_logo);
         AlertDialog dialog = dialogAfter(null);

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.damochka.android.R;
-import ru.quavinia.android.Application;
+import ru.quavinia.android.ServerApplication;
 import ru.quavinia.android.TestUtil;
 import ru.quavinia.android.activities.AbuseUserActivity;
 import ru.quavinia.android.activities.ProfileContactsEditActivity;
@@ -58,36 +58,20 @@ import ru.quavinia.android.ui.profile.interests.ProfileInterestsEditActivity;
 import ru.quavinia.android.ui.settings.SettingsActivity;
 import ru.quavinia.android.ui.vip.BuyVipActivityWithHistory;
 import ru.quavinia.android.utils.AppPreferences;
-import server.StubServer;
 
 /**
  * The profile as ProfileActivity (own) and ProfileAlienActivity (another user) start it, against
  * the stand-in server, signed in as alice; the abuse report as AbuseUserActivity starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ProfileFragmentTest.App.class, qualifiers = "w480dp-h4000dp")
+@Config(application = ServerApplication.class, qualifiers = "w480dp-h4000dp")
 public class ProfileFragmentTest {
-
-    static StubServer server;
-
-    /** The app pointed at the stand-in server before its onCreate makes the API clients. */
-    public static class App extends Application {
-        @Override
-        public void onCreate() {
-            if (server == null) {
-                server = StubServer.start(0);
-            }
-            AppPreferences.init(this);
-            AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
-            super.onCreate();
-        }
-    }
 
     private final Context context = ApplicationProvider.getApplicationContext();
 
     @Before
     public void signIn() {
-        TestUtil.login(TestUtil.service(server), "alice", "alice-pass");
+        TestUtil.login(TestUtil.service(ServerApplication.server), "alice", "alice-pass");
         AppPreferences.getInstance().setLogin("alice");
     }
 
