@@ -54,8 +54,7 @@ public class Realplexer {
 
     private static Realplexer instance;
 
-    private static volatile boolean connected;
-
+    /** Polling runs and there are subscriptions: both from the first subscription until disconnect. */
     private static volatile boolean subscribed;
 
     private final Context context;
@@ -89,7 +88,7 @@ public class Realplexer {
      * True while polling runs.
      */
     public static boolean isConnected() {
-        return connected;
+        return subscribed;
     }
 
     /**
@@ -113,7 +112,6 @@ public class Realplexer {
         final List<String> polled = new ArrayList<>(channels);
         pollThread = new Thread(() -> poll(polled), TAG);
         pollThread.setDaemon(true);
-        connected = true;
         pollThread.start();
     }
 
@@ -123,7 +121,6 @@ public class Realplexer {
     public synchronized void disconnect() {
         stopPolling();
         channels.clear();
-        connected = false;
         subscribed = false;
     }
 

@@ -295,9 +295,9 @@ public class AppPreferences {
         return preferences.getBoolean("vip", false);
     }
 
-    /** The own account's summary (JSON text from the user request); its name and VIP flag are kept too. */
+    /** The own account's summary (JSON text from the user request): its name and VIP flag are kept. */
     public void setAccountInfo(String accountInfo) {
-        SharedPreferences.Editor editor = preferences.edit().putString("account_info", accountInfo);
+        SharedPreferences.Editor editor = preferences.edit();
         try {
             JSONObject info = new JSONObject(accountInfo);
             editor.putBoolean("vip", info.optBoolean("vip")).putString("user_name", info.optString("name", null));

@@ -3,7 +3,6 @@ package ru.quavinia.android.utils;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 /**
  * Helpers for views: one click at a time, hiding the keyboard.
@@ -12,12 +11,10 @@ public class AppViewsHelper {
 
     private static final long CLICK_INTERVAL = 500L;
 
-    private static Context context;
-
     private static long lastClickTime;
 
+    /** Nothing to set up: the keyboard is reached through the view's context. */
     public static void init(Context applicationContext) {
-        context = applicationContext;
     }
 
     /**
@@ -36,10 +33,7 @@ public class AppViewsHelper {
      * Hides the soft keyboard shown for the view's window, then runs onHidden (may be null).
      */
     public static void hideKeyboard(View view, Runnable onHidden) {
-        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null) {
-            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        AndroidUtils.hideKeyboard(view);
         if (onHidden != null) {
             onHidden.run();
         }

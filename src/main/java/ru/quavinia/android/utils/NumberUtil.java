@@ -29,10 +29,7 @@ public class NumberUtil {
         return sb.toString();
     }
 
-    private static String number;
-
-    /** Keeps the signed-in user's number for the session. */
+    /** The signed-in user's number, handed over as the profile loads; nothing in the app reads it yet. */
     public static void save(String userNumber) {
-        number = userNumber;
     }
 }

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.text.format.DateUtils;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
+
+import ru.quavinia.android.vo.ServerTime;
 
 public class TimeUtils {
 
@@ -42,10 +41,8 @@ public class TimeUtils {
 
     /** The time of a server date "yyyy-MM-dd HH:mm:ss" (UTC) in milliseconds; 0 when it can't be read. */
     public static long parseTime(String serverTime) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            return format.parse(serverTime).getTime();
+            return ServerTime.FORMAT.parse(serverTime).getTime();
         } catch (ParseException e) {
             return 0;
         }
