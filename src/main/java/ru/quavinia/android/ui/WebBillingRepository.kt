@@ -19,6 +19,9 @@ import ru.quavinia.android.firebase.Param
 import ru.quavinia.android.utils.AppPreferences
 import ru.quavinia.android.utils.ServerLogger
 
+/** The purchase's SKU: the billing library now lists SKUs, and a purchase here holds one. */
+private val Purchase.sku: String get() = skus[0]
+
 /**
  * Wraps the Play Billing client and keeps track of purchases awaiting consumption.
  */
@@ -80,8 +83,8 @@ class WebBillingRepository private constructor(
         )
         // Both entries go together and are then persisted. A repeated consumePurchase for this SKU
         // then stops at the invoice check.
-        pendingPurchases.remove(purchase.skus[0])
-        unconsumedInvoices.remove(purchase.skus[0])
+        pendingPurchases.remove(purchase.sku)
+        unconsumedInvoices.remove(purchase.sku)
         preferences.unconsumedInvoices = unconsumedInvoices
     }
 
@@ -101,7 +104,7 @@ class WebBillingRepository private constructor(
 
         // We do not consume purchases right away, but when the consume function is called explicitly
 
-        val invoiceId = unconsumedInvoices[purchase.skus[0]]
+        val invoiceId = unconsumedInvoices[purchase.sku]
 
         // The purchase is already in pendingPurchases from processPurchases. Without an invoice,
         // consumePurchase will still refuse it.
@@ -111,7 +114,7 @@ class WebBillingRepository private constructor(
             )
             status.postValue(Status(State.ERROR, "Invoice not found"))
         } else {
-            pendingPurchases[purchase.skus[0]] = purchase
+            pendingPurchases[purchase.sku] = purchase
             synchronized(preferences) {
                 preferences.unconsumedInvoices = unconsumedInvoices
             }
@@ -174,7 +177,7 @@ class WebBillingRepository private constructor(
                         purchases.add(purchase)
                     }
                     purchase.purchaseState == Purchase.PurchaseState.PENDING -> {
-                        Log.d(TAG, "Received a pending purchase of SKU: ${purchase.skus[0]}")
+                        Log.d(TAG, "Received a pending purchase of SKU: ${purchase.sku}")
                     }
                     // other states are left as no-op
                 }
@@ -183,7 +186,7 @@ class WebBillingRepository private constructor(
             for (purchase in purchases) {
                 // Keyed by SKU, so when two purchases share a SKU the later one replaces the
                 // earlier.
-                pendingPurchases[purchase.skus[0]] = purchase
+                pendingPurchases[purchase.sku] = purchase
             }
 
             val purchaseList = purchases.toList()

@@ -1,36 +1,17 @@
 package ru.quavinia.android.ui.login;
 
 import android.content.Context;
-
-import androidx.annotation.NonNull;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import ru.quavinia.android.repository.InfoGeoRepository;
 import ru.quavinia.android.repository.RegistrationRepository;
 import ru.quavinia.android.repository.UtilRepository;
 
-public class ConfirmationFormViewModelFactory implements ViewModelProvider.Factory {
-
-    private final Context context;
-    private final InfoGeoRepository infoGeoRepository;
-    private final RegistrationRepository registrationRepository;
-    private final UtilRepository utilRepository;
+/**
+ * The factory that Injection builds for this screen's view model; no screen here asks it for one yet.
+ */
+public class ConfirmationFormViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     public ConfirmationFormViewModelFactory(Context context, InfoGeoRepository infoGeoRepository, RegistrationRepository registrationRepository, UtilRepository utilRepository) {
-        this.context = context;
-        this.infoGeoRepository = infoGeoRepository;
-        this.registrationRepository = registrationRepository;
-        this.utilRepository = utilRepository;
-    }
-
-    @NonNull
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-        if (modelClass.isAssignableFrom(ConfirmationFormViewModel.class)) {
-            return (T) new ConfirmationFormViewModel(context, infoGeoRepository, registrationRepository, utilRepository);
-        }
-        throw new IllegalArgumentException("Unknown ViewModel class");
     }
 }

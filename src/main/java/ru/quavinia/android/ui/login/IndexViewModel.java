@@ -19,9 +19,6 @@ import ru.quavinia.android.vo.Registration;
  */
 public class IndexViewModel extends ViewModel {
 
-    private final RegistrationRepository registrationRepository;
-    private final LoginRepository loginRepository;
-
     private String login;
     private String password;
     private String name;
@@ -35,8 +32,6 @@ public class IndexViewModel extends ViewModel {
     private final LiveData<Response<Registration, RegistrationError>> registrationResult;
 
     public IndexViewModel(RegistrationRepository registrationRepository, LoginRepository loginRepository) {
-        this.registrationRepository = registrationRepository;
-        this.loginRepository = loginRepository;
         loginResult = Transformations.switchMap(loginTrigger, v -> loginRepository.login(login, password));
         registrationResult = Transformations.switchMap(registrationTrigger,
                 v -> registrationRepository.quickRegistration(email, name, source));

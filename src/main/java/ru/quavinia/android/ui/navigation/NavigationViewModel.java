@@ -18,7 +18,6 @@ import ru.quavinia.android.vo.Resource;
  */
 public class NavigationViewModel extends ViewModel {
 
-    private final UserRepository userRepository;
     private final AppPreferences preferences;
 
     private final MutableLiveData<String> userInfoTrigger = new MutableLiveData<>();
@@ -27,7 +26,6 @@ public class NavigationViewModel extends ViewModel {
     private final MutableLiveData<Event<Unit>> refreshEvent = new MutableLiveData<>();
 
     public NavigationViewModel(UserRepository userRepository, AppPreferences preferences) {
-        this.userRepository = userRepository;
         this.preferences = preferences;
         userInfo = Transformations.switchMap(userInfoTrigger, userRepository::getUserInfo);
     }

@@ -1,29 +1,15 @@
 package ru.quavinia.android.ui.search;
 
-import androidx.annotation.NonNull;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import ru.quavinia.android.repository.SettingsRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
 
-public class SearchViewModelFactory implements ViewModelProvider.Factory {
-
-    private final SettingsRepository settingsRepository;
-    private final UserInfoRepository userInfoRepository;
+/**
+ * The factory that Injection builds for this screen's view model; no screen here asks it for one yet.
+ */
+public class SearchViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     public SearchViewModelFactory(SettingsRepository settingsRepository, UserInfoRepository userInfoRepository) {
-        this.settingsRepository = settingsRepository;
-        this.userInfoRepository = userInfoRepository;
-    }
-
-    @NonNull
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-        if (modelClass.isAssignableFrom(SearchViewModel.class)) {
-            return (T) new SearchViewModel(settingsRepository, userInfoRepository);
-        }
-        throw new IllegalArgumentException("Unknown ViewModel class");
     }
 }

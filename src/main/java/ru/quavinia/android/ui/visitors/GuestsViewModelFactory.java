@@ -1,26 +1,14 @@
 package ru.quavinia.android.ui.visitors;
 
-import androidx.annotation.NonNull;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import ru.quavinia.android.repository.GuestsRepository;
 
-public class GuestsViewModelFactory implements ViewModelProvider.Factory {
-
-    private final GuestsRepository guestsRepository;
+/**
+ * The factory that Injection builds for this screen's view model; no screen here asks it for one yet.
+ */
+public class GuestsViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     public GuestsViewModelFactory(GuestsRepository guestsRepository) {
-        this.guestsRepository = guestsRepository;
-    }
-
-    @NonNull
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-        if (modelClass.isAssignableFrom(GuestsViewModel.class)) {
-            return (T) new GuestsViewModel(guestsRepository);
-        }
-        throw new IllegalArgumentException("Unknown ViewModel class");
     }
 }

@@ -31,9 +31,7 @@ public class PaymentMethodViewModel extends ViewModel {
 
     private static final String SKU_TYPE = "coins";
 
-    private final PayCashRepository payCashRepository;
     private final BillingRepository billingRepository;
-    private final AppPreferences preferences;
 
     private final MutableLiveData<Boolean> methodsTrigger = new MutableLiveData<>();
     private final LiveData<Resource<List<PaymentMethod>>> paymentMethods;
@@ -45,9 +43,7 @@ public class PaymentMethodViewModel extends ViewModel {
     private boolean reloaded;
 
     public PaymentMethodViewModel(PayCashRepository payCashRepository, BillingRepository billingRepository, AppPreferences preferences) {
-        this.payCashRepository = payCashRepository;
         this.billingRepository = billingRepository;
-        this.preferences = preferences;
         paymentMethods = Transformations.switchMap(methodsTrigger, v -> payCashRepository.getPaymentMethods());
         billingRepository.startDataSourceConnections();
     }

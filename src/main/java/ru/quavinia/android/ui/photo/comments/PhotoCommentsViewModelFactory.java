@@ -1,26 +1,14 @@
 package ru.quavinia.android.ui.photo.comments;
 
-import androidx.annotation.NonNull;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import ru.quavinia.android.repository.UtilRepository;
 
-public class PhotoCommentsViewModelFactory implements ViewModelProvider.Factory {
-
-    private final UtilRepository utilRepository;
+/**
+ * The factory that Injection builds for this screen's view model; no screen here asks it for one yet.
+ */
+public class PhotoCommentsViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     public PhotoCommentsViewModelFactory(UtilRepository utilRepository) {
-        this.utilRepository = utilRepository;
-    }
-
-    @NonNull
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-        if (modelClass.isAssignableFrom(PhotoCommentsViewModel.class)) {
-            return (T) new PhotoCommentsViewModel(utilRepository);
-        }
-        throw new IllegalArgumentException("Unknown ViewModel class");
     }
 }
