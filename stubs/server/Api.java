@@ -180,8 +180,7 @@ final class Api {
     String key = method.replaceAll("^/+|/+$", "") + "#" + trim(action);
     H handler = h.get(key);
     if (handler == null) throw err(E_UNKNOWN, "Unknown method: " + key.replaceAll("#$", ""));
-    String login = c.sid == null ? null : sessions.get(c.sid);
-    c.user = login == null ? null : users.get(key(login));
+    c.user = userOf(c.sid);
     if (c.user == null && !OPEN.contains(key)) throw err(E_AUTH, "Authorization required");
     c.me = s(c.user, "login");
     try {
@@ -219,13 +218,19 @@ final class Api {
   }
 
   synchronized String home(String sid) {
-    JsonObject u = sid == null || sessions.get(sid) == null ? null : users.get(key(sessions.get(sid)));
+    JsonObject u = userOf(sid);
     String title = esc(s(seed, "site_name")), me = s(u, "login");
     StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1><p>");
     if (u == null) return b.append("Not signed in.</p></body></html>").toString();
     b.append(esc(s(u, "name"))).append(" (").append(esc(me)).append(")</p><ul>");
     for (String x : contactsOf(me)) b.append("<li>").append(esc(x)).append(": ").append(unread(me, x)).append(" unread</li>");
     return b.append("</ul></body></html>").toString();
+  }
+
+  /** The user signed in with the session, or null. */
+  private JsonObject userOf(String sid) {
+    String login = sid == null ? null : sessions.get(sid);
+    return login == null ? null : users.get(key(login));
   }
 
   private void on(String key, H handler) {
@@ -350,7 +355,7 @@ final class Api {
       for (JsonObject u : users.values())
         for (JsonElement e : arr(u, "photos")) {
           JsonObject p = e.getAsJsonObject();
-          if (!f(p, "hidden") && !f(p, "personal") && (lastId == null || lastId <= 0 || n(p, "id") < lastId))
+          if (isPublic(p) && (lastId == null || lastId <= 0 || n(p, "id") < lastId))
             items.add(put(photo(p), "login", s(u, "login"), "name", s(u, "name"), "age", age(u)));
         }
       items.sort(Comparator.comparingLong(o -> -n(o, "id")));
@@ -484,7 +489,7 @@ final class Api {
         for (String k : Arrays.asList("country_id", "region_id", "city_id")) place &= n(st, k) <= 0 || n(st, k) == n(u, k);
         if (!place) continue;
         JsonArray photos = new JsonArray();
-        for (JsonElement p : arr(u, "photos")) if (!f(p.getAsJsonObject(), "hidden") && !f(p.getAsJsonObject(), "personal")) photos.add(photo(p.getAsJsonObject()));
+        for (JsonElement p : arr(u, "photos")) if (isPublic(p.getAsJsonObject())) photos.add(photo(p.getAsJsonObject()));
         all.add(put(userShort(u, c.me, lang(c)), "photos", photos));
       }
       return page(c, all, "users", 10);
@@ -740,8 +745,13 @@ final class Api {
   }
 
   private static String mainPhoto(JsonObject u) {
-    for (JsonElement e : arr(u, "photos")) if (!f(e.getAsJsonObject(), "hidden") && !f(e.getAsJsonObject(), "personal")) return s(e.getAsJsonObject(), "url");
+    for (JsonElement e : arr(u, "photos")) if (isPublic(e.getAsJsonObject())) return s(e.getAsJsonObject(), "url");
     return null;
+  }
+
+  /** A photo neither in the hidden nor in the personal album. */
+  private static boolean isPublic(JsonObject p) {
+    return !f(p, "hidden") && !f(p, "personal");
   }
 
   private static JsonObject link(JsonObject k, String key) {

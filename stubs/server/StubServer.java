@@ -11,7 +11,8 @@
 //  Legacy  GET /api?query=<json> (also _query; also on any other path but /1/ and /comet; POST form too).
 //          {"single":{method,action,app_id,params,sig}} -> the result object, or
 //          {"error":{"message":str,"code":int,"data":{k:str}}}. Batch {"<method>[:<action>]_<i>":{...}}
-//          -> {"<same key>": result object | {"error":{...}}}. "sig" is not checked.
+//          -> {"<same key>": result object | {"error":{...}}}. "sig" must be the app's signature
+//          (see sign below), else the call ends in {"error":{...}} "Bad signature".
 //  Comet   GET /comet?channels=<c1,c2,...>&since=<cursor>&timeout=<s> (long poll, default 25 s, max 60)
 //          -> {"cursor":n,"events":[{"id":n,"channel":str,"data":{...}}]} as soon as an event newer
 //          than "since" is on one of the channels (no "since": only events from now on).
@@ -70,9 +71,25 @@ public final class StubServer {
   }
 
   public static StubServer start(int port, String seedPath) {
+    return start(port, read(seedPath));
+  }
+
+  /** The default seed, parsed: tests change it and start a server with it. */
+  public static JsonObject seed() {
+    return read(DEFAULT_SEED);
+  }
+
+  private static JsonObject read(String seedPath) {
     try {
-      String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
-      Api api = new Api(JsonParser.parseString(seed).getAsJsonObject());
+      return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8)).getAsJsonObject();
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  public static StubServer start(int port, JsonObject seed) {
+    try {
+      Api api = new Api(seed);
       HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
       ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stub-server");

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.os.Bundle;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import ru.quavinia.android.api.CommandResponse;
 import ru.quavinia.android.api.vo.UrlPatterns;
 import ru.quavinia.android.service.MyLoveRequestManager;
-import ru.quavinia.android.utils.AppPreferences;
 
 import server.StubServer;
 
@@ -35,21 +32,13 @@ public class ApplicationStartTest {
         server.stop();
     }
 
-    /** Starts the app again with the stand-in server as its admin API. */
-    private Application restartWithServer() {
-        Application app = ApplicationProvider.getApplicationContext();
-        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
-        app.onCreate();
-        return app;
-    }
-
     @Test
     public void startsWithItsClientsAndDatabase() throws Exception {
         assertNotNull(Application.getMyLoveService());
         assertNotNull(Application.getDataManager());
         assertNotNull(Application.getDatabase().bonusDao().getAll().blockingFirst());
 
-        restartWithServer();
+        TestUtil.restartApp(server);
         assertEquals("http://127.0.0.1:" + server.port() + "/", Application.getBaseUrl());
         CommandResponse<UrlPatterns> reply = Application.getMyLoveService().getUrlPatterns().execute().body();
         assertEquals(5, reply.getData().getUrlPatterns().size());
@@ -58,7 +47,7 @@ public class ApplicationStartTest {
 
     @Test
     public void legacyRequestsReachTheServer() {
-        Application app = restartWithServer();
+        Application app = TestUtil.restartApp(server);
         List<Bundle> results = new ArrayList<>();
         MyLoveRequestManager.from(app).execute(new Request(650).put("url_path", "/s/alice").put("domain", "dating.example"),
                 new RequestManager.RequestListener() {

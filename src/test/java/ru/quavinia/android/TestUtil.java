@@ -9,8 +9,18 @@ import androidx.lifecycle.LiveData;
 import androidx.room.Room;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import ru.quavinia.android.api.MyLoveService;
@@ -22,8 +32,43 @@ import ru.quavinia.android.vo.Login;
 
 import server.StubServer;
 
-/** Helpers of the data-layer tests: a fresh database, a client of the stand-in server, waiting. */
+/** Helpers of the tests: a fresh database, a client of the stand-in server, a restarted app, waiting. */
 public final class TestUtil {
+
+    /**
+     * Starts the app again against the server: the singletons given lose the instance an earlier test
+     * made (it keeps that test's server and state), the admin API string points at the server.
+     */
+    public static Application restartApp(StubServer server, Class<?>... singletons) {
+        for (Class<?> c : singletons) {
+            try {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
+        Application app = ApplicationProvider.getApplicationContext();
+        app.onCreate();
+        return app;
+    }
+
+    /** GET /1/method?query on the server as the session's user (null: none); the answer's data, which must be a success. */
+    public static JsonObject get(StubServer server, String session, String method, String query) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/1/" + method + "?" + query).openConnection();
+            if (session != null) c.setRequestProperty("Cookie", "MLSID=" + session);
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
+                JsonObject reply = JsonParser.parseString(s.next()).getAsJsonObject();
+                if (!reply.get("success").getAsBoolean()) throw new AssertionError(reply.toString());
+                return reply.getAsJsonObject("data");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public static MyLoveDatabase memoryDatabase() {
         return Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), MyLoveDatabase.class)

@@ -20,10 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.damochka.android.R;
-import ru.quavinia.android.Application;
+import ru.quavinia.android.TestUtil;
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.ui.AppWebActivity;
-import ru.quavinia.android.utils.AppPreferences;
 import server.StubServer;
 
 /** Pushes as FCM delivers them to the app's messaging service. */
@@ -67,8 +66,7 @@ public class FcmServiceTest {
     @Test
     public void notificationTapOpensTheWebShellAtThePushedPage() {
         server = StubServer.start(0);
-        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
-        ((Application) ApplicationProvider.getApplicationContext()).onCreate();
+        TestUtil.restartApp(server);
 
         service.onMessageReceived(push("scheme", "https", "domain", "m.lovesite.example", "uri", "/chat/alice/",
                 "gcm.n.e", "1", "gcm.n.title", "New message", "gcm.n.body", "alice: hi"));

@@ -31,7 +31,6 @@ import server.StubServer;
 public class NetworkBoundResourceTest {
 
     private final StubServer server = StubServer.start(0);
-    private boolean stopped;
     private final MyLoveService service = TestUtil.service(server);
     private final MyLoveDatabase database = TestUtil.memoryDatabase();
     private final PayCashRepository repository = new PayCashRepository(service, database,
@@ -39,9 +38,7 @@ public class NetworkBoundResourceTest {
 
     @After
     public void tearDown() {
-        if (!stopped) {
-            server.stop();
-        }
+        server.stop();
         database.close();
     }
 
@@ -61,7 +58,6 @@ public class NetworkBoundResourceTest {
     public void failedCallGivesTheNetworkErrorWithCachedData() {
         database.payCashMethodDao().insertMethods(Collections.singletonList(new PaymentMethod("card", "Card", Uri.EMPTY)));
         server.stop();
-        stopped = true;
         List<Resource<List<PaymentMethod>>> values = TestUtil.observe(repository.getPaymentMethods());
         TestUtil.await(() -> values.get(values.size() - 1).status == Resource.Status.ERROR);
 

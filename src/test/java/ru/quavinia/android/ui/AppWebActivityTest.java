@@ -63,11 +63,9 @@ public class AppWebActivityTest {
 
     @Before
     public void startApp() {
-        Application app = ApplicationProvider.getApplicationContext();
         prefs = AppPreferences.getInstance();
-        prefs.setAdminApiString("http://127.0.0.1:" + server.port());
         prefs.setAdminWebUrl(home);
-        app.onCreate();
+        TestUtil.restartApp(server);
     }
 
     @After

@@ -2,7 +2,7 @@ package ru.quavinia.android.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static ru.quavinia.android.ui.chat.ChatServer.await;
+import static ru.quavinia.android.TestUtil.await;
 
 import android.content.Intent;
 import android.os.Bundle;

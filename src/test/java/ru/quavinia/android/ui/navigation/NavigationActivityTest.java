@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.quavinia.android.TestUtil.await;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -17,21 +18,15 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +40,7 @@ import q.rorbin.badgeview.QBadgeView;
 import ru.damochka.android.R;
 import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.TestUtil;
 import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.UserRepository;
@@ -66,16 +62,10 @@ public class NavigationActivityTest {
     private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
-        // Repositories made by an earlier test keep that test's server and state.
-        for (Class<?> c : Arrays.asList(UtilRepository.class, UserRepository.class, MessagesRepository.class, Realplexer.class)) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void setUp() {
         server = StubServer.start(0);
-        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
-        app.onCreate();
+        // Repositories made by an earlier test keep that test's server and state.
+        TestUtil.restartApp(server, UtilRepository.class, UserRepository.class, MessagesRepository.class, Realplexer.class);
     }
 
     @After
@@ -230,12 +220,12 @@ public class NavigationActivityTest {
         ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class,
                 NavigationActivity.newTabIntent(app, 0)).setup();
         assertTrue(Realplexer.isSubscribed());
-        String bob = call(null, "login", "login=bob&password=bob-pass").get("cookie").getAsString();
+        String bob = TestUtil.get(server, null, "login", "login=bob&password=bob-pass").get("cookie").getAsString();
         long[] sent = {0};
         await(() -> {
             // The first poll only hears what comes after it reached the server, so bob writes again.
             if (System.currentTimeMillis() - sent[0] > 1000) {
-                call(bob, "messages/chat", "action=message-send&contact=alice&text=hi");
+                TestUtil.get(server, bob, "messages/chat", "action=message-send&contact=alice&text=hi");
                 sent[0] = System.currentTimeMillis();
             }
             return "".equals(badge(controller.get(), "messagesBadge"));
@@ -245,28 +235,13 @@ public class NavigationActivityTest {
     }
 
     private void signIn(String login, String password) {
-        JsonObject auth = call(null, "login", "login=" + login + "&password=" + password);
+        JsonObject auth = TestUtil.get(server, null, "login", "login=" + login + "&password=" + password);
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setCookie(auth.get("cookie").getAsString());
         prefs.setMuid(auth.get("muid").getAsString());
         prefs.setUserId(auth.get("uid").getAsString());
         prefs.setLogin(login);
         prefs.setAuthorized(true);
-    }
-
-    /** GET /1/method?query as the session's user; the answer's data. */
-    private JsonObject call(String session, String method, String query) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/1/" + method + "?" + query).openConnection();
-            if (session != null) {
-                c.setRequestProperty("Cookie", "MLSID=" + session);
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return JsonParser.parseString(s.next()).getAsJsonObject().getAsJsonObject("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private NavigationActivity start(Intent intent) {
@@ -313,21 +288,5 @@ public class NavigationActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

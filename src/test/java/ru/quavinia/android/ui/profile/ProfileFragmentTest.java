@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.damochka.android.R;
+import ru.quavinia.android.Application;
 import ru.quavinia.android.ServerApplication;
 import ru.quavinia.android.TestUtil;
 import ru.quavinia.android.activities.AbuseUserActivity;
@@ -71,7 +72,7 @@ public class ProfileFragmentTest {
 
     @Before
     public void signIn() {
-        TestUtil.login(TestUtil.service(ServerApplication.server), "alice", "alice-pass");
+        TestUtil.login(Application.getMyLoveService(), "alice", "alice-pass");
         AppPreferences.getInstance().setLogin("alice");
     }
 

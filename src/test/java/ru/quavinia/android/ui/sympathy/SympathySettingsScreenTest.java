@@ -47,19 +47,14 @@ public class SympathySettingsScreenTest {
      * A fresh server for each test, on the first one's port: the repositories are singletons that
      * keep the first test's client.
      */
-    public static class ServerApplication extends Application {
-        static StubServer server;
-
+    public static class ServerApplication extends ru.quavinia.android.ServerApplication {
         @Override
         public void onCreate() {
-            int port = 0;
             if (server != null) {
-                port = server.port();
+                int p = server.port();
                 server.stop();
+                server = StubServer.start(p);
             }
-            server = StubServer.start(port);
-            AppPreferences.init(this);
-            AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
             super.onCreate();
         }
     }

@@ -5,24 +5,18 @@ import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.TestUtil;
-import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Paging;
 import ru.quavinia.android.vo.Resource;
 import ru.quavinia.android.vo.SympathyUserAndPhotos;
@@ -34,12 +28,11 @@ import server.StubServer;
 @Config(application = SympathyViewModelTest.ServerApplication.class)
 public class SympathyViewModelTest {
 
-    public static class ServerApplication extends Application {
+    public static class ServerApplication extends ru.quavinia.android.ServerApplication {
         @Override
         public void onCreate() {
-            try {
-                JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StubServer.DEFAULT_SEED)),
-                        StandardCharsets.UTF_8)).getAsJsonObject();
+            if (server == null) {
+                JsonObject seed = StubServer.seed();
                 JsonArray users = seed.getAsJsonArray("users");
                 for (int i = 1; i <= 12; i++) {
                     JsonObject man = users.get(1).getAsJsonObject().deepCopy();
@@ -48,14 +41,7 @@ public class SympathyViewModelTest {
                     man.addProperty("name", String.format("Man %02d", i));
                     users.add(man);
                 }
-                File file = File.createTempFile("seed", ".json");
-                file.deleteOnExit();
-                Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-                StubServer server = StubServer.start(0, file.getPath());
-                AppPreferences.init(this);
-                AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
+                server = StubServer.start(0, seed);
             }
             super.onCreate();
         }

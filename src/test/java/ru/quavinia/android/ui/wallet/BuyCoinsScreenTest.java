@@ -17,7 +17,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.android.billingclient.api.SkuDetails;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,13 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,7 +40,6 @@ import ru.quavinia.android.repository.PayCashRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.ui.common.ConfirmDialog;
-import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.NumberUtil;
 import ru.quavinia.android.utils.TimeUtils;
 import ru.quavinia.android.vo.ServerTime;
@@ -66,21 +58,12 @@ public class BuyCoinsScreenTest {
 
     /** Starts the server with the seed's bonus ending at bonusEnd (ms), and the screen once it shows the coins. */
     private void start(long bonusEnd) throws Exception {
-        // Repositories and the database made by an earlier test keep that test's server and state.
-        for (Class<?> c : Arrays.asList(MyLoveDatabase.class, PayCashRepository.class, PayRepository.class,
-                UtilRepository.class, BillingRepository.class)) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StubServer.DEFAULT_SEED)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject seed = StubServer.seed();
         seed.getAsJsonObject("bonus").addProperty("expire", ServerTime.FORMAT.format(new Date(bonusEnd)));
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server = StubServer.start(0, file.toString());
-        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + server.port());
-        app.onCreate();
+        server = StubServer.start(0, seed);
+        // Repositories and the database made by an earlier test keep that test's server and state.
+        TestUtil.restartApp(server, MyLoveDatabase.class, PayCashRepository.class, PayRepository.class,
+                UtilRepository.class, BillingRepository.class);
         TestUtil.login(Application.getMyLoveService(), "alice", "alice-pass");
         controller = Robolectric.buildActivity(CashActivity.class).setup();
         fragment = (BuyCoinsFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
