@@ -51,4 +51,3 @@ if [ ${#nav[@]} -gt 0 ]; then
     ' "$r" > "$r.tmp" && mv "$r.tmp" "$r"
   done
 fi
-cp src/main/AndroidManifest.xml "$out/merged-manifest.xml"

@@ -1,6 +1,6 @@
 // Stand-in for Fabric Crashlytics (com.crashlytics.android.Crashlytics), which no registry here serves.
 // No crash-report backend: logs, keys and non-fatal exceptions go to the device log.
-// Letter names (a, b, c, f) are the ones the app calls.
+// Letter names (a, b, f) are the ones the app calls.
 package com.crashlytics.android;
 
 import android.util.Log;
@@ -28,11 +28,6 @@ public final class Crashlytics {
 
     public static void logException(Throwable throwable) {
         Log.w(TAG, "non-fatal exception", throwable);
-    }
-
-    /** Same as {@link #logException(Throwable)}. */
-    public static void c(Throwable throwable) {
-        logException(throwable);
     }
 
     public static void setString(String key, String value) {

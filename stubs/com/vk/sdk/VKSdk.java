@@ -9,14 +9,9 @@ import android.content.Intent;
 
 import com.vk.sdk.api.VKError;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class VKSdk {
 
     static final int AUTH_REQUEST_CODE = 10485;
-
-    private static final List<VKAccessTokenTracker> trackers = new ArrayList<>();
 
     private VKSdk() {
     }
@@ -24,10 +19,6 @@ public class VKSdk {
     public static VKSdk initialize(Context context) {
         // No VK token is stored here to wake a session from.
         return new VKSdk();
-    }
-
-    static void addVKTokenTracker(VKAccessTokenTracker tracker) {
-        trackers.add(tracker);
     }
 
     /** Opens the sign-in screen; its result comes back through onActivityResult. */

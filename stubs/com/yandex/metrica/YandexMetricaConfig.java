@@ -1,29 +1,23 @@
 // Stand-in for Yandex AppMetrica's YandexMetricaConfig: the served mobmetricalib 3.16.2 needs
-// installreferrer 1.1.2, which no registry here serves. Holds the API key of an activation.
+// installreferrer 1.1.2, which no registry here serves. Nothing reads an activation's settings here.
 package com.yandex.metrica;
 
 public class YandexMetricaConfig {
 
-    public final String apiKey;
-
-    private YandexMetricaConfig(String apiKey) {
-        this.apiKey = apiKey;
+    private YandexMetricaConfig() {
     }
 
     public static Builder newConfigBuilder(String apiKey) {
-        return new Builder(apiKey);
+        return new Builder();
     }
 
     public static class Builder {
 
-        private final String apiKey;
-
-        Builder(String apiKey) {
-            this.apiKey = apiKey;
+        Builder() {
         }
 
         public YandexMetricaConfig build() {
-            return new YandexMetricaConfig(apiKey);
+            return new YandexMetricaConfig();
         }
     }
 }

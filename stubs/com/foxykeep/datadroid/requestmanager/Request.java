@@ -1,6 +1,6 @@
 // Stand-in for DataDroid's Request (com.foxykeep.datadroid.requestmanager), which no registry here serves.
 // A request type plus named parameters; equal when type and parameters are equal.
-// Letter names (g, k, o, p) are the ones the app calls.
+// Letter names (g, k, o) are the ones the app calls.
 package com.foxykeep.datadroid.requestmanager;
 
 import java.util.LinkedHashMap;
@@ -46,11 +46,6 @@ public final class Request {
 
     /** Same as {@link #put(String, String)}. */
     public Request o(String name, String value) {
-        return put(name, value);
-    }
-
-    /** Same as {@link #put(String, boolean)}. */
-    public Request p(String name, boolean value) {
         return put(name, value);
     }
 

@@ -21,7 +21,6 @@ public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new ConcurrentHashMap<>();
-    private volatile FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
     }
@@ -38,9 +37,8 @@ public final class FirebaseRemoteConfig {
         return getInstance();
     }
 
-    /** setConfigSettings. */
+    /** setConfigSettings: no setting changes what this stand-in does. */
     public void u(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     /** setDefaults: reads the key/value entries of an XML resource of the application. */

@@ -3,23 +3,18 @@ package com.google.firebase.remoteconfig;
 
 public final class FirebaseRemoteConfigSettings {
 
-    private final boolean developerModeEnabled;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        developerModeEnabled = builder.developerModeEnabled;
+    private FirebaseRemoteConfigSettings() {
     }
 
     public static class Builder {
 
-        private boolean developerModeEnabled;
-
+        /** The developer mode changes nothing here. */
         public Builder setDeveloperModeEnabled(boolean enabled) {
-            developerModeEnabled = enabled;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

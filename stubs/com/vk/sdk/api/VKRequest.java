@@ -10,7 +10,6 @@ import android.os.Looper;
 public class VKRequest {
 
     public final String methodName;
-    public VKRequestListener requestListener;
     public int attempts = 1;
 
     public VKRequest(String methodName, VKParameters parameters) {
@@ -18,10 +17,9 @@ public class VKRequest {
     }
 
     public void executeWithListener(VKRequestListener listener) {
-        requestListener = listener;
         VKError error = new VKError(VKError.VK_REQUEST_NOT_PREPARED);
         error.errorReason = "Not logged in to VK: " + methodName;
-        new Handler(Looper.getMainLooper()).post(() -> requestListener.onError(error));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(error));
     }
 
     public abstract static class VKRequestListener {

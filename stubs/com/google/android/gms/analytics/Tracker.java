@@ -5,12 +5,9 @@ package com.google.android.gms.analytics;
 
 public class Tracker {
 
-    private boolean advertisingIdCollection;
-
     Tracker() {
     }
 
     public void enableAdvertisingIdCollection(boolean enabled) {
-        advertisingIdCollection = enabled;
     }
 }
