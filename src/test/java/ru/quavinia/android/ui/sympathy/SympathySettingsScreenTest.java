@@ -211,10 +211,13 @@ public class SympathySettingsScreenTest {
         openLoaded();
         assertEquals("25 - 40", text(R.id.age_picker_text));
         assertEquals("Friendship", spinner(R.id.settings_goal).getSelectedItem());
-        await(() -> "Almaty".equals(String.valueOf(spinner(R.id.settings_city).getSelectedItem())));
+        // Still so once the late lists have arrived (a list just replaced shows its selection on the next layout).
+        BooleanSupplier savedPlace = () -> "Almaty".equals(String.valueOf(spinner(R.id.settings_city).getSelectedItem()))
+                && "Almaty Region".equals(String.valueOf(spinner(R.id.settings_region).getSelectedItem()))
+                && "Almaty".equals(text(R.id.place_picker_text));
+        await(savedPlace);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("Almaty Region", String.valueOf(spinner(R.id.settings_region).getSelectedItem()));
-        assertEquals("Almaty", text(R.id.place_picker_text));
+        await(savedPlace);
     }
 
     @Test
