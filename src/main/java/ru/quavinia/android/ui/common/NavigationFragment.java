@@ -1,18 +1,14 @@
 package ru.quavinia.android.ui.common;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
+import androidx.annotation.StringRes;
 
 /**
  * A screen shown inside the tabs: it tells a hosting NavigationListener when it is attached.
  */
-public class NavigationFragment extends Fragment {
-
-    private int progressMessage;
-    private ProgressDialog progressDialog;
+public class NavigationFragment extends ProgressFragment {
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -23,25 +19,7 @@ public class NavigationFragment extends Fragment {
     }
 
     /** The text that {@link #showProgress()} shows from now on. */
-    public void setProgressMessage(int messageId) {
-        progressMessage = messageId;
-    }
-
-    /** Shows a progress dialog that can't be cancelled, until {@link #hideProgress()}. */
-    public void showProgress() {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(requireContext());
-            progressDialog.setCancelable(false);
-        }
-        if (progressMessage != 0) {
-            progressDialog.setMessage(getString(progressMessage));
-        }
-        progressDialog.show();
-    }
-
-    public void hideProgress() {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-        }
+    public void setProgressMessage(@StringRes int messageId) {
+        setProgressMessage(getString(messageId));
     }
 }
