@@ -24,7 +24,6 @@ import ru.quavinia.android.vo.Resource;
 public class MessagesChatViewModel extends ViewModel {
 
     private final MessagesRepository messagesRepository;
-    private final UtilRepository utilRepository;
 
     private final MutableLiveData<ListingExtra<Message, Pair<String, String>>> listing = new MutableLiveData<>();
     private final LiveData<PagedList<Message>> messages;
@@ -47,7 +46,6 @@ public class MessagesChatViewModel extends ViewModel {
 
     public MessagesChatViewModel(MessagesRepository messagesRepository, UtilRepository utilRepository) {
         this.messagesRepository = messagesRepository;
-        this.utilRepository = utilRepository;
 
         messages = Transformations.switchMap(listing, l -> l.pagedList);
         incompatibleReason = Transformations.switchMap(reasonTrigger, login -> Transformations.switchMap(listing, l -> l.extra));

@@ -9,20 +9,13 @@ import androidx.lifecycle.ViewModel;
 
 import ru.quavinia.android.repository.SettingsRepository;
 import ru.quavinia.android.repository.SympathyRepository;
-import ru.quavinia.android.repository.UserInfoRepository;
 import ru.quavinia.android.ui.common.Event;
-import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Resource;
 
 /**
  * Sympathy for the shown user, and the boost of the own profile (showing it in search again).
  */
 public class ProfileViewModel extends ViewModel {
-
-    private final SympathyRepository sympathyRepository;
-    private final SettingsRepository settingsRepository;
-    private final UserInfoRepository userInfoRepository;
-    private final AppPreferences preferences;
 
     private String userName;
 
@@ -37,12 +30,7 @@ public class ProfileViewModel extends ViewModel {
     private final MediatorLiveData<String> boostStatus = new MediatorLiveData<>();
     private final MediatorLiveData<Pair<Boolean, String>> boostState = new MediatorLiveData<>();
 
-    public ProfileViewModel(SympathyRepository sympathyRepository, SettingsRepository settingsRepository, UserInfoRepository userInfoRepository, AppPreferences preferences) {
-        this.sympathyRepository = sympathyRepository;
-        this.settingsRepository = settingsRepository;
-        this.userInfoRepository = userInfoRepository;
-        this.preferences = preferences;
-
+    public ProfileViewModel(SympathyRepository sympathyRepository, SettingsRepository settingsRepository) {
         sympathySent = Transformations.switchMap(sendTrigger, login -> sympathyRepository.sendSympathy(login, false));
         sympathyCanceled = Transformations.switchMap(cancelTrigger, login -> sympathyRepository.sendSympathy(login, true));
 

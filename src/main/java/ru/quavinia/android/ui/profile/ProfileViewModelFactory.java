@@ -13,14 +13,11 @@ public class ProfileViewModelFactory implements ViewModelProvider.Factory {
 
     private final SympathyRepository sympathyRepository;
     private final SettingsRepository settingsRepository;
-    private final UserInfoRepository userInfoRepository;
-    private final AppPreferences preferences;
 
+    /** userInfoRepository and preferences are taken but not needed. */
     public ProfileViewModelFactory(SympathyRepository sympathyRepository, SettingsRepository settingsRepository, UserInfoRepository userInfoRepository, AppPreferences preferences) {
         this.sympathyRepository = sympathyRepository;
         this.settingsRepository = settingsRepository;
-        this.userInfoRepository = userInfoRepository;
-        this.preferences = preferences;
     }
 
     @NonNull
@@ -28,7 +25,7 @@ public class ProfileViewModelFactory implements ViewModelProvider.Factory {
     @SuppressWarnings("unchecked")
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         if (modelClass.isAssignableFrom(ProfileViewModel.class)) {
-            return (T) new ProfileViewModel(sympathyRepository, settingsRepository, userInfoRepository, preferences);
+            return (T) new ProfileViewModel(sympathyRepository, settingsRepository);
         }
         throw new IllegalArgumentException("Unknown ViewModel class");
     }
