@@ -28,7 +28,6 @@ public class MessagesChatViewModel extends ViewModel {
     private final MutableLiveData<ListingExtra<Message, Pair<String, String>>> listing = new MutableLiveData<>();
     private final LiveData<PagedList<Message>> messages;
 
-    private final MutableLiveData<String> reasonTrigger = new MutableLiveData<>();
     private final LiveData<Pair<String, String>> incompatibleReason;
 
     private final MutableLiveData<Boolean> stickersTrigger = new MutableLiveData<>();
@@ -48,7 +47,7 @@ public class MessagesChatViewModel extends ViewModel {
         this.messagesRepository = messagesRepository;
 
         messages = Transformations.switchMap(listing, l -> l.pagedList);
-        incompatibleReason = Transformations.switchMap(reasonTrigger, login -> Transformations.switchMap(listing, l -> l.extra));
+        incompatibleReason = Transformations.switchMap(listing, l -> l.extra);
         stickers = Transformations.switchMap(stickersTrigger, v -> utilRepository.getStickers());
         deleteResult = Transformations.switchMap(deleteTrigger,
                 message -> messagesRepository.deleteMessage(message.getContact(), message.getMuid(), message.getFolder()));
@@ -90,8 +89,11 @@ public class MessagesChatViewModel extends ViewModel {
         return incompatibleReason;
     }
 
+    /**
+     * Nothing to do: the reason comes with the messages that loadMessages loads. The screen calls
+     * this in the same step as loadMessages, before it starts observing.
+     */
     public void loadIncompatibleReason(String login) {
-        reasonTrigger.setValue(login);
     }
 
     public LiveData<Resource<MessageDelete>> getDeleteResult() {
