@@ -72,13 +72,8 @@ public class GiftSection extends Section {
     @Override
     protected void bindRow(View view, int row) {
         if (row == 0) {
-            SectionViews.bindHeader(view, R.string.gifts, null);
-            if (!isMy) {
-                TextView send = view.findViewById(R.id.section_edit);
-                send.setText(R.string.send_gift);
-                send.setVisibility(View.VISIBLE);
-                send.setOnClickListener(v -> listener.onSendGiftClick());
-            }
+            SectionViews.bindHeader(view, R.string.gifts, R.string.send_gift,
+                    isMy ? null : () -> listener.onSendGiftClick());
         } else if (gifts.isEmpty()) {
             SectionViews.bindText(view, view.getContext().getString(R.string.no_gifts_yet, userName),
                     v -> listener.onSendGiftClick());

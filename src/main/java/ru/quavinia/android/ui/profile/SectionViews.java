@@ -16,8 +16,14 @@ final class SectionViews {
 
     /** The edit action shows only when there is something to call. */
     static void bindHeader(View view, int titleRes, Runnable onEdit) {
+        bindHeader(view, titleRes, R.string.edit, onEdit);
+    }
+
+    /** The same with the action labelled actionRes instead of edit. */
+    static void bindHeader(View view, int titleRes, int actionRes, Runnable onEdit) {
         ((TextView) view.findViewById(R.id.section_title)).setText(titleRes);
-        View edit = view.findViewById(R.id.section_edit);
+        TextView edit = view.findViewById(R.id.section_edit);
+        edit.setText(actionRes);
         edit.setVisibility(onEdit != null ? View.VISIBLE : View.GONE);
         edit.setOnClickListener(onEdit != null ? v -> onEdit.run() : null);
     }
