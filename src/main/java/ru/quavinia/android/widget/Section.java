@@ -39,8 +39,11 @@ public abstract class Section {
     /** The layout of a row; it is also the row's view type. */
     protected abstract int getRowLayout(int row);
 
-    /** Whether a row spans the whole width: headers and full-width items. */
-    protected abstract boolean isFullWidth(int row);
+    /** Whether a row spans the whole width: headers and full-width items. By default
+     * every row does. */
+    protected boolean isFullWidth(int row) {
+        return true;
+    }
 
     protected abstract void bindRow(View view, int row);
 }

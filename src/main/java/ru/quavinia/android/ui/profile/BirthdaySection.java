@@ -33,11 +33,6 @@ public class BirthdaySection extends Section {
     }
 
     @Override
-    protected boolean isFullWidth(int row) {
-        return true;
-    }
-
-    @Override
     protected void bindRow(View view, int row) {
         SectionViews.bindText(view, text, onClick);
     }

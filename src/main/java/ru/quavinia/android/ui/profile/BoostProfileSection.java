@@ -49,11 +49,6 @@ public class BoostProfileSection extends Section {
     }
 
     @Override
-    protected boolean isFullWidth(int row) {
-        return true;
-    }
-
-    @Override
     protected void bindRow(View view, int row) {
         StringBuilder info = new StringBuilder();
         if (raisePosition > 0) {

@@ -75,11 +75,6 @@ public class ContactSection extends Section {
     }
 
     @Override
-    protected boolean isFullWidth(int row) {
-        return true;
-    }
-
-    @Override
     protected void bindRow(View view, int row) {
         if (row == 0) {
             SectionViews.bindHeader(view, R.string.contacts, isMy ? () -> onEdit.onClick(view) : null);

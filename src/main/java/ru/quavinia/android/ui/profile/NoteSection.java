@@ -38,11 +38,6 @@ public class NoteSection extends Section {
     }
 
     @Override
-    protected boolean isFullWidth(int row) {
-        return true;
-    }
-
-    @Override
     protected void bindRow(View view, int row) {
         if (row == 0) {
             SectionViews.bindHeader(view, titleRes, isMy ? onEdit : null);

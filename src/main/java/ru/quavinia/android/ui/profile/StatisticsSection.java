@@ -27,11 +27,6 @@ public class StatisticsSection extends Section {
     }
 
     @Override
-    protected boolean isFullWidth(int row) {
-        return true;
-    }
-
-    @Override
     protected void bindRow(View view, int row) {
         SectionViews.bindText(view, view.getContext().getString(R.string.statistics_sympathy, count), null);
     }

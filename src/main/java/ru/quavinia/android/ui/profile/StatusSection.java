@@ -35,11 +35,6 @@ public class StatusSection extends Section {
     }
 
     @Override
-    protected boolean isFullWidth(int row) {
-        return true;
-    }
-
-    @Override
     protected void bindRow(View view, int row) {
         SectionViews.bindText(view, text, isMy ? v -> onEdit.run() : null);
     }
