@@ -4,7 +4,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -53,14 +52,13 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
         }
     };
 
-    private final GlideRequests glide;
     private final ContactOnClickListener listener;
     private NetworkState networkState;
     private String folder;
 
+    /** The layout's placeholder is the only avatar, so glide is not needed. */
     public ContactsAdapter(GlideRequests glide, ContactOnClickListener listener) {
         super(DIFF);
-        this.glide = glide;
         this.listener = listener;
     }
 
@@ -122,21 +120,25 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
     }
 
     private class ContactViewHolder extends RecyclerView.ViewHolder {
-        final ImageView avatar;
+        final View row;
         final TextView name;
         final TimeView time;
         final TextView lastMessage;
         final TextView unread;
         final TextView trash;
+        final View favorite;
+        final View block;
 
         ContactViewHolder(View view) {
             super(view);
-            avatar = view.findViewById(R.id.contact_avatar);
+            row = view.findViewById(R.id.contact_row);
             name = view.findViewById(R.id.contact_name);
             time = view.findViewById(R.id.contact_time);
             lastMessage = view.findViewById(R.id.contact_last_message);
             unread = view.findViewById(R.id.contact_unread);
             trash = view.findViewById(R.id.contact_trash);
+            favorite = view.findViewById(R.id.contact_favorite);
+            block = view.findViewById(R.id.contact_block);
         }
 
         void bind(ContactAndLastMessage item) {
@@ -150,7 +152,6 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             Contact contact = item.contact;
             String lastName = contact.getLastName();
             name.setText(lastName == null || lastName.isEmpty() ? contact.getFirstName() : contact.getFirstName() + " " + lastName);
-            glide.load(R.drawable.ph_avatar_small).into(avatar);
             if (item.lastMessage != null) {
                 lastMessage.setText(item.lastMessage.getText() == null ? null : Html.fromHtml(item.lastMessage.getText()));
                 time.setTime(item.lastMessage.getDate() == null ? null : String.valueOf(item.lastMessage.getDate().getTime() / 1000));
@@ -162,10 +163,10 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             unread.setVisibility(count != null && count > 0 ? View.VISIBLE : View.GONE);
             unread.setText(count == null ? null : String.valueOf(count));
             trash.setText("trash".equals(folder) ? R.string.restore : R.string.trash);
-            itemView.findViewById(R.id.contact_row).setOnClickListener(v -> listener.onContactClick(contact));
+            row.setOnClickListener(v -> listener.onContactClick(contact));
             trash.setOnClickListener(v -> listener.onTrashClick(contact));
-            itemView.findViewById(R.id.contact_favorite).setOnClickListener(v -> listener.onFavoriteClick(contact));
-            itemView.findViewById(R.id.contact_block).setOnClickListener(v -> listener.onBlockClick(contact));
+            favorite.setOnClickListener(v -> listener.onFavoriteClick(contact));
+            block.setOnClickListener(v -> listener.onBlockClick(contact));
         }
     }
 
