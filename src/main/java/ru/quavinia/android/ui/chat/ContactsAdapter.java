@@ -12,6 +12,8 @@ import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Objects;
+
 import ru.damochka.android.R;
 import ru.quavinia.android.glide.GlideRequests;
 import ru.quavinia.android.repository.NetworkState;
@@ -46,9 +48,9 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
 
         @Override
         public boolean areContentsTheSame(@NonNull ContactAndLastMessage a, @NonNull ContactAndLastMessage b) {
-            return eq(a.contact.getFolder(), b.contact.getFolder()) && eq(a.contact.getUnreadCount(), b.contact.getUnreadCount())
-                    && eq(a.contact.getFirstName(), b.contact.getFirstName()) && eq(a.contact.getLastName(), b.contact.getLastName())
-                    && eq(a.lastMessage == null ? null : a.lastMessage.getId(), b.lastMessage == null ? null : b.lastMessage.getId());
+            return Objects.equals(a.contact.getFolder(), b.contact.getFolder()) && Objects.equals(a.contact.getUnreadCount(), b.contact.getUnreadCount())
+                    && Objects.equals(a.contact.getFirstName(), b.contact.getFirstName()) && Objects.equals(a.contact.getLastName(), b.contact.getLastName())
+                    && Objects.equals(a.lastMessage == null ? null : a.lastMessage.getId(), b.lastMessage == null ? null : b.lastMessage.getId());
         }
     };
 
@@ -168,9 +170,5 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             favorite.setOnClickListener(v -> listener.onFavoriteClick(contact));
             block.setOnClickListener(v -> listener.onBlockClick(contact));
         }
-    }
-
-    private static boolean eq(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
