@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import ru.damochka.android.R;
+import ru.quavinia.android.model.chat.ChatContact;
 
 /**
  * Short messages on screen. Error, warning and success messages look alike.
@@ -96,7 +97,6 @@ public class ToastHelper {
 
     /** A toast about a contact, named by first and last name. */
     private static void showContactToast(Context context, int messageId, String firstName, String lastName) {
-        String name = lastName == null || lastName.isEmpty() ? firstName : firstName + " " + lastName;
-        show(context, context.getString(messageId, name));
+        show(context, context.getString(messageId, ChatContact.fullName(firstName, lastName)));
     }
 }

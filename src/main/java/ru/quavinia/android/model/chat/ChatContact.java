@@ -16,9 +16,12 @@ public class ChatContact {
     }
 
     public static ChatContact fromContact(Contact contact) {
-        String lastName = contact.getLastName();
-        return new ChatContact(contact.getContactId(),
-                lastName == null || lastName.isEmpty() ? contact.getFirstName() : contact.getFirstName() + " " + lastName);
+        return new ChatContact(contact.getContactId(), fullName(contact.getFirstName(), contact.getLastName()));
+    }
+
+    /** The first name, followed by a space and the last name when there is one. */
+    public static String fullName(String firstName, String lastName) {
+        return lastName == null || lastName.isEmpty() ? firstName : firstName + " " + lastName;
     }
 
     public String getLogin() {

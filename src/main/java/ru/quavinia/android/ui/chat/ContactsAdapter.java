@@ -16,6 +16,7 @@ import java.util.Objects;
 
 import ru.damochka.android.R;
 import ru.quavinia.android.glide.GlideRequests;
+import ru.quavinia.android.model.chat.ChatContact;
 import ru.quavinia.android.repository.NetworkState;
 import ru.quavinia.android.views.TimeView;
 import ru.quavinia.android.vo.Contact;
@@ -152,8 +153,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                 return;
             }
             Contact contact = item.contact;
-            String lastName = contact.getLastName();
-            name.setText(lastName == null || lastName.isEmpty() ? contact.getFirstName() : contact.getFirstName() + " " + lastName);
+            name.setText(ChatContact.fullName(contact.getFirstName(), contact.getLastName()));
             if (item.lastMessage != null) {
                 lastMessage.setText(item.lastMessage.getText() == null ? null : Html.fromHtml(item.lastMessage.getText()));
                 time.setTime(item.lastMessage.getDate() == null ? null : String.valueOf(item.lastMessage.getDate().getTime() / 1000));
