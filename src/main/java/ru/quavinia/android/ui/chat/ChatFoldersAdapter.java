@@ -22,7 +22,7 @@ import ru.quavinia.android.vo.Folder;
  */
 public class ChatFoldersAdapter extends ArrayAdapter<Folder> {
 
-    private static final List<String> FIXED_FOLDERS = Arrays.asList("inbox", "favorites", "black", "trash", "new_folder_action");
+    private static final List<String> FIXED_FOLDERS = Arrays.asList("inbox", "favorites", "black", "trash", ContactsViewModel.NEW_FOLDER_ACTION);
 
     private final int layoutId;
     private final OnArrayAdapterItemClick<Folder> listener;
