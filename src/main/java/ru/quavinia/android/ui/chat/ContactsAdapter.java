@@ -4,7 +4,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -13,8 +12,11 @@ import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Objects;
+
 import ru.damochka.android.R;
 import ru.quavinia.android.glide.GlideRequests;
+import ru.quavinia.android.model.chat.ChatContact;
 import ru.quavinia.android.repository.NetworkState;
 import ru.quavinia.android.views.TimeView;
 import ru.quavinia.android.vo.Contact;
@@ -47,20 +49,19 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
 
         @Override
         public boolean areContentsTheSame(@NonNull ContactAndLastMessage a, @NonNull ContactAndLastMessage b) {
-            return eq(a.contact.getFolder(), b.contact.getFolder()) && eq(a.contact.getUnreadCount(), b.contact.getUnreadCount())
-                    && eq(a.contact.getFirstName(), b.contact.getFirstName()) && eq(a.contact.getLastName(), b.contact.getLastName())
-                    && eq(a.lastMessage == null ? null : a.lastMessage.getId(), b.lastMessage == null ? null : b.lastMessage.getId());
+            return Objects.equals(a.contact.getFolder(), b.contact.getFolder()) && Objects.equals(a.contact.getUnreadCount(), b.contact.getUnreadCount())
+                    && Objects.equals(a.contact.getFirstName(), b.contact.getFirstName()) && Objects.equals(a.contact.getLastName(), b.contact.getLastName())
+                    && Objects.equals(a.lastMessage == null ? null : a.lastMessage.getId(), b.lastMessage == null ? null : b.lastMessage.getId());
         }
     };
 
-    private final GlideRequests glide;
     private final ContactOnClickListener listener;
     private NetworkState networkState;
     private String folder;
 
+    /** The layout's placeholder is the only avatar, so glide is not needed. */
     public ContactsAdapter(GlideRequests glide, ContactOnClickListener listener) {
         super(DIFF);
-        this.glide = glide;
         this.listener = listener;
     }
 
@@ -122,21 +123,25 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
     }
 
     private class ContactViewHolder extends RecyclerView.ViewHolder {
-        final ImageView avatar;
+        final View row;
         final TextView name;
         final TimeView time;
         final TextView lastMessage;
         final TextView unread;
         final TextView trash;
+        final View favorite;
+        final View block;
 
         ContactViewHolder(View view) {
             super(view);
-            avatar = view.findViewById(R.id.contact_avatar);
+            row = view.findViewById(R.id.contact_row);
             name = view.findViewById(R.id.contact_name);
             time = view.findViewById(R.id.contact_time);
             lastMessage = view.findViewById(R.id.contact_last_message);
             unread = view.findViewById(R.id.contact_unread);
             trash = view.findViewById(R.id.contact_trash);
+            favorite = view.findViewById(R.id.contact_favorite);
+            block = view.findViewById(R.id.contact_block);
         }
 
         void bind(ContactAndLastMessage item) {
@@ -148,9 +153,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                 return;
             }
             Contact contact = item.contact;
-            String lastName = contact.getLastName();
-            name.setText(lastName == null || lastName.isEmpty() ? contact.getFirstName() : contact.getFirstName() + " " + lastName);
-            glide.load(R.drawable.ph_avatar_small).into(avatar);
+            name.setText(ChatContact.fullName(contact.getFirstName(), contact.getLastName()));
             if (item.lastMessage != null) {
                 lastMessage.setText(item.lastMessage.getText() == null ? null : Html.fromHtml(item.lastMessage.getText()));
                 time.setTime(item.lastMessage.getDate() == null ? null : String.valueOf(item.lastMessage.getDate().getTime() / 1000));
@@ -162,14 +165,10 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
             unread.setVisibility(count != null && count > 0 ? View.VISIBLE : View.GONE);
             unread.setText(count == null ? null : String.valueOf(count));
             trash.setText("trash".equals(folder) ? R.string.restore : R.string.trash);
-            itemView.findViewById(R.id.contact_row).setOnClickListener(v -> listener.onContactClick(contact));
+            row.setOnClickListener(v -> listener.onContactClick(contact));
             trash.setOnClickListener(v -> listener.onTrashClick(contact));
-            itemView.findViewById(R.id.contact_favorite).setOnClickListener(v -> listener.onFavoriteClick(contact));
-            itemView.findViewById(R.id.contact_block).setOnClickListener(v -> listener.onBlockClick(contact));
+            favorite.setOnClickListener(v -> listener.onFavoriteClick(contact));
+            block.setOnClickListener(v -> listener.onBlockClick(contact));
         }
-    }
-
-    private static boolean eq(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
