@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.quavinia.android.Injection;
+import ru.quavinia.android.TestUtil;
 import ru.quavinia.android.vo.Counter;
 
 /** The badge counters as the tab and coin screens use them, through Injection. */
@@ -26,9 +27,10 @@ public class CounterRepositoryTest {
         repository.saveCounter(new Counter(2, "cash", 10));
         counters.awaitCount(1, TestWaitStrategy.SLEEP_10MS, 10000);
         repository.saveCounter(new Counter(2, "cash", 25));
-        counters.awaitCount(2, TestWaitStrategy.SLEEP_10MS, 10000);
+        // The table may be read again before the second write lands: the list after it is the newest.
+        TestUtil.await(() -> counters.values().get(counters.values().size() - 1).get(0).count != 10);
 
-        List<Counter> last = counters.values().get(1);
+        List<Counter> last = counters.values().get(counters.values().size() - 1);
         assertEquals(1, last.size());
         assertEquals("cash", last.get(0).name);
         assertEquals(25, last.get(0).count);

@@ -103,7 +103,9 @@ public class MessagesChatScreenTest {
         send(new String(new char[4001]).replace('\0', 'a'));
         assertEquals("The message is too long", ShadowToast.getTextOfLatestToast());
         send("Once");
-        await(() -> bobSees().contains("Once"));
+        // Sent once the app has the server's reply: the field is then emptied.
+        await(() -> bobSees().contains("Once")
+                && ((EditText) controller.get().findViewById(R.id.message_field)).getText().length() == 0);
         send("Once");
         assertEquals("This message was already sent", ShadowToast.getTextOfLatestToast());
     }
