@@ -1,6 +1,8 @@
 // Stand-in for Firebase Remote Config's FirebaseRemoteConfig, which no registry here serves.
 // Serves the defaults read from the app's XML resource (<defaultsMap><entry><key/><value/></entry>).
 // There is no config server: a fetch completes with no new values, so nothing is ever activated.
+// A value that the config service would deliver is set for a run as the JVM system property of its
+// key (e.g. -Dreview_enabled=true), which is read before the defaults.
 // Letter names (c, g, i, l, u, v) are the ones the app calls.
 package com.google.firebase.remoteconfig;
 
@@ -86,7 +88,7 @@ public final class FirebaseRemoteConfig {
     }
 
     public String getString(String key) {
-        String value = defaults.get(key);
+        String value = System.getProperty(key, defaults.get(key));
         return value == null ? "" : value;
     }
 

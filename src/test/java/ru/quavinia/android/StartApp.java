@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (scripts/start.sh): runs the app under Robolectric, its host here, from its
- * launcher or from the activity named as the first argument (extras as key=value), with the server
+ * launcher or from the activity named as the first argument (extras as key=value, whole numbers as int
+ * extras; an argument with "://" is the intent's VIEW data), with the server
  * stand-in (stubs/server) as its API and web site, then prints the texts on screen and saves a screenshot.
  * Not a test: surefire doesn't pick it up by its name.
  */
@@ -57,7 +58,9 @@ public class StartApp {
         }
         for (int i = 1; i < args.length; i++) {
             String[] pair = args[i].split("=", 2);
-            intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+            if (args[i].contains("://")) intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(args[i]));
+            else if (pair.length > 1 && pair[1].matches("-?\\d{1,9}")) intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+            else intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static ru.quavinia.android.TestUtil.await;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,9 +12,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,34 +33,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.damochka.android.R;
+import ru.quavinia.android.comet.Realplexer;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.vo.Folder;
 
-/** The contacts tab: the chats graph in a NavHostFragment, as the tab screen hosts it. */
+/** The contacts tab: the tab screen's Messages tab, as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatContactsScreenTest {
 
-    /** The tab screen's host for one graph: a NavHostFragment with the chats graph. */
-    public static class ChatsTab extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme_Chat);
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_blank);
-            if (savedInstanceState == null) {
-                NavHostFragment host = NavHostFragment.create(R.navigation.chats);
-                getSupportFragmentManager().beginTransaction().add(R.id.content, host).setPrimaryNavigationFragment(host).commitNow();
-            }
-        }
-    }
-
     private ChatServer server;
-    private ActivityController<ChatsTab> controller;
+    private ActivityController<NavigationActivity> controller;
     private RecyclerView list;
 
     @Before
     public void setUp() {
         server = new ChatServer().signIn("alice", "alice-pass");
-        controller = Robolectric.buildActivity(ChatsTab.class).setup();
+        controller = Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.newTabIntent(ApplicationProvider.getApplicationContext(), 2)).setup();
         list = controller.get().findViewById(R.id.chat_contacts_recycler_view);
         await(() -> names().contains("Bob"));
     }
@@ -69,6 +57,7 @@ public class ChatContactsScreenTest {
     @After
     public void tearDown() {
         controller.destroy();
+        Realplexer.getInstance(ApplicationProvider.getApplicationContext()).disconnect();
         server.stop();
     }
 
@@ -186,7 +175,7 @@ public class ChatContactsScreenTest {
     }
 
     private ChatContactsActivityFragment screen() {
-        NavHostFragment host = (NavHostFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        NavHostFragment host = (NavHostFragment) controller.get().getSupportFragmentManager().getPrimaryNavigationFragment();
         return (ChatContactsActivityFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 

@@ -3,6 +3,7 @@ package ru.quavinia.android.ui.chat;
 import com.google.gson.JsonObject;
 
 import ru.quavinia.android.TestUtil;
+import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.database.MyLoveDatabase;
 import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.UserRepository;
@@ -20,7 +21,7 @@ final class ChatServer {
     /** Points the app at the server (as Application does with the admin API string) and signs in. */
     ChatServer signIn(String login, String password) {
         // Singletons made by an earlier test keep that test's server and stored data.
-        TestUtil.restartApp(server, MessagesRepository.class, UtilRepository.class, UserRepository.class, MyLoveDatabase.class, MyLoveRequestManager.class);
+        TestUtil.restartApp(server, MessagesRepository.class, UtilRepository.class, UserRepository.class, MyLoveDatabase.class, MyLoveRequestManager.class, Realplexer.class);
         AppPreferences prefs = AppPreferences.getInstance();
         JsonObject auth = get(null, "login", "login=" + login + "&password=" + password);
         prefs.setCookie(auth.get("cookie").getAsString());
