@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -126,7 +127,7 @@ final class Api {
 
   static final class Msg {
     long id, time;
-    String from, to, text;
+    String from, to, text, attachment;
     boolean read;
     final Set<String> gone = new HashSet<>();
 
@@ -147,6 +148,7 @@ final class Api {
   private final List<JsonObject> visits = new ArrayList<>(), events = new ArrayList<>();
   private final JsonArray reports = new JsonArray();
   private final Map<String, H> h = new HashMap<>();
+  private final Map<String, byte[]> files = new HashMap<>();
   private long nextId = 1000, cursor;
   private boolean closed;
 
@@ -427,7 +429,7 @@ final class Api {
       JsonArray out = new JsonArray();
       for (Msg m : list.subList(0, Math.min(20, list.size()))) out.add(message(m, c.me));
       return obj("contact", contact(c.me, x, lang(c)), "messages", out, "has_more", list.size() > 20,
-          "incompatible_reason", folderOf(x, c.me).equals("black") ? "blocked" : null, "incompatible_filter", null);
+          "incompatible_reason", folderOf(x, c.me).equals("black") ? "blocked" : incompatible(c.me, x)[1], "incompatible_filter", incompatible(c.me, x)[0]);
     });
     on("messages/chat#message-send", c -> {
       JsonObject to = user(c.req("contact"));
@@ -440,6 +442,30 @@ final class Api {
       publish("chat_chat_command_", to, obj("command", "message", "contact_id", c.me, "folder", folderOf(x, c.me), "message", message(m, x)));
       publish("notify_", to, obj("command", "counters", "messages", totalUnread(x)));
       return obj("muid", m.id, "message", message(m, c.me));
+    });
+    on("messages/chat#message-edit", c -> {
+      Msg m = null;
+      for (Msg x : msgs) if (c.l("muid") != null && x.id == c.l("muid") && x.from.equals(c.me) && !x.gone.contains(c.me)) m = x;
+      if (m == null) throw err(E_NOT_FOUND, "Message not found");
+      String text = c.req("text").trim();
+      if (text.length() > 4000) throw err(E_PARAM, "The message is too long");
+      m.text = text;
+      return message(m, c.me);
+    });
+    on("messages/chat#message-send-file", c -> {
+      JsonObject to = user(c.req("contact"));
+      String x = s(to, "login"), raw = new String(c.body, StandardCharsets.ISO_8859_1);
+      // The multipart body's one part: its bytes run from after its headers to the closing boundary.
+      int from = raw.indexOf("\r\n\r\n") + 4, end = raw.lastIndexOf("\r\n--");
+      if (from < 4 || end <= from) throw err(E_PARAM, "Parameter required: file");
+      if (x.equals(c.me) || folderOf(x, c.me).equals("black") || f(to, "deleted")) throw err(E_FORBIDDEN, "The user does not accept your messages");
+      Msg m = msg(c.me, x, null, System.currentTimeMillis(), false);
+      m.attachment = c.base + "/files/" + m.id + ".jpg";
+      m.text = "<img src=\"" + m.attachment + "\">";
+      files.put("/files/" + m.id + ".jpg", Arrays.copyOfRange(c.body, from, end));
+      msgs.add(m);
+      publish("chat_chat_command_", to, obj("command", "message", "contact_id", c.me, "folder", folderOf(x, c.me), "message", message(m, x)));
+      return obj("muid", m.id, "text", m.text, "date", m.time, "attachment", m.attachment);
     });
     on("messages/chat#message-delete", c -> {
       Msg m = null;
@@ -796,7 +822,7 @@ final class Api {
   private JsonObject message(Msg m, String me) {
     String other = m.from.equals(me) ? m.to : m.from;
     return obj("muid", m.id, "contact", other, "contact_id", other, "sender_id", m.from, "text", m.text, "subject", m.text,
-        "date", date(m.time), "readed", m.read, "outgoing", m.from.equals(me), "encrypted", false, "folder", folderOf(me, other));
+        "attachment", m.attachment, "date", date(m.time), "readed", m.read, "outgoing", m.from.equals(me), "encrypted", false, "folder", folderOf(me, other));
   }
 
   private Msg msg(String from, String to, String text, long time, boolean read) {
@@ -808,6 +834,20 @@ final class Api {
     m.time = time;
     m.read = read;
     return m;
+  }
+
+  /** Why x's message settings (seed "message_filter": photo, age_from, age_to) refuse me: {filter, reason}, or nulls. */
+  private String[] incompatible(String me, String x) {
+    JsonObject mf = users.get(key(x)).getAsJsonObject("message_filter"), u = users.get(key(me));
+    if (mf != null && f(mf, "photo") && mainPhoto(u) == null) return new String[]{"photo", null};
+    if (mf != null && (age(u) < n(mf, "age_from") || mf.has("age_to") && age(u) > n(mf, "age_to")))
+      return new String[]{"others", s(users.get(key(x)), "name") + " accepts messages from users aged " + n(mf, "age_from") + " to " + n(mf, "age_to")};
+    return new String[2];
+  }
+
+  /** An uploaded file's bytes by its path, or null. */
+  synchronized byte[] file(String path) {
+    return files.get(path);
   }
 
   private Msg last(String me, String x) {

@@ -4,7 +4,7 @@
 //
 // Wire decisions (this file: transport; Api.java: state and methods):
 //  REST    GET /1/<method>?action=<part after '#' in the Retrofit path>&<name>=<value>...
-//          (POST multipart for feedback#send). Names keep ":i"/":b" on the wire and are URL-decoded;
+//          (POST multipart for feedback#send and messages/chat#message-send-file). Names keep ":i"/":b" on the wire and are URL-decoded;
 //          the suffix is dropped before use. A '#' left in the decoded path also splits off the action.
 //          Reply, always HTTP 200: {"success":true,"data":<T>[,"ttl":n][,"invoice_id":s]}
 //          or {"success":false,"error":{"code":int,"message":str[,"details":{field:str}]}}.
@@ -17,6 +17,7 @@
 //          -> {"cursor":n,"events":[{"id":n,"channel":str,"data":{...}}]} as soon as an event newer
 //          than "since" is on one of the channels (no "since": only events from now on).
 //  Web     GET / -> a small home page (who is signed in by the MLSID cookie, and their contacts).
+//  Files   GET /files/<muid>.jpg -> the bytes of a photo sent in a chat.
 //  Session cookie MLSID (Cookie header, tokens split on ';' or '&'); login also sets muid=<user id>.
 package server;
 
@@ -173,6 +174,12 @@ public final class StubServer {
         send(ex, 200, "application/json", out.toString(), setCookies);
       } else if (path.equals("/")) {
         send(ex, 200, "text/html", api.home(sid), setCookies);
+      } else if (api.file(path) != null) {
+        ex.getResponseHeaders().add("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(200, api.file(path).length);
+        try (OutputStream os = ex.getResponseBody()) {
+          os.write(api.file(path));
+        }
       } else {
         send(ex, 404, "text/plain", "not found", setCookies);
       }

@@ -43,6 +43,7 @@ import ru.quavinia.android.vo.InfoGeoRegion;
 import ru.quavinia.android.vo.Invoice;
 import ru.quavinia.android.vo.Location;
 import ru.quavinia.android.vo.Login;
+import ru.quavinia.android.vo.Message;
 import ru.quavinia.android.vo.PayCash;
 import ru.quavinia.android.vo.PaySuper;
 import ru.quavinia.android.vo.PaySympathy;
@@ -198,6 +199,13 @@ public interface MyLoveService {
 
     @GET("1/messages/chat#message-delete")
     LiveData<CommandResponse<MessageDelete>> deleteMessage(@Query("muid:i") Long muid);
+
+    @GET("1/messages/chat#message-edit")
+    LiveData<CommandResponse<Message>> editMessage(@Query("muid:i") Long muid, @Query("text") String text);
+
+    @Multipart
+    @POST("1/messages/chat#message-send-file")
+    Single<CommandResponse<ru.quavinia.android.object.Message>> sendFile(@Part MultipartBody.Part file, @Query("contact") String contact);
 
     @GET("1/messages/chat#set-messages-readed")
     LiveData<CommandResponse<Object>> setMessagesRead(@Query("contact") String contact);

@@ -34,6 +34,7 @@ import ru.quavinia.android.repository.paging.Listing;
 import ru.quavinia.android.repository.paging.ListingExtra;
 import ru.quavinia.android.repository.paging.MessagesBoundaryCallback;
 import ru.quavinia.android.utils.AbsentLiveData;
+import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Contact;
 import ru.quavinia.android.vo.ContactAndLastMessage;
 import ru.quavinia.android.vo.Folder;
@@ -509,6 +510,27 @@ public class MessagesRepository {
 
     public void updateMessageText(long messageId, String text) {
         executors.diskIO().execute(() -> database.messageDao().updateText(messageId, text));
+    }
+
+    /**
+     * Saves the new text of an own message on the server; the reply is the edited message.
+     */
+    public LiveData<Resource<Message>> editMessage(long messageId, String text) {
+        return new NetworkResource<Message>() {
+            @Override
+            protected LiveData<CommandResponse<Message>> createCall() {
+                return service.editMessage(messageId, text);
+            }
+        }.asLiveData();
+    }
+
+    /**
+     * Keeps the contact list's filter and drops the stored folder lists, so each folder loads
+     * again from the server with it.
+     */
+    public void setContactsFilter(String filter) {
+        AppPreferences.getInstance().setChatFilter(filter);
+        executors.diskIO().execute(() -> database.contactDao().deleteAll());
     }
 
     public void updateMessageFolder(long messageId, String newFolder, String contactId) {

@@ -159,6 +159,15 @@ public class AppPreferences {
         putString("admin_debug_session", value);
     }
 
+    /** The filter of the contact list (unread, online), null for all contacts. */
+    public String getChatFilter() {
+        return getString("chat_filter");
+    }
+
+    public void setChatFilter(String value) {
+        putString("chat_filter", value);
+    }
+
     public String getLogin() {
         return getString("login");
     }

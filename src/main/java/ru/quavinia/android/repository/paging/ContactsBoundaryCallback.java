@@ -12,6 +12,7 @@ import ru.quavinia.android.api.MyLoveService;
 import ru.quavinia.android.api.vo.Contacts;
 import ru.quavinia.android.database.MyLoveDatabase;
 import ru.quavinia.android.repository.NetworkState;
+import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.ContactAndLastMessage;
 
 /**
@@ -50,7 +51,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
         return new PagingHelper.Page<Contacts>() {
             @Override
             public Call<CommandResponse<Contacts>> call() {
-                return service.getContacts(folder, token, PAGE_SIZE, null);
+                return service.getContacts(folder, token, PAGE_SIZE, AppPreferences.getInstance().getChatFilter());
             }
 
             @Override

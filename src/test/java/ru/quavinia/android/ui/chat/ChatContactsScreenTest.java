@@ -214,4 +214,17 @@ public class ChatContactsScreenTest {
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("bob", next.getStringExtra("login"));
     }
+
+    @Test
+    public void aChosenFilterIsKeptAndTheListReloadsWithIt() {
+        assertTrue(screen().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_filter)));
+        await(() -> controller.get().findViewById(R.id.chat_filter_title) != null);
+        android.view.ViewGroup filters = (android.view.ViewGroup) ((android.view.ViewGroup) controller.get().findViewById(R.id.chat_filter_title).getParent()).getChildAt(1);
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            if ("Online now".contentEquals(((TextView) filters.getChildAt(i)).getText())) filters.getChildAt(i).performClick();
+        }
+        controller.get().onBackPressed();
+        await(() -> (list = controller.get().findViewById(R.id.chat_contacts_recycler_view)) != null && names().equals(java.util.Collections.singletonList("Carol")));
+        assertEquals("online", ru.quavinia.android.utils.AppPreferences.getInstance().getChatFilter());
+    }
 }

@@ -1,9 +1,16 @@
 package ru.quavinia.android.ui.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.TestUtil.await;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -197,5 +205,86 @@ public class MessagesChatScreenTest {
         await(() -> controller.get().findViewById(R.id.notify).getVisibility() == View.VISIBLE);
         assertEquals("You have blocked this user", ((TextView) controller.get().findViewById(R.id.notify)).getText().toString());
         assertEquals(View.GONE, controller.get().findViewById(R.id.show_input_view).getVisibility());
+    }
+
+    private void longClickOwn(String message, int item) {
+        texts();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.message_text);
+            if (message.contentEquals(text.getText())) list.getChildAt(i).findViewById(R.id.message_bubble).performLongClick();
+        }
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, item, item);
+    }
+
+    /** Runs the screen that the chat started for a result, and hands its result back to the chat. */
+    private <A extends android.app.Activity> A runForResult(Class<A> screen, java.util.function.Consumer<A> use) {
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        A activity = Robolectric.buildActivity(screen, started.intent).setup().get();
+        use.accept(activity);
+        await(activity::isFinishing);
+        shadowOf(controller.get()).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        return activity;
+    }
+
+    @Test
+    public void anOwnMessageIsEditedOnTheServer() {
+        longClickOwn("Hi Bob", 0);
+        runForResult(ru.quavinia.android.activities.MessageEditActivity.class, editor -> {
+            EditText field = editor.findViewById(R.id.message_edit_field);
+            assertEquals("Hi Bob", field.getText().toString());
+            field.setText("Hi Bob, edited");
+            editor.findViewById(R.id.message_edit_save).performClick();
+        });
+        await(() -> texts().contains("Hi Bob, edited") && bobSees().contains("Hi Bob, edited"));
+    }
+
+    @Test
+    public void aPickedPhotoIsSentAndShown() throws Exception {
+        shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        controller.get().findViewById(R.id.attach_file).performClick();
+        Uri photo = Uri.parse("content://media/external/images/7");
+        byte[] bytes = {1, 2, 3};
+        ChatAttachFileActivity screen = runForResult(ChatAttachFileActivity.class, attach -> {
+            ShadowActivity.IntentForResult picker = shadowOf(attach).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_GET_CONTENT + " image/*", picker.intent.getAction() + " " + picker.intent.getType());
+            shadowOf(attach.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(bytes));
+            shadowOf(attach).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        });
+        String url = ((ru.quavinia.android.object.Message) shadowOf(screen).getResultIntent().getParcelableExtra("message")).getAttachment();
+        await(() -> showsImage(url));
+        String session = server.session("bob", "bob-pass");
+        assertEquals(url, server.get(session, "messages/chat", "contact=alice").getAsJsonArray("messages").get(0).getAsJsonObject().get("attachment").getAsString());
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertArrayEquals(bytes, okio.Okio.buffer(okio.Okio.source(in)).readByteArray());
+        }
+    }
+
+    private boolean showsImage(String url) {
+        texts();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.message_text);
+            if (text == null || !(text.getText() instanceof Spanned)) continue;
+            for (ImageSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class)) {
+                if (url.equals(span.getSource())) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aContactsMessageFilterShowsItsReason() {
+        System.setProperty("filter_dialog_is_show", "true");
+        ActivityController<ChatActivity> carol = Robolectric.buildActivity(ChatActivity.class, ChatActivity.newIntent(ApplicationProvider.getApplicationContext(), "carol"));
+        try {
+            carol.setup();
+            await(() -> carol.get().getSupportFragmentManager().findFragmentByTag("filter_dialog") != null);
+            androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) carol.get().getSupportFragmentManager().findFragmentByTag("filter_dialog");
+            await(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+            TextView reason = dialog.getDialog().findViewById(android.R.id.message);
+            assertEquals("Carol Petrova accepts messages from users aged 18 to 25", reason.getText().toString());
+        } finally {
+            System.clearProperty("filter_dialog_is_show");
+            carol.destroy();
+        }
     }
 }
