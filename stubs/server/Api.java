@@ -30,6 +30,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -227,6 +229,20 @@ final class Api {
     return b.append("</ul></body></html>").toString();
   }
 
+  /**
+   * Stand-in for the outside sign-in service (OK, Mail.ru, Facebook, Google) that AuthWebActivity opens at
+   * <api>/oauth/<service>: a plain page whose "Sign in" link sends the browser back to the redirect (the
+   * "redirect_uri" asked, else <api>/oauth/<service>/done) with a new code, which registration#oauth accepts,
+   * and the "state" asked.
+   */
+  synchronized String oauthPage(String service, String redirect, String state) {
+    String code = token(8);
+    used.add("oauth:" + service + ":" + code);
+    String back = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + (state == null ? "" : "&state=" + URLEncoder.encode(state, StandardCharsets.UTF_8));
+    return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Sign in</title></head><body><h1>Sign in with " + esc(service)
+        + "</h1><p><a id=\"allow\" href=\"" + esc(back) + "\">Sign in</a></p></body></html>";
+  }
+
   /** The user signed in with the session, or null. */
   private JsonObject userOf(String sid) {
     String login = sid == null ? null : sessions.get(sid);
@@ -266,6 +282,7 @@ final class Api {
     });
     on("registration#oauth", c -> {
       String ext = c.req("service") + ":" + (c.s("user_id") != null ? c.s("user_id") : c.req("code")), email = trim(c.s("email"));
+      if (c.s("user_id") == null && !used.contains("oauth:" + ext)) throw err(E_LOGIN, "The sign-in code is invalid");
       JsonObject u = s(obj(seed, "oauth"), ext) != null ? users.get(key(s(obj(seed, "oauth"), ext))) : email.isEmpty() ? null : findLogin(email);
       boolean created = u == null;
       if (created) {
@@ -335,6 +352,7 @@ final class Api {
     on("user/gifts#delete-text", c -> ok(put(gift(c), "text", null)));
     on("guests", c -> {
       Long before = c.l("last_tms_unix");
+      if (before == null) put(c.user, "guests_seen", System.currentTimeMillis());
       JsonArray out = new JsonArray();
       long last = 0;
       List<JsonObject> mine = new ArrayList<>();
@@ -720,9 +738,19 @@ final class Api {
         "raise_info", u.get("raise_info"), "account_info", obj("login", x, "name", s(u, "name"), "email", s(u, "email"), "cash", n(u, "cash"), "vip", f(u, "vip")));
   }
 
+  /** The visits to the user since they last opened their guests. */
+  private long newGuests(JsonObject u) {
+    long count = 0;
+    for (JsonObject v : visits) if (s(v, "host").equals(s(u, "login")) && n(v, "time") > n(u, "guests_seen")) count++;
+    return count;
+  }
+
   private JsonObject profile(Ctx c, JsonObject u) {
     String x = s(u, "login");
-    if (!x.equals(c.me)) visits.add(obj("host", x, "guest", c.me, "time", System.currentTimeMillis(), "source", c.s("source")));
+    if (!x.equals(c.me)) {
+      visits.add(obj("host", x, "guest", c.me, "time", System.currentTimeMillis(), "source", c.s("source")));
+      publish("notify_", u, obj("command", "counters", "guests", newGuests(u)));
+    }
     JsonObject city = geo("cities", n(u, "city_id"));
     int received = 0;
     for (JsonObject y : users.values()) if (sent(s(y, "login"), x)) received++;

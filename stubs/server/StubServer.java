@@ -17,6 +17,7 @@
 //          -> {"cursor":n,"events":[{"id":n,"channel":str,"data":{...}}]} as soon as an event newer
 //          than "since" is on one of the channels (no "since": only events from now on).
 //  Web     GET / -> a small home page (who is signed in by the MLSID cookie, and their contacts).
+//          GET /oauth/<service>[?redirect_uri=&state=] -> the outside sign-in service's stand-in page (Api.oauthPage).
 //  Session cookie MLSID (Cookie header, tokens split on ';' or '&'); login also sets muid=<user id>.
 package server;
 
@@ -173,6 +174,9 @@ public final class StubServer {
         send(ex, 200, "application/json", out.toString(), setCookies);
       } else if (path.equals("/")) {
         send(ex, 200, "text/html", api.home(sid), setCookies);
+      } else if (path.matches("/oauth/[a-z]+")) {
+        String redirect = first(q, "redirect_uri");
+        send(ex, 200, "text/html", api.oauthPage(path.substring(7), redirect != null ? redirect : base + path + "/done", first(q, "state")), setCookies);
       } else {
         send(ex, 404, "text/plain", "not found", setCookies);
       }

@@ -81,13 +81,15 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
     @Override
     public void onRequestConnectionError(Request request, int statusCode) {
         onConnectionError();
-        a(request, message(R.string.error_connection_error));
+        onRequestError(request, message(R.string.error_connection_error));
+        onComplete();
     }
 
     @Override
     public void onRequestDataError(Request request) {
         onConnectionError();
-        a(request, message(R.string.error_connection_error));
+        onRequestError(request, message(R.string.error_connection_error));
+        onComplete();
     }
 
     private Bundle message(int messageId) {

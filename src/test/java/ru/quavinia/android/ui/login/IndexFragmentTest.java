@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -16,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,6 +24,11 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.vk.sdk.api.model.VKApiUserFull;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -201,15 +206,24 @@ public class IndexFragmentTest {
     }
 
     @Test
-    public void webOAuthResultSignsInWithTheEnteredEmail() {
+    public void webSignInThroughTheServicePageSignsInWithTheEnteredEmail() throws Exception {
         open();
         click(R.id.btn_mail);
         assertEquals(AuthWebActivity.class.getName(), started());
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("mr", request.intent.getStringExtra("service"));
+        AuthWebActivity web = Robolectric.buildActivity(AuthWebActivity.class, request.intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        // The browser's part: load the page AuthWebActivity asks for and follow its sign-in link.
+        String page;
+        try (Scanner in = new Scanner(new URL(shadowOf(webView).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A")) {
+            page = in.next();
+        }
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, link.find());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1).replace("&amp;", "&")));
+        assertEquals("mr", shadowOf(web).getResultIntent().getStringExtra("service"));
 
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("code", "mr-code").putExtra("state", "s1").putExtra("service", "mr"));
+        shadowOf(activity).receiveResult(request.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         AlertDialog emailDialog = dialogAfter(null);
         ((EditText) ((ViewGroup) shadowOf(emailDialog).getView()).getChildAt(1)).setText("bob@mail.example");
         emailDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -226,6 +240,18 @@ public class IndexFragmentTest {
         assertEquals(NavigationActivity.class.getName(), started());
         assertEquals("alice", AppPreferences.getInstance().getLogin());
         assertNull(AppPreferences.getInstance().getAuth());
+    }
+
+    @Test
+    public void storedAuthKeyIsKeptWhenTheServerIsUnreachable() {
+        AppPreferences.getInstance().setAuth("key-alice-1");
+        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:1");
+        open();
+
+        TestUtil.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("key-alice-1", AppPreferences.getInstance().getAuth());
+        assertNull(AppPreferences.getInstance().getCookie());
     }
 
     @Test

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.TestUtil.await;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -35,14 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import q.rorbin.badgeview.QBadgeView;
 import ru.damochka.android.R;
 import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.TestUtil;
+import ru.quavinia.android.activities.QuickAuthActivity;
 import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.repository.MessagesRepository;
+import ru.quavinia.android.repository.ReviewRepository;
 import ru.quavinia.android.repository.UserRepository;
 import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.utils.AppPreferences;
@@ -65,7 +72,7 @@ public class NavigationActivityTest {
     public void setUp() {
         server = StubServer.start(0);
         // Repositories made by an earlier test keep that test's server and state.
-        TestUtil.restartApp(server, UtilRepository.class, UserRepository.class, MessagesRepository.class, Realplexer.class);
+        TestUtil.restartApp(server, UtilRepository.class, UserRepository.class, MessagesRepository.class, Realplexer.class, ReviewRepository.class);
     }
 
     @After
@@ -214,8 +221,9 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void cometSubscribesWhileSignedInAndAnIncomingMessageRaisesTheMessagesBadge() {
+    public void cometSubscribesWhileSignedInAndAnIncomingMessageAndAVisitRaiseTheirBadges() {
         signIn("alice", "alice-pass");
+        Injection.createCounterRepository().saveCounter(new Counter(0, "guests", 0));
         Injection.createCounterRepository().saveCounter(new Counter(1, "messages", 0));
         ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class,
                 NavigationActivity.newTabIntent(app, 0)).setup();
@@ -230,8 +238,59 @@ public class NavigationActivityTest {
             }
             return "".equals(badge(controller.get(), "messagesBadge"));
         });
+        assertNull(badge(controller.get(), "guestsBadge"));
+        TestUtil.get(server, bob, "user/profile", "login=alice");
+        await(() -> "".equals(badge(controller.get(), "guestsBadge")));
         controller.pause();
         assertFalse(Realplexer.isSubscribed());
+    }
+
+    @Test
+    public void quickAuthLinkSignsInWithTheKeyAndGoesOnAndAUsedKeyShowsTheServersMessage() {
+        signIn("bob", "bob-pass");
+        for (int i = 0; i < 2; i++) {
+            start(new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "/login?auth_key=key-alice-1&back_to=/carol")));
+            QuickAuthActivity quick = Robolectric.buildActivity(QuickAuthActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            if (i == 0) {
+                await(quick::isFinishing);
+                assertEquals(SITE + "/carol", shadowOf(app).getNextStartedActivity().getDataString());
+                assertEquals("alice", AppPreferences.getInstance().getLogin());
+            } else {
+                await(() -> "The sign-in link is invalid or used".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(quick.isFinishing());
+            }
+        }
+    }
+
+    @Test
+    public void remoteConfigTurnsOnTheVersionCheckAndTheReviewPromptWhoseAnswersAreKept() {
+        System.setProperty("min_version_code", "999999");
+        System.setProperty("review_enabled", "true");
+        try {
+            signIn("alice", "alice-pass");
+            NavigationActivity a = start(NavigationActivity.newTabIntent(app, 0));
+            AlertDialog update = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get();
+            assertEquals(app.getString(R.string.new_version_message), ((TextView) update.findViewById(android.R.id.message)).getText().toString());
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+
+            review(a).getView().findViewById(R.id.confirm_negative).performClick();
+            assertTrue(AppPreferences.getInstance().getReviewPostponedUntil() > System.currentTimeMillis());
+            assertNull(review(start(NavigationActivity.newTabIntent(app, 0))));
+
+            AppPreferences.getInstance().setReviewPostponedUntil(0);
+            review(start(NavigationActivity.newTabIntent(app, 0))).getView().findViewById(R.id.confirm_positive).performClick();
+            assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+            assertNull(review(start(NavigationActivity.newTabIntent(app, 0))));
+        } finally {
+            System.clearProperty("min_version_code");
+            System.clearProperty("review_enabled");
+        }
+    }
+
+    private static DialogFragment review(NavigationActivity a) {
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ReviewDialogFragment");
     }
 
     private void signIn(String login, String password) {
