@@ -281,6 +281,8 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
                 // The id check here is case-sensitive, unlike the trash check below.
                 if ("new_folder_action".equals(folder.getId())) {
                     showAddFolderDialog();
+                    // The entry is an action, not a folder: the shown folder's list stays.
+                    return;
                 } else {
                     Log.d(TAG, "click on folder = " + folder.getName());
                     isTrashSelected = "trash".equalsIgnoreCase(folder.getId());

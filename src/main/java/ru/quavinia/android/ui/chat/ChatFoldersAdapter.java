@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.damochka.android.R;
 import ru.quavinia.android.adapters.viewholders.FolderViewHolder;
 import ru.quavinia.android.utils.interfaces.OnArrayAdapterItemClick;
 import ru.quavinia.android.vo.Folder;
@@ -60,7 +61,7 @@ public class ChatFoldersAdapter extends ArrayAdapter<Folder> {
             holder = (FolderViewHolder) view.getTag();
         }
         Folder folder = getItem(position);
-        holder.folderName.setText(folder.getName());
+        holder.folderName.setText(ContactsViewModel.NEW_FOLDER_ACTION.equals(folder.getId()) ? getContext().getString(R.string.add_folder) : folder.getName());
         boolean selected = selectedFolder != null && selectedFolder.getId().equals(folder.getId());
         holder.folderName.setTypeface(null, dropDown && selected ? Typeface.BOLD : Typeface.NORMAL);
         Integer count = folder.getCount();
