@@ -181,6 +181,7 @@ public class MessagesRepository {
                         }
                     } else {
                         database.contactDao().addToFolder(contact.getId(), newFolder);
+                        database.contactDao().setFolder(contact.getId(), newFolder);
                     }
                 });
             }
