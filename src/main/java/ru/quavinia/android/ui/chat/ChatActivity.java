@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import ru.damochka.android.R;
+import ru.quavinia.android.activities.base.CometActivity;
 import ru.quavinia.android.utils.ActivityUtils;
 
 /**
  * Hosts the chat with one contact (MessagesChatFragment). Back first closes an open emoji or
  * sticker panel or the enlarged image.
  */
-public class ChatActivity extends AppCompatActivity {
+public class ChatActivity extends CometActivity {
 
     public static Intent newIntent(Context context, String login) {
         Intent intent = new Intent(context, ChatActivity.class);
