@@ -51,11 +51,10 @@ public class TimeView extends TextView {
 
     /**
      * Numeric input is read as epoch seconds. Other input must be in Timestamp.valueOf format and
-     * is read as a Moscow wall time. Input that is neither returns an empty string, and null falls
-     * back to "0", the epoch.
+     * is read as a Moscow wall time. Input that is neither, and null, returns an empty string.
      */
     protected CharSequence formatTimeAs(CharSequence ttime, int format) {
-        String stime = "0";
+        String stime = "";
         try {
             stime = ttime.toString();
         } catch (Exception e) {
@@ -145,16 +144,16 @@ public class TimeView extends TextView {
                         }
                         outputTime = getContext().getString(R.string.minute_ago);
                         break;
-                    } else if (d.getYear() == new Date(now.getTime() - 86400).getYear() && d.getMonth() == new Date(now.getTime() - 86400).getMonth() && d.getDate() == new Date(now.getTime() - 86400).getDate()) {
+                    } else if (d.getYear() == new Date(now.getTime() - 86400000).getYear() && d.getMonth() == new Date(now.getTime() - 86400000).getMonth() && d.getDate() == new Date(now.getTime() - 86400000).getDate()) {
                         outputTime = String.format("%s %s", getContext().getString(R.string.yesterday_at), timeFormat.format(d));
                         break;
-                    } else if (d.getYear() == new Date(now.getTime() - 86400 * 2).getYear() && d.getMonth() == new Date(now.getTime() - 86400 * 2).getMonth() && d.getDate() == new Date(now.getTime() - 86400 * 2).getDate()) {
+                    } else if (d.getYear() == new Date(now.getTime() - 86400000 * 2).getYear() && d.getMonth() == new Date(now.getTime() - 86400000 * 2).getMonth() && d.getDate() == new Date(now.getTime() - 86400000 * 2).getDate()) {
                         outputTime = String.format("%s %s", getContext().getString(R.string.yesterday_at), timeFormat.format(d));
                         break;
-                    } else if (d.getYear() == new Date(now.getTime() + 86400).getYear() && d.getMonth() == new Date(now.getTime() + 86400).getMonth() && d.getDate() == new Date(now.getTime() + 86400).getDate()) {
+                    } else if (d.getYear() == new Date(now.getTime() + 86400000).getYear() && d.getMonth() == new Date(now.getTime() + 86400000).getMonth() && d.getDate() == new Date(now.getTime() + 86400000).getDate()) {
                         outputTime = String.format("%s %s", getContext().getString(R.string.tomorrow_at), timeFormat.format(d));
                         break;
-                    } else if (d.getYear() == new Date(now.getTime() + 86400 * 2).getYear() && d.getMonth() == new Date(now.getTime() + 86400 * 2).getMonth() && d.getDate() == new Date(now.getTime() + 86400 * 2).getDate()) {
+                    } else if (d.getYear() == new Date(now.getTime() + 86400000 * 2).getYear() && d.getMonth() == new Date(now.getTime() + 86400000 * 2).getMonth() && d.getDate() == new Date(now.getTime() + 86400000 * 2).getDate()) {
                         outputTime = String.format("%s %s", getContext().getString(R.string.the_day_before_tomorrow_at), timeFormat.format(d));
                         break;
                     }
