@@ -35,7 +35,9 @@ import java.util.List;
 import ru.damochka.android.R;
 import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.vo.ContactAndLastMessage;
 import ru.quavinia.android.vo.Folder;
+import ru.quavinia.android.views.TimeView;
 
 /** The contacts tab: the tab screen's Messages tab, as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +215,48 @@ public class ChatContactsScreenTest {
         Intent next = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("bob", next.getStringExtra("login"));
+    }
+
+    @Test
+    public void theAddEntryIsLabelledAndPickingItLeavesTheListOnItsFolder() {
+        await(() -> position("new_folder_action") >= 0);
+        View entry = spinner().getAdapter().getDropDownView(position("new_folder_action"), null, spinner());
+        assertEquals("New folder", ((TextView) entry.findViewById(R.id.folder_name_view)).getText().toString());
+        selectFolder("new_folder_action");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        // Longer than the failed-load retry's 2 s: the list must not have gone to the entry's "folder".
+        long end = System.currentTimeMillis() + 2500;
+        await(() -> System.currentTimeMillis() > end);
+        assertTrue(names().contains("Bob"));
+    }
+
+    private String shownFolderOf(String contact) {
+        for (ContactAndLastMessage c : ((ContactsAdapter) list.getAdapter()).getCurrentList()) {
+            if (contact.equals(c.contact.getContactId())) return c.contact.getFolder();
+        }
+        return null;
+    }
+
+    @Test
+    public void aFavouriteFromTheInboxLeavesFavouritesOnTheSecondTap() {
+        row("Bob").findViewById(R.id.contact_favorite).performClick();
+        assertEquals("Bob Ivanov was added to favourites", ShadowToast.getTextOfLatestToast());
+        await(() -> "favorites".equals(serverFolderOf("bob")) && "favorites".equals(shownFolderOf("bob")));
+        row("Bob").findViewById(R.id.contact_favorite).performClick();
+        assertEquals("Bob Ivanov was removed from favourites", ShadowToast.getTextOfLatestToast());
+        await(() -> "inbox".equals(serverFolderOf("bob")) && "inbox".equals(shownFolderOf("bob")));
+    }
+
+    @Test
+    public void aTimeFromYesterdayReadsYesterdayAndARowWithoutATimeShowsNone() {
+        TimeView time = row("Bob").findViewById(R.id.contact_time);
+        time.setTime(String.valueOf(System.currentTimeMillis() / 1000 - 86400));
+        assertTrue(time.getTime().toString(), time.getTime().toString().startsWith("yesterday at"));
+        // A favourite never written to has no last message.
+        server.get(serverSession(), "user/favorites", "action=add&login=dan");
+        selectFolder("favorites");
+        await(() -> names().contains("Dan"));
+        assertEquals("", ((TimeView) row("Dan").findViewById(R.id.contact_time)).getTime().toString());
     }
 }

@@ -26,6 +26,7 @@ final class ChatServer {
         JsonObject auth = get(null, "login", "login=" + login + "&password=" + password);
         prefs.setCookie(auth.get("cookie").getAsString());
         prefs.setMuid(auth.get("muid").getAsString());
+        prefs.setUserId(auth.get("uid").getAsString());
         prefs.setLogin(login);
         prefs.setAuthorized(true);
         return this;

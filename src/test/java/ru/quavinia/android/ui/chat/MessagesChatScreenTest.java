@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.damochka.android.R;
+import ru.quavinia.android.comet.Realplexer;
 
 /** The chat with one contact, started as the contacts list and links start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class MessagesChatScreenTest {
     @After
     public void tearDown() {
         controller.destroy();
+        Realplexer.getInstance(ApplicationProvider.getApplicationContext()).disconnect();
         server.stop();
     }
 
@@ -197,5 +199,19 @@ public class MessagesChatScreenTest {
         await(() -> controller.get().findViewById(R.id.notify).getVisibility() == View.VISIBLE);
         assertEquals("You have blocked this user", ((TextView) controller.get().findViewById(R.id.notify)).getText().toString());
         assertEquals(View.GONE, controller.get().findViewById(R.id.show_input_view).getVisibility());
+    }
+
+    @Test
+    public void theContactsTypingArrivesOverTheRealTimeChannel() {
+        String bob = server.session("bob", "bob-pass");
+        long[] sent = {0};
+        await(() -> {
+            // The first poll only hears what comes after it reached the server, so bob types again.
+            if (System.currentTimeMillis() - sent[0] > 1000) {
+                server.get(bob, "messages/chat", "action=message-typing&contact=alice&status=1");
+                sent[0] = System.currentTimeMillis();
+            }
+            return controller.get().findViewById(R.id.message_typing_view).getVisibility() == View.VISIBLE;
+        });
     }
 }
