@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.damochka.android.R;
+import ru.quavinia.android.comet.Realplexer;
 
 /** The chat with one contact, started as the contacts list and links start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,7 @@ public class MessagesChatScreenTest {
     @After
     public void tearDown() {
         controller.destroy();
+        Realplexer.getInstance(ApplicationProvider.getApplicationContext()).disconnect();
         server.stop();
     }
 
@@ -286,5 +288,19 @@ public class MessagesChatScreenTest {
             System.clearProperty("filter_dialog_is_show");
             carol.destroy();
         }
+    }
+
+    @Test
+    public void theContactsTypingArrivesOverTheRealTimeChannel() {
+        String bob = server.session("bob", "bob-pass");
+        long[] sent = {0};
+        await(() -> {
+            // The first poll only hears what comes after it reached the server, so bob types again.
+            if (System.currentTimeMillis() - sent[0] > 1000) {
+                server.get(bob, "messages/chat", "action=message-typing&contact=alice&status=1");
+                sent[0] = System.currentTimeMillis();
+            }
+            return controller.get().findViewById(R.id.message_typing_view).getVisibility() == View.VISIBLE;
+        });
     }
 }
