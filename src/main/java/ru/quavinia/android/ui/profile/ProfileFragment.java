@@ -1484,6 +1484,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                         // The text is cleared on the local gift before the request is sent.
                         gift.setText(null);
+                        sectionAdapter.notifyDataSetChanged();
                         sendRequestWithId(
                                 671,
                                 AppPreferences.getInstance().getLogin(),
@@ -1985,6 +1986,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                             Activity activity = getActivity();
                             if (activity != null) {
+                                // The menu offers the action the changed flag now allows.
+                                activity.invalidateOptionsMenu();
                                 // Other screens learn of the block change through this broadcast,
                                 // which carries the new blocked flag and the login.
                                 Intent broadcastIntent = new Intent("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION")
@@ -2051,6 +2054,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                             Activity activity = getActivity();
                             if (activity != null) {
+                                // The menu offers the action the changed flag now allows.
+                                activity.invalidateOptionsMenu();
                                 if (user.isFavorite()) {
                                     String text;
                                     if (male) {
@@ -2113,6 +2118,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                                         user.setWhenReturnSubscribed(false);
                                         ToastHelper.show(activity, getString(R.string.when_return_subscribe_off));
                                     }
+                                    activity.invalidateOptionsMenu();
                                     activity.setResult(Activity.RESULT_OK);
                                 }
                             }

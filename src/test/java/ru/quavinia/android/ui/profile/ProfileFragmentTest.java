@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -175,8 +177,10 @@ public class ProfileFragmentTest {
         AppCompatActivity activity = alien("bob");
         shadowOf(activity).clickMenuItem(R.id.menu_favorite);
         awaitToast("Bob Ivanov is added to your favourites");
-        assertEquals(context.getString(R.string.delete_from_favorites),
-                menu(alien("bob")).findItem(R.id.menu_favorite).getTitle().toString());
+        // The open screen's menu offers the removal at once, as the screen opened again does.
+        String remove = context.getString(R.string.delete_from_favorites);
+        TestUtil.await(() -> remove.equals(menu(activity).findItem(R.id.menu_favorite).getTitle().toString()));
+        assertEquals(remove, menu(alien("bob")).findItem(R.id.menu_favorite).getTitle().toString());
     }
 
     @Test
@@ -234,6 +238,23 @@ public class ProfileFragmentTest {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://dating.example/bob", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(context.getString(R.string.profile_link_copied), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletingAGiftsMessageClearsItInTheGiftList() {
+        AppCompatActivity activity = own();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        View gift = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.gift_text);
+            if (text != null && text.getText().toString().equals("For you")) gift = list.getChildAt(i);
+        }
+        gift.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gift_delete_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestUtil.await(() -> !rows(activity).contains("For you"));
     }
 
     @Test
