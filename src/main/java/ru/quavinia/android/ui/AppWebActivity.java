@@ -1040,9 +1040,9 @@ public class AppWebActivity
 		}
 		else if (isWebViewUrl(uri.toString())) {
 			if (preferences.hasAdminApiString()) {
-				// In admin mode, replace the domain with the stand's domain
+				// In admin mode, the stand's scheme, host and port replace the link's
 				Uri anotherUri = Uri.parse(preferences.getAdminWebUrl());
-				uri = uri.buildUpon().authority(anotherUri.getAuthority()).build();
+				uri = uri.buildUpon().scheme(anotherUri.getScheme()).encodedAuthority(anotherUri.getEncodedAuthority()).build();
 			}
 			webView.loadUrl(uri.toString());
 		}

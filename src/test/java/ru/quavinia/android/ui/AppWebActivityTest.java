@@ -138,6 +138,13 @@ public class AppWebActivityTest {
     }
 
     @Test
+    public void adminModeOpensASiteLinkOnTheStand() {
+        activity = Robolectric.buildActivity(AppWebActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://m.lovesite.example/profile/carol?tab=photos"))).setup().get();
+        assertEquals(home + "profile/carol?tab=photos", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
     public void higherPriorityWinsAndBlankTargetsHaveTheirOwnRules() {
         launchWithPatterns();
         // target=_blank / window.open never opens a window: same WebView or outside
