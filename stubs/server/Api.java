@@ -171,6 +171,9 @@ final class Api {
       JsonArray g = e.getAsJsonArray();
       visits.add(obj("host", g.get(0).getAsString(), "guest", g.get(1).getAsString(), "time", parseTime(g.get(2).getAsString())));
     }
+    // The bonus ends "expire_hours" after the server starts, unless the seed names its end.
+    JsonObject bonus = obj(seed, "bonus");
+    if (bonus.has("expire_hours") && !bonus.has("expire")) bonus.addProperty("expire", date(System.currentTimeMillis() + n(bonus, "expire_hours") * 3600000));
     register();
   }
 
@@ -659,7 +662,7 @@ final class Api {
     c.cookies.add("muid=" + id + "; Path=/");
     c.user = u;
     c.me = s(u, "login");
-    return obj("uid", id, "muid", id, "login", c.me, "cookie", sid, "name", s(u, "name"));
+    return obj("uid", id, "muid", id, "login", c.me, "cookie", sid, "name", s(u, "name"), "sex", s(u, "sex"), "search_interests", searchInterests(u));
   }
 
   private JsonObject newUser(String wanted, String name, String email, String password, String pid) {
@@ -717,7 +720,7 @@ final class Api {
         "acquaintance_ages", trim(s(u, "acquaintance_ages")), "flags", flags(u), "vip", f(u, "vip"),
         "is_favorite", viewer != null && folderOf(viewer, x).equals("favorites"), "when_return_subscribed", viewer != null && rel("ret", viewer).contains(x));
     return !x.equals(viewer) ? o : put(o, "email", s(u, "email"), "cash", n(u, "cash"), "invisible", f(u, "invisible"), "number", n(u, "id"),
-        "raise_info", u.get("raise_info"), "account_info", obj("login", x, "name", s(u, "name"), "email", s(u, "email"), "cash", n(u, "cash"), "vip", f(u, "vip")));
+        "raise_info", u.get("raise_info"), "search_interests", searchInterests(u), "account_info", obj("login", x, "name", s(u, "name"), "email", s(u, "email"), "cash", n(u, "cash"), "vip", f(u, "vip")));
   }
 
   private JsonObject profile(Ctx c, JsonObject u) {
@@ -732,6 +735,13 @@ final class Api {
         "sympathy_state", x.equals(c.me) ? "UNAVAILABLE" : state(c.me, x), "sympathy_count", received, "gifts", arr(u, "gifts"));
     for (String k : Arrays.asList("targets", "languages", "property", "animals", "body_art", "hair_on_body", "addictions", "contests")) arr(o, k);
     return o;
+  }
+
+  /** The acquaintance interests "b", "g" as the app keeps them: "interest_boy", "interest_girl". */
+  private static JsonArray searchInterests(JsonObject u) {
+    JsonArray out = new JsonArray();
+    for (JsonElement e : arr(u, "acquaintance_interests")) out.add("b".equals(e.getAsString()) ? "interest_boy" : "interest_girl");
+    return out;
   }
 
   private JsonArray interests(JsonObject u) {

@@ -2,8 +2,11 @@ package ru.quavinia.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.Room;
@@ -11,6 +14,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,9 +28,11 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import ru.damochka.android.R;
 import ru.quavinia.android.api.MyLoveService;
 import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.ui.login.IndexActivity;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.vo.Contact;
 import ru.quavinia.android.vo.Login;
@@ -105,6 +112,19 @@ public final class TestUtil {
         Login session = replies.get(0).getResult();
         AppPreferences.getInstance().setCookie(session.getCookie());
         AppPreferences.getInstance().setMuid(session.getMuid());
+    }
+
+    /** Signs in as a user does: through the login screen, which closes once the session is stored. */
+    public static void signIn(String login, String password) {
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        // The screen learns the network state from the connectivity broadcast.
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.login_tab).performClick();
+        ((EditText) activity.findViewById(R.id.login_login)).setText(login);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.submit_login).performClick();
+        await(activity::isFinishing);
     }
 
     /** Every value the LiveData emits, in order. */

@@ -4,6 +4,8 @@ import android.os.Parcel;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * The signed-in user, with what only the owner sees.
  */
@@ -31,6 +33,11 @@ public class UserOwner extends User {
 
     public String getNumber() {
         return str("number");
+    }
+
+    /** "interest_boy", "interest_girl": whom the user looks for. */
+    public ArrayList<String> getSearchInterests() {
+        return strings("search_interests");
     }
 
     public static final Creator<UserOwner> CREATOR = new Creator<UserOwner>() {

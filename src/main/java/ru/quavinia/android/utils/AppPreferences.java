@@ -12,7 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -93,6 +95,11 @@ public class AppPreferences {
 
     public Set<String> getSearchInterests() {
         return preferences.getStringSet("search_interests", null);
+    }
+
+    /** None (null or empty) is kept as null. */
+    public void setSearchInterests(Collection<String> values) {
+        preferences.edit().putStringSet("search_interests", values == null || values.isEmpty() ? null : new HashSet<>(values)).apply();
     }
 
     public HostsApi getHostsApi() {
@@ -251,8 +258,16 @@ public class AppPreferences {
         return getString("user_name");
     }
 
+    public void setUserName(String value) {
+        putString("user_name", value);
+    }
+
     public String getSex() {
         return preferences.getString("sex", "");
+    }
+
+    public void setSex(String value) {
+        putString("sex", value);
     }
 
     public String getPushAction() {

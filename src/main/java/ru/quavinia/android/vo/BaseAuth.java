@@ -1,7 +1,12 @@
 package ru.quavinia.android.vo;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
 /**
- * A session the server opened: user id (uid, muid), login and session cookie (MLSID).
+ * A session the server opened: user id (uid, muid), login and session cookie (MLSID), and the
+ * user's name, sex and search interests.
  */
 public class BaseAuth {
 
@@ -12,6 +17,13 @@ public class BaseAuth {
     private String login;
 
     private String cookie;
+
+    private String name;
+
+    private String sex;
+
+    @SerializedName("search_interests")
+    private List<String> searchInterests;
 
     public String getUid() {
         return uid;
@@ -27,5 +39,17 @@ public class BaseAuth {
 
     public String getCookie() {
         return cookie;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public List<String> getSearchInterests() {
+        return searchInterests;
     }
 }

@@ -2612,6 +2612,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 // Only the own profile stores account info and the number.
                 if (isMyProfile) {
                     preferences.setAccountInfo(user.getAccountInfo());
+                    preferences.setSex(user.getSex());
+                    preferences.setSearchInterests(((UserOwner) user).getSearchInterests());
                     NumberUtil.save(((UserOwner) user).getNumber());
                 }
 

@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import ru.damochka.android.R;
 import ru.quavinia.android.Application;
 import ru.quavinia.android.TestUtil;
+import ru.quavinia.android.ui.profile.ProfileActivity;
 import ru.quavinia.android.utils.AppPreferences;
 
 import server.StubServer;
@@ -169,6 +170,26 @@ public class SympathySettingsScreenTest {
             open();
             assertEquals(Arrays.toString(c), c[3], String.join(", ", items(spinner(R.id.settings_target))));
         }
+    }
+
+    @Test
+    public void signInAndOwnProfileStoreTheSexAndInterestsTheTargetsFollow() {
+        user(null, null, false);
+        TestUtil.signIn("dan", "dan-pass");
+        // dan is a man looking for women, whose target is "w".
+        openLoaded();
+        assertEquals("Girls, Everyone", String.join(", ", items(spinner(R.id.settings_target))));
+        assertEquals("Girls", spinner(R.id.settings_target).getSelectedItem());
+        clickApply();
+        await(() -> activity.isFinishing());
+        openLoaded();
+        assertEquals("Girls", spinner(R.id.settings_target).getSelectedItem());
+
+        user(null, null, false);
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        await(() -> "b".equals(AppPreferences.getInstance().getSex()));
+        open();
+        assertEquals("Girls, Everyone", String.join(", ", items(spinner(R.id.settings_target))));
     }
 
     @Test

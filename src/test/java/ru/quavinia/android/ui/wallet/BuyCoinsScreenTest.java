@@ -36,6 +36,7 @@ import ru.quavinia.android.Application;
 import ru.quavinia.android.TestUtil;
 import ru.quavinia.android.database.MyLoveDatabase;
 import ru.quavinia.android.repository.BillingRepository;
+import ru.quavinia.android.repository.LoginRepository;
 import ru.quavinia.android.repository.PayCashRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.UtilRepository;
@@ -56,15 +57,18 @@ public class BuyCoinsScreenTest {
     private ActivityController<CashActivity> controller;
     private BuyCoinsFragment fragment;
 
-    /** Starts the server with the seed's bonus ending at bonusEnd (ms), and the screen once it shows the coins. */
-    private void start(long bonusEnd) throws Exception {
+    /**
+     * Starts the server with the seed's bonus ending at bonusEnd (ms; null: as the seed has it), signs
+     * in on the login screen, and opens the screen once it shows the coins.
+     */
+    private void start(Long bonusEnd) throws Exception {
         JsonObject seed = StubServer.seed();
-        seed.getAsJsonObject("bonus").addProperty("expire", ServerTime.FORMAT.format(new Date(bonusEnd)));
+        if (bonusEnd != null) seed.getAsJsonObject("bonus").addProperty("expire", ServerTime.FORMAT.format(new Date(bonusEnd)));
         server = StubServer.start(0, seed);
         // Repositories and the database made by an earlier test keep that test's server and state.
         TestUtil.restartApp(server, MyLoveDatabase.class, PayCashRepository.class, PayRepository.class,
-                UtilRepository.class, BillingRepository.class);
-        TestUtil.login(Application.getMyLoveService(), "alice", "alice-pass");
+                UtilRepository.class, BillingRepository.class, LoginRepository.class);
+        TestUtil.signIn("alice", "alice-pass");
         controller = Robolectric.buildActivity(CashActivity.class).setup();
         fragment = (BuyCoinsFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         await(() -> text(R.id.coins).length() > 0 && text(R.id.coin_button_5).length() > 0 && text(R.id.buy_3).length() > 0);
@@ -130,6 +134,18 @@ public class BuyCoinsScreenTest {
         assertEquals(View.VISIBLE, view(R.id.coins_count).getVisibility());
         assertEquals("100 coins\nfor 99\u00A0₽", text(R.id.coin_button_1));
         assertEquals("200 + 10 bonus = 210 coins\nfor 179\u00A0₽", text(R.id.coin_button_2));
+    }
+
+    @Test
+    public void theSeedsBonusEndsHoursAfterTheServerStarts() throws Exception {
+        start(null);
+        assertEquals("29 hours", text(R.id.hour_hi) + text(R.id.hour_lo) + " " + text(R.id.label_hours));
+    }
+
+    @Test
+    public void withoutABonusTheSignedInUserIsGreeted() throws Exception {
+        start(System.currentTimeMillis() - 1000);
+        assertEquals("Alice Smirnova, you have", text(R.id.you_have_coins));
     }
 
     @Test
