@@ -468,7 +468,6 @@ final class Api {
       for (Msg x : msgs) if (c.l("muid") != null && x.id == c.l("muid") && x.from.equals(c.me) && !x.gone.contains(c.me)) m = x;
       if (m == null) throw err(E_NOT_FOUND, "Message not found");
       String text = c.req("text").trim();
-      if (text.length() > 4000) throw err(E_PARAM, "The message is too long");
       m.text = text;
       return message(m, c.me);
     });

@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command (scripts/start.sh): runs the app under Robolectric, its host here, from its
  * launcher or from the activity named as the first argument (extras as key=value, whole numbers as int
  * extras; an argument with "://" is the intent's VIEW data), with the server
- * stand-in (stubs/server) as its API and web site, then prints the texts on screen and saves a screenshot.
+ * stand-in (stubs/server) as its API and web site, then prints the texts on screen and in its dialogs, follows up to five
+ * screens that the app goes on to, and saves a screenshot of the last.
  * Not a test: surefire doesn't pick it up by its name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +63,32 @@ public class StartApp {
             else if (pair.length > 1 && pair[1].matches("-?\\d{1,9}")) intent.putExtra(pair[0], Integer.parseInt(pair[1]));
             else intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        for (int i = 0; i < 30; i++) { // lets the server's answers arrive and be shown
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Activity activity = null;
+        int shownDialogs = 0;
+        for (int hop = 0; intent != null && hop < 5; hop++) { // follows the screens that the app goes on to
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+            for (int i = 0; i < 30; i++) { // lets the server's answers arrive and be shown
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            System.out.println("Screen: " + activity.getClass().getName());
+            printTexts(activity.getWindow().getDecorView());
+            java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+            for (android.app.Dialog dialog : dialogs.subList(shownDialogs, dialogs.size())) {
+                if (dialog.isShowing()) {
+                    System.out.println("Dialog:");
+                    printTexts(dialog.getWindow().getDecorView());
+                }
+            }
+            shownDialogs = dialogs.size();
+            intent = null;
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().startsWith("ru.quavinia.android")) intent = next;
+            }
         }
         View root = activity.getWindow().getDecorView();
-        System.out.println("Screen: " + activity.getClass().getName());
-        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
