@@ -2,6 +2,11 @@ package ru.quavinia.android.data;
 
 import android.os.Bundle;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.network.CookieUtil;
 import ru.quavinia.android.vo.BaseAuth;
@@ -62,7 +67,8 @@ public class DataManager {
 
     /**
      * Deprecated method to save auth credentials from Bundle
-     * @param bundle contains "uid", "muid", "login" and "cookie" values
+     * @param bundle contains "uid", "muid", "login" and "cookie" values, and "name", "sex" and
+     *               "search_interests" (a JSON array's text)
      */
     @Deprecated
     public void saveAuthFromBundle(Bundle bundle){
@@ -73,6 +79,8 @@ public class DataManager {
         preferences.setCookie(bundle.getString("cookie"));
         // The last login always mirrors the login just saved.
         preferences.setLastLogin(bundle.getString("login"));
+        saveUser(bundle.getString("name"), bundle.getString("sex"),
+                new Gson().fromJson(bundle.getString("search_interests"), new TypeToken<List<String>>() { }.getType()));
 
     }
 
@@ -96,6 +104,14 @@ public class DataManager {
         preferences.setLogin(response.getLogin());
         preferences.setCookie(response.getCookie());
         preferences.setLastLogin(response.getLogin());
+        saveUser(response.getName(), response.getSex(), response.getSearchInterests());
+    }
+
+    /** Keeps the signed-in user's name, sex and search interests, which screens read from AppPreferences. */
+    private void saveUser(String name, String sex, List<String> searchInterests) {
+        preferences.setUserName(name);
+        preferences.setSex(sex);
+        preferences.setSearchInterests(searchInterests);
     }
 
     /**

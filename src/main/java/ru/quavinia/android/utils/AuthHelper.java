@@ -3,11 +3,6 @@ package ru.quavinia.android.utils;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.util.List;
-
 import ru.quavinia.android.Application;
 import ru.quavinia.android.ui.login.IndexActivity;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
@@ -20,34 +15,20 @@ import ru.quavinia.android.vo.Registration;
  */
 public class AuthHelper {
 
-    /**
-     * The result Bundle of a legacy request: "uid", "muid", "login" and "cookie", "name", "sex" and
-     * "search_interests" (a JSON array's text).
-     */
+    /** The result Bundle of a legacy request: "uid", "muid", "login" and "cookie". */
     public static void onAuthSuccessLegacy(Activity activity, Bundle resultData) {
         Application.getDataManager().saveAuthFromBundle(resultData);
-        saveUser(resultData.getString("name"), resultData.getString("sex"),
-                new Gson().fromJson(resultData.getString("search_interests"), new TypeToken<List<String>>() { }.getType()));
         openMainScreen(activity);
     }
 
     public static void onBaseAuthSuccess(Activity activity, Login login) {
         Application.getDataManager().saveBaseAuth(login);
-        saveUser(login.getName(), login.getSex(), login.getSearchInterests());
         openMainScreen(activity);
     }
 
     public static void onRegistrationSuccess(Activity activity, Registration registration) {
         Application.getDataManager().saveBaseAuth(registration);
-        saveUser(registration.getName(), registration.getSex(), registration.getSearchInterests());
         openMainScreen(activity);
-    }
-
-    /** Keeps the signed-in user's name, sex and search interests, which screens read from AppPreferences. */
-    private static void saveUser(String name, String sex, List<String> searchInterests) {
-        AppPreferences.getInstance().setUserName(name);
-        AppPreferences.getInstance().setSex(sex);
-        AppPreferences.getInstance().setSearchInterests(searchInterests);
     }
 
     /** Shows the message, forgets the session and goes back to the login screen. */
