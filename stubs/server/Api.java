@@ -448,8 +448,9 @@ final class Api {
       list.sort(Comparator.comparingLong((Msg m) -> m.time).thenComparingLong(m -> m.id).reversed());
       JsonArray out = new JsonArray();
       for (Msg m : list.subList(0, Math.min(20, list.size()))) out.add(message(m, c.me));
+      String[] refused = incompatible(c.me, x);
       return obj("contact", contact(c.me, x, lang(c)), "messages", out, "has_more", list.size() > 20,
-          "incompatible_reason", folderOf(x, c.me).equals("black") ? "blocked" : incompatible(c.me, x)[1], "incompatible_filter", incompatible(c.me, x)[0]);
+          "incompatible_reason", folderOf(x, c.me).equals("black") ? "blocked" : refused[1], "incompatible_filter", refused[0]);
     });
     on("messages/chat#message-send", c -> {
       JsonObject to = user(c.req("contact"));
