@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher or from the activity named as the first argument (extras as key=value, whole numbers as int
  * extras; an argument with "://" is the intent's VIEW data), with the server
  * stand-in (stubs/server) as its API and web site, then prints the texts on screen and in its dialogs, follows up to five
- * screens that the app goes on to, and saves a screenshot of the last.
+ * screens that the app goes on to (and clicks the views named by -Dstart.click), and saves a screenshot of the last.
  * Not a test: surefire doesn't pick it up by its name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,9 @@ public class StartApp {
         }
         Activity activity = null;
         int shownDialogs = 0;
-        for (int hop = 0; intent != null && hop < 5; hop++) { // follows the screens that the app goes on to
+        java.util.Deque<String> clicks = new java.util.ArrayDeque<>(java.util.Arrays.asList(System.getProperty("start.click", "").split(",")));
+        clicks.remove("");
+        for (int hop = 0, hops = 5 + 2 * clicks.size(); intent != null && hop < hops; hop++) { // follows the screens that the app goes on to
             @SuppressWarnings("unchecked")
             Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(activityClass, intent).setup().get();
@@ -86,7 +88,9 @@ public class StartApp {
             intent = null;
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && next.getComponent().getClassName().startsWith("ru.quavinia.android")) intent = next;
+                else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) System.out.println("Goes on outside the app: " + next.getAction() + " " + next.getType());
             }
+            if (intent == null && !clicks.isEmpty()) intent = click(activity, clicks.poll());
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -95,6 +99,32 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screenshot.png");
+    }
+
+    /**
+     * Clicks the view of that id name (-Dstart.click=a,b: each on the screen the app has come to) and
+     * answers a permission that the click asks for as the system does: asks the user, who allows, when the
+     * app's manifest requests it on the running SDK, else refuses. Returns the screen the app goes on to.
+     */
+    private static Intent click(Activity activity, String idName) throws Exception {
+        System.out.println("Click: " + idName);
+        activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null) {
+            java.util.List<String> requested = java.util.Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+            int[] answers = new int[asked.requestedPermissions.length];
+            for (int i = 0; i < answers.length; i++) {
+                boolean allowed = requested.contains(asked.requestedPermissions[i]);
+                System.out.println("Permission " + asked.requestedPermissions[i] + (allowed ? ": asked, allowed" : ": refused by the system, not requested by the app"));
+                if (allowed) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+                answers[i] = allowed ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+            }
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null && next.getComponent() != null ? next : null;
     }
 
     private static void printTexts(View view) {

@@ -242,7 +242,10 @@ public class MessagesChatScreenTest {
 
     @Test
     public void aPickedPhotoIsSentAndShown() throws Exception {
-        shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        android.content.Context app = ApplicationProvider.getApplicationContext();
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(java.util.Arrays.asList(requested).contains("android.permission.READ_EXTERNAL_STORAGE"));
+        shadowOf((android.app.Application) app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         controller.get().findViewById(R.id.attach_file).performClick();
         Uri photo = Uri.parse("content://media/external/images/7");
         byte[] bytes = {1, 2, 3};
