@@ -50,6 +50,11 @@ public class StartApp {
         String given = System.getProperty("start.args", "");
         String[] args = given.isEmpty() ? new String[0] : given.split("\n");
         android.content.Context context = RuntimeEnvironment.getApplication();
+        String user = System.getProperty("start.user"); // signs in first through the login screen, as <user> / <user>-pass
+        if (user != null) {
+            TestUtil.signIn(user, user + "-pass");
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        }
         Intent intent = args.length > 0
                 ? new Intent().setComponent(new ComponentName(context, args[0].startsWith(".") ? "ru.quavinia.android" + args[0] : args[0]))
                 : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -374,8 +374,6 @@ public class SympathySettingsFragment extends NavigationFragment {
                         }
             }
         });
-        // The place text is not refreshed here; the city spinner's selection listener refreshes
-        // it.
         viewModel.getCities().observe(this, new Observer<Resource<List<City>>>() {
             @Override
             public void onChanged(@Nullable Resource<List<City>> listResource) {
@@ -388,6 +386,7 @@ public class SympathySettingsFragment extends NavigationFragment {
                         case LOADING:
                             break;
                     }
+                    updatePlaceText();
                 }
             }
         });

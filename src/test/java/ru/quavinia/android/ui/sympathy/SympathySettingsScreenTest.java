@@ -239,6 +239,15 @@ public class SympathySettingsScreenTest {
         await(savedPlace);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         await(savedPlace);
+
+        // With the countries and regions stored and the cities to come last, the summary names the
+        // city before the place picker is opened.
+        Application.getDatabase().getOpenHelper().getWritableDatabase().execSQL("DELETE FROM cities");
+        open();
+        await(() -> "Almaty".equals(String.valueOf(spinner(R.id.settings_city).getSelectedItem())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, view(R.id.place_picker_layout).getVisibility());
+        assertEquals("Almaty", text(R.id.place_picker_text));
     }
 
     @Test
