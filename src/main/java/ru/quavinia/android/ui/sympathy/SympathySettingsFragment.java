@@ -263,8 +263,8 @@ public class SympathySettingsFragment extends NavigationFragment {
         if (regionId != null) {
             viewModel.loadCities(regionId);
         }
-        // The lists may still be empty here; the country and region observers refresh the place
-        // text again once data arrives.
+        // The lists may still be empty here; the country, region and city observers refresh the
+        // place text again once data arrives.
         updatePlaceText();
 
         // apply goal
