@@ -4,7 +4,7 @@
 //
 // Wire decisions (this file: transport; Api.java: state and methods):
 //  REST    GET /1/<method>?action=<part after '#' in the Retrofit path>&<name>=<value>...
-//          (POST multipart for feedback#send and messages/chat#message-send-file). Names keep ":i"/":b" on the wire and are URL-decoded;
+//          (POST form for login, multipart for feedback#send and messages/chat#message-send-file). Names keep ":i"/":b" on the wire and are URL-decoded;
 //          the suffix is dropped before use. A '#' left in the decoded path also splits off the action.
 //          Reply, always HTTP 200: {"success":true,"data":<T>[,"ttl":n][,"invoice_id":s]}
 //          or {"success":false,"error":{"code":int,"message":str[,"details":{field:str}]}}.

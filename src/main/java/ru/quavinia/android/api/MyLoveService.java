@@ -10,6 +10,8 @@ import java.util.List;
 import okhttp3.MultipartBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -62,8 +64,9 @@ import ru.quavinia.android.vo.SympathyUsers;
 
 public interface MyLoveService {
 
-    @GET("1/login")
-    LiveData<Response<Login, LoginError>> login(@Query("login") String login, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("1/login")
+    LiveData<Response<Login, LoginError>> login(@Field("login") String login, @Field("password") String password);
 
     @GET("1/registration#quick")
     LiveData<Response<Registration, RegistrationError>> quickRegistration(@Query("email") String email,

@@ -43,9 +43,6 @@ public abstract class ContactsDao {
     @Query("UPDATE contacts SET unreadCount = :count WHERE contactId = :contact")
     public abstract void setUnreadCount(String contact, Integer count);
 
-    @Query("UPDATE last_messages SET id = :msgId WHERE contactId = :contact")
-    public abstract void setLastMessageId(long msgId, String contact);
-
     @Query("SELECT COALESCE(SUM(unreadCount), 0) FROM contacts INNER JOIN folders_contacts"
             + " ON folders_contacts.contactId = contacts.contactId WHERE folders_contacts.folder = :folder")
     public abstract LiveData<Integer> countUnread(String folder);

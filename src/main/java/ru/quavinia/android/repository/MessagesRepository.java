@@ -537,7 +537,7 @@ public class MessagesRepository {
     public void updateMessageFolder(long messageId, String newFolder, String contactId) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.messageDao().updateFolder(messageId, newFolder);
-            database.contactDao().setLastMessageId(messageId, contactId);
+            database.contactDao().setFolder(contactId, newFolder);
         }));
     }
 

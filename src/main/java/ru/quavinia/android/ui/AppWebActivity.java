@@ -99,6 +99,7 @@ import ru.quavinia.android.firebase.AnalyticsUtils;
 import ru.quavinia.android.utils.AndroidUtils;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.CheckVersionHelper;
+import ru.quavinia.android.utils.LinkUtils;
 import ru.quavinia.android.utils.PermissionUtils;
 import ru.quavinia.android.utils.ServerLogger;
 import ru.quavinia.android.utils.ToastHelper;
@@ -416,7 +417,8 @@ public class AppWebActivity
 	private String resolveUrlType(String url, String targetName)
 	{
 		if (urlPatterns.isEmpty()) {
-			return TYPE_WEBVIEW;
+			// Until the patterns are known only the site's own pages open in the WebView
+			return url != null && (LinkUtils.isOwnLink(Uri.parse(url)) || isAdminStandUrl(url)) ? TYPE_WEBVIEW : TYPE_NATIVE;
 		}
 		List<String> targetNames = new ArrayList<>();
 		targetNames.add(HOST_ANY);
@@ -569,7 +571,7 @@ public class AppWebActivity
 			{
 				Log.d(TAG, "onReceivedSslError: " + error);
 				// Certificate errors are only ignored against the admin stand
-				if (!AppPreferences.getInstance().hasAdminApiString()) {
+				if (!AppPreferences.getInstance().hasAdminApiString() || !isAdminStandUrl(error.getUrl())) {
 					ServerLogger.log(Log.WARN, TAG, "Request canceled by onReceivedSslError: " + error);
 					handler.cancel();
 					if (isWebViewUrl(view.getUrl()) && !webView.canGoBack()) {
@@ -606,6 +608,8 @@ public class AppWebActivity
 						showLoadingIndicator(true);
 						return false;
 					case TYPE_NATIVE:
+					default:
+						// A URL that matches no pattern is no page of the site: it opens outside too
 						try {
 							Log.d(TAG, "------------> TYPE_NATIVE <<<<<<<<< #1");
 							openCustomTab(Uri.parse(url));
@@ -617,7 +621,6 @@ public class AppWebActivity
 						}
 						return true;
 				}
-				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
 		webView.setWebChromeClient(chromeClient);
@@ -938,7 +941,6 @@ public class AppWebActivity
 				File photoFile = null;
 				try {
 					photoFile = createImageFile();
-					takePictureIntent.putExtra("PhotoPath", AppWebActivity.this.photoPath);
 				}
 				catch (Exception ex) {
 					// Error occurred while creating the File
@@ -949,6 +951,7 @@ public class AppWebActivity
 				// Continue only if the File was successfully created
 				if (photoFile != null) {
 					AppWebActivity.this.photoPath = "file:" + photoFile.getAbsolutePath();
+					takePictureIntent.putExtra("PhotoPath", AppWebActivity.this.photoPath);
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 				}
 				else {
@@ -984,6 +987,13 @@ public class AppWebActivity
 		if (purchase != null) {
 			AnalyticsUtils.logPurchase(purchase);
 		}
+	}
+
+	/** A URL on the admin stand: the host and port of the admin web URL. */
+	private boolean isAdminStandUrl(String url)
+	{
+		String admin = preferences.getAdminWebUrl();
+		return admin != null && url != null && TextUtils.equals(Uri.parse(admin).getEncodedAuthority(), Uri.parse(url).getEncodedAuthority());
 	}
 
 	public String getHomeUrl()

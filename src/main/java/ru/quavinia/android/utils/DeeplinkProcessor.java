@@ -169,13 +169,15 @@ public class DeeplinkProcessor {
 
 
         // An empty path and "/" both open the navigation screen with argument 0 and
-        // FLAG_ACTIVITY_CLEAR_TOP.
+        // FLAG_ACTIVITY_CLEAR_TOP, in a new task with forceNewTask.
         addNewRule(new NewRule(Pattern.compile("^$"), (context, forceNewTask, matchResult) -> {
-            context.startActivity(NavigationActivity.newTabIntent(context, 0).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            context.startActivity(NavigationActivity.newTabIntent(context, 0)
+                    .setFlags(forceNewTask ? Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP : Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }));
 
         addNewRule(new NewRule(Pattern.compile("^/$"), (context, forceNewTask, matchResult) -> {
-            context.startActivity(NavigationActivity.newTabIntent(context, 0).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            context.startActivity(NavigationActivity.newTabIntent(context, 0)
+                    .setFlags(forceNewTask ? Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP : Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }));
 
         // With forceNewTask the navigation intent is passed to the builder ahead of the cash

@@ -66,7 +66,11 @@ public final class HtmlTextHelper {
                 .replaceAll("href=\"/", "href=\"https://dating.example/");
 
         if (async) {
-            LoadHtmlIntoTextView loadHtmlIntoTextView = new LoadHtmlIntoTextView(null, tv, sanitized, null);
+            // With no activity to run a callback, the parsed text is set on the view, then complete runs.
+            LoadHtmlIntoTextView loadHtmlIntoTextView = new LoadHtmlIntoTextView(null, tv, sanitized, (view, result) -> {
+                view.setText(result);
+                if (complete != null) complete.onComplete(view, result);
+            });
             loadHtmlIntoTextView.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             Spanned spanned = Html.fromHtml(sanitized, new UrlImageGetter(tv, context), null);
@@ -107,7 +111,7 @@ public final class HtmlTextHelper {
         protected void onPostExecute(final Spanned result) {
             super.onPostExecute(result);
 
-            // With a null activity the callback is skipped even when one was supplied.
+            // With a null activity the callback runs here, already on the UI thread.
             if (activity != null)
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -115,6 +119,7 @@ public final class HtmlTextHelper {
                         if (callback != null) callback.onComplete(view, result);
                     }
                 });
+            else if (callback != null) callback.onComplete(view, result);
         }
     }
 }

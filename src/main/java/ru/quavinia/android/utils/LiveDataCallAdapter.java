@@ -50,7 +50,9 @@ class LiveDataCallAdapter<R> implements CallAdapter<R, LiveData<R>> {
                     call.enqueue(new Callback<R>() {
                         @Override
                         public void onResponse(Call<R> call, Response<R> response) {
-                            postValue(response.body());
+                            // An error status has no body: observers get an error response instead
+                            postValue(response.body() != null ? response.body()
+                                    : (R) CommandResponse.create(null, response.code(), new ErrorApi(response.message(), response.code())));
                         }
 
                         @Override

@@ -21,9 +21,11 @@ import ru.quavinia.android.utils.PluralHelper;
  */
 public class OnlineView extends TimeView {
 
-    private boolean online = false;
-    private String sex = "b";
-    private int textColor = R.color.list_user_info;
+    // No initializers for online and sex: they would run after the super constructor's
+    // initAttributes and undo the XML values.
+    private boolean online;
+    private String sex;
+    private int textColor = getResources().getColor(R.color.list_user_info);
 
     public OnlineView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,14 +81,14 @@ public class OnlineView extends TimeView {
                     super.setText(getResources().getString(R.string.online_view_online), type);
                     setTypeface(null, Typeface.BOLD);
                 } else {
-                    super.setTextColor(getResources().getColor(textColor));
+                    super.setTextColor(textColor);
                     super.setText(PluralHelper.format(getResources().getString(R.string.online_view_last_seen), new String[]{sex == null ? "b" : sex, formatTime(text).toString()}), type);
                 }
                 setVisibility(View.VISIBLE);
                 return;
             }
         }
-        super.setTextColor(getResources().getColor(textColor));
+        super.setTextColor(textColor);
         super.setText("", type);
         setVisibility(View.GONE);
     }

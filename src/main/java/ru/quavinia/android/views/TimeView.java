@@ -148,7 +148,7 @@ public class TimeView extends TextView {
                         outputTime = String.format("%s %s", getContext().getString(R.string.yesterday_at), timeFormat.format(d));
                         break;
                     } else if (d.getYear() == new Date(now.getTime() - 86400000 * 2).getYear() && d.getMonth() == new Date(now.getTime() - 86400000 * 2).getMonth() && d.getDate() == new Date(now.getTime() - 86400000 * 2).getDate()) {
-                        outputTime = String.format("%s %s", getContext().getString(R.string.yesterday_at), timeFormat.format(d));
+                        outputTime = String.format("%s %s", getContext().getString(R.string.the_day_before_yesterday_at), timeFormat.format(d));
                         break;
                     } else if (d.getYear() == new Date(now.getTime() + 86400000).getYear() && d.getMonth() == new Date(now.getTime() + 86400000).getMonth() && d.getDate() == new Date(now.getTime() + 86400000).getDate()) {
                         outputTime = String.format("%s %s", getContext().getString(R.string.tomorrow_at), timeFormat.format(d));

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +19,9 @@ import org.robolectric.annotation.Config;
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.ServerApplication;
 import ru.quavinia.android.TestUtil;
+import ru.quavinia.android.api.MyLoveService;
 import ru.quavinia.android.api.Response;
+import ru.quavinia.android.api.rest.RetrofitClient;
 import ru.quavinia.android.api.vo.LoginError;
 import ru.quavinia.android.vo.Login;
 
@@ -34,5 +41,25 @@ public class LoginRepositoryTest {
         assertNotNull(right.get(0).getResult().getCookie());
         assertNull(wrong.get(0).getResult());
         assertNotNull(wrong.get(0).getError().getDetails().getPasswordError());
+    }
+
+    @Test
+    public void thePasswordTravelsInTheBodyAndAnErrorStatusReachesObserversAsAnError() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer recorder = TestUtil.recorder(500, requests);
+        try {
+            MyLoveService service = RetrofitClient.createServiceClient(ApplicationProvider.getApplicationContext(),
+                    "http://127.0.0.1:" + recorder.getAddress().getPort() + "/").create(MyLoveService.class);
+            List<Response<Login, LoginError>> replies = TestUtil.observe(service.login("alice", "alice-pass"));
+            TestUtil.await(() -> !replies.isEmpty());
+
+            assertEquals(1, requests.size());
+            assertEquals("POST /1/login login=alice&password=alice-pass", requests.get(0));
+            assertNotNull(replies.get(0));
+            assertNull(replies.get(0).getResult());
+            assertEquals(500, replies.get(0).getError().getCode());
+        } finally {
+            recorder.stop(0);
+        }
     }
 }

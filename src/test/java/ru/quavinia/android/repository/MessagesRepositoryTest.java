@@ -59,4 +59,11 @@ public class MessagesRepositoryTest {
         assertNull(database.contactDao().getContact("bob"));
         assertEquals(Arrays.asList(), TestUtil.folders(database, "bob"));
     }
+
+    @Test
+    public void aMessageMovedToAFolderTakesItsContactThere() {
+        database.contactDao().saveContacts(Arrays.asList(TestUtil.contact("bob")), "inbox");
+        repository.updateMessageFolder(7L, "favorites", "bob");
+        TestUtil.await(() -> "favorites".equals(database.contactDao().getContact("bob").getFolder()));
+    }
 }

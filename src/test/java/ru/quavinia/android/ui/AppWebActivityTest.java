@@ -17,10 +17,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -175,6 +178,40 @@ public class AppWebActivityTest {
         prefs.setUrlPatternsExpire(System.currentTimeMillis() - 1);
         Robolectric.buildActivity(AppWebActivity.class).setup();
         TestUtil.await(() -> prefs.getUrlPatterns().size() == 5);
+    }
+
+    @Test
+    public void foreignPagesOpenOutsideAndCertificateErrorsPassOnlyOnTheStand() {
+        prefs.setUrlPatterns(List.of(new Gson().fromJson("{target:'*',regex:'/help/',type:native,priority:1}", UrlPattern.class)));
+        prefs.setUrlPatternsExpire(System.currentTimeMillis() + 3600_000L);
+        launch();
+        // A URL that matches no pattern
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://foreign.example/page"));
+        assertEquals(Uri.parse("https://foreign.example/page"), startedOutside().getData());
+
+        // No patterns yet: the site's own pages stay, others open outside
+        prefs.setUrlPatterns(List.of());
+        launch();
+        assertFalse(client.shouldOverrideUrlLoading(web, home + "search/"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://m.lovesite.example/search/"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://foreign.example/"));
+        assertEquals(Uri.parse("https://foreign.example/"), startedOutside().getData());
+
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        client.onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://foreign.example/"));
+        client.onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, home + "search/"));
+        assertEquals(List.of("cancel", "proceed"), answers);
     }
 
     @Test

@@ -3,6 +3,8 @@ package ru.quavinia.android.activities.base;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -43,6 +45,8 @@ public abstract class CometActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
+        registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
         if(Application.getDataManager().isLoggedIn()) {
             initRealplexerSettings();
         }
@@ -74,7 +78,6 @@ public abstract class CometActivity extends AppCompatActivity {
         try {
             if (connectionReceiver != null) {
                 unregisterReceiver(connectionReceiver);
-                connectionReceiver = null;
             }
         } catch (final RuntimeException ignored) {
         }

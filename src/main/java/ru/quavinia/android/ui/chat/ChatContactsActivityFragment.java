@@ -95,7 +95,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
         super.onActivityCreated(savedInstanceState);
         NavigationViewModelFactory navigationFactory = Injection.createNavigationFactory();
         navigationViewModel = ViewModelProviders.of(getActivity(), navigationFactory).get(NavigationViewModel.class);
-        navigationViewModel.getRefreshEvent().observe(this, new EventObserver<>(aVoid -> {
+        navigationViewModel.getRefreshEvent().observe(getViewLifecycleOwner(), new EventObserver<>(aVoid -> {
             refreshContacts();
             // Posted so the scroll runs after the refresh calls above have been queued, not in the
             // same pass.
@@ -105,10 +105,10 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
 
         contactsViewModel = ViewModelProviders.of(this, Injection.createContactsFactory()).get(ContactsViewModel.class);
 
-        contactsViewModel.getFolders().observe(this,
+        contactsViewModel.getFolders().observe(getViewLifecycleOwner(),
                 this::onFoldersLoaded);
 
-        contactsViewModel.getContacts().observe(this, list -> {
+        contactsViewModel.getContacts().observe(getViewLifecycleOwner(), list -> {
             // A null list counts as empty for the placeholder but is still passed to the adapter.
             boolean isEmpty = (list == null || list.isEmpty());
             setEmptyViewVisible(isEmpty);
@@ -120,13 +120,13 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
             contactsAdapter.submitList(list);
         });
 
-        contactsViewModel.getRefreshState().observe(this, networkState -> {
+        contactsViewModel.getRefreshState().observe(getViewLifecycleOwner(), networkState -> {
             // Only LOADING shows the refresh indicator; null or any other state hides it.
             boolean isRefreshing = (networkState == NetworkState.running);
             swipeRefreshLayout.setRefreshing(isRefreshing);
         });
 
-        contactsViewModel.getLoadState().observe(this, networkState -> {
+        contactsViewModel.getLoadState().observe(getViewLifecycleOwner(), networkState -> {
             contactsAdapter.setNetworkState(networkState);
             // A failed page load is retried at once, every time the load state reports FAILED.
             if (networkState != null && networkState.getStatus() == NetworkState.Status.FAILED) {
@@ -134,7 +134,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
             }
         });
 
-        contactsViewModel.getFolderState().observe(this, resource -> {
+        contactsViewModel.getFolderState().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case ERROR:
@@ -155,7 +155,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
             }
         });
 
-        contactsViewModel.getMoveState().observe(this, resource -> {
+        contactsViewModel.getMoveState().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case LOADING:
@@ -180,7 +180,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
             }
         });
 
-        contactsViewModel.getAddFolderState().observe(this, resource -> {
+        contactsViewModel.getAddFolderState().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case ERROR:
@@ -200,7 +200,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
             }
         });
 
-        contactsViewModel.getDeleteState().observe(this, resource -> {
+        contactsViewModel.getDeleteState().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case LOADING:
@@ -225,7 +225,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
             }
         });
 
-        contactsViewModel.getClearFolderState().observe(this, resource -> {
+        contactsViewModel.getClearFolderState().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case ERROR:

@@ -515,12 +515,15 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
             // A missing state arrives as -1.
             int state = intent.getIntExtra("typing_state", -1);
             NotificationHelper.showTypingState(getActivity(), typingView, state);
+            if (typingRunnable != null) {
+              handler.removeCallbacks(typingRunnable);
+            }
             typingRunnable = () -> {
               NotificationHelper.showTypingState(getActivity(), typingView, 0);
               handler.removeCallbacks(typingRunnable);
             };
-            // Each typing broadcast schedules a reset to state 0 after 6000 ms. Without new
-            // broadcasts the indicator clears on its own.
+            // Each typing broadcast replaces the pending reset with one to state 0 after 6000 ms.
+            // Without new broadcasts the indicator clears on its own.
             handler.postDelayed(typingRunnable, 6000L);
           }
         }

@@ -480,7 +480,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                         + getString(R.string.lable_auth_set_email);
                 // The suggested email fills the field in advance. The retry keeps the login that
                 // was passed in.
-                requestEmail(getActivity(), message, email, (OnAcceptListener) enteredEmail -> {
+                requestEmail(getActivity(), message, suggestedEmail, (OnAcceptListener) enteredEmail -> {
                     pendingEmail = enteredEmail;
                     registerWithVk(vkUser, vkAccessToken, pendingEmail, login);
                 });
@@ -542,7 +542,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 if (!isAdded()) return;
                 String message = (!TextUtils.isEmpty(name) ? getString(R.string.message_as_auth, name) + "\n" : "")
                         + getString(R.string.lable_auth_set_email);
-                requestEmail(getActivity(), message, email, (OnAcceptListener) enteredEmail -> {
+                requestEmail(getActivity(), message, suggestedEmail, (OnAcceptListener) enteredEmail -> {
                     pendingEmail = enteredEmail;
                     // The entered email replaces the original one for the retry.
                     registerWithOAuth(code, state, service, enteredEmail, login);
@@ -557,6 +557,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     .setTitle(R.string.label_auth_choose_login)
                     .setSingleChoiceItems(logins, -1, (dialog, which) -> {
                         String selectedLogin = logins[which];
+                        dialog.dismiss();
                         listener.onAccept(selectedLogin);
                     })
                     .setNegativeButton(R.string.cancel, (dialog, which) -> ToastHelper.showToast(getActivity(), R.string.vk_auth_canceled))

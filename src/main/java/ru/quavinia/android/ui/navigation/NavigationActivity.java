@@ -838,7 +838,8 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         super.onStart();
 
         if (needsDataLoad) {
-            bonusDisposables.add(utilRepository.loadBonus());
+            // Not among the bonus subscriptions that onPause drops: this load runs once
+            utilRepository.loadBonus();
 
             viewModel.loadUserInfo();
 

@@ -144,14 +144,14 @@ public class SympathySettingsFragment extends NavigationFragment {
         }};
 
         String[] targetLabels = null;
-        // Null interests pick the narrow default list for either sex, and more than one interest
+        // Null or empty interests pick the narrow default list for either sex, and more than one interest
         // picks the combined list.
         Set<String> interests = AppPreferences.getInstance().getSearchInterests();
         if (AppPreferences.getInstance().getAchtung()) {
             targetLabels = getResources().getStringArray(R.array.search_target_values);
             targetValues = allValues;
         } else if (AppPreferences.getInstance().getSex().equalsIgnoreCase("b")) {
-            if (interests == null) {
+            if (interests == null || interests.isEmpty()) {
                 targetLabels = getResources().getStringArray(R.array.search_boy_target_values);
                 targetValues = new ArrayList<String>() {{
                     add("w");
@@ -179,7 +179,7 @@ public class SympathySettingsFragment extends NavigationFragment {
                 }
             }
         } else {
-            if (interests == null) {
+            if (interests == null || interests.isEmpty()) {
                 targetLabels = getResources().getStringArray(R.array.search_girl_target_values);
                 targetValues = new ArrayList<String>() {{
                     add("b");

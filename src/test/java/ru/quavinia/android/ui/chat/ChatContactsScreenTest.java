@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static ru.quavinia.android.TestUtil.await;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.vo.ContactAndLastMessage;
 import ru.quavinia.android.vo.Folder;
+import ru.quavinia.android.views.OnlineView;
 import ru.quavinia.android.views.TimeView;
 
 /** The contacts tab: the tab screen's Messages tab, as the app opens it. */
@@ -228,6 +230,38 @@ public class ChatContactsScreenTest {
         controller.get().onBackPressed();
         await(() -> (list = controller.get().findViewById(R.id.chat_contacts_recycler_view)) != null && names().equals(java.util.Collections.singletonList("Carol")));
         assertEquals("online", ru.quavinia.android.utils.AppPreferences.getInstance().getChatFilter());
+    }
+
+    @Test
+    public void backFromTheFilterScreenTheListAnswersEachFailureOnce() {
+        assertTrue(screen().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_filter)));
+        await(() -> controller.get().findViewById(R.id.chat_filter_title) != null);
+        controller.get().onBackPressed();
+        await(() -> (list = controller.get().findViewById(R.id.chat_contacts_recycler_view)) != null && names().contains("Bob"));
+
+        ShadowToast.reset();
+        // The server has no such folder, so the rename fails.
+        screen().onFolderEditClick(new Folder("gone", "Gone", 0, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(rename).setText("Walks");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowToast.shownToastCount() > 0);
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void anOnlineViewKeepsItsLayoutsAttributeAndAGivenColour() {
+        OnlineView view = new OnlineView(controller.get(), Robolectric.buildAttributeSet().addAttribute(R.attr.online, "true").build());
+        view.setText(String.valueOf(System.currentTimeMillis() / 1000));
+        assertEquals(controller.get().getString(R.string.online_view_online), view.getTime().toString());
+
+        view.setOnline(false);
+        view.setTextColor(Color.RED);
+        view.setText(String.valueOf(System.currentTimeMillis() / 1000));
+        assertEquals(Color.RED, view.getCurrentTextColor());
     }
 
     @Test

@@ -200,6 +200,7 @@ public class IndexFragmentTest {
         // "alice" is taken: the server offers free logins.
         AlertDialog loginDialog = dialogAfter(emailDialog);
         shadowOf(loginDialog).clickOnItem(0);
+        assertFalse(loginDialog.isShowing());
 
         assertEquals(NavigationActivity.class.getName(), started());
         assertEquals("alice1", AppPreferences.getInstance().getLogin());

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.TestUtil.await;
 
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -47,12 +49,14 @@ import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.TestUtil;
 import ru.quavinia.android.activities.QuickAuthActivity;
+import ru.quavinia.android.activities.base.CometActivity;
 import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.repository.MessagesRepository;
 import ru.quavinia.android.repository.ReviewRepository;
 import ru.quavinia.android.repository.UserRepository;
 import ru.quavinia.android.repository.UtilRepository;
 import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.DeeplinkProcessor;
 import ru.quavinia.android.utils.LinkUtils;
 import ru.quavinia.android.utils.VKUtil;
 import ru.quavinia.android.vo.Counter;
@@ -200,6 +204,34 @@ public class NavigationActivityTest {
             start(intent);
             assertEquals(push[0], Arrays.asList(push).subList(1, push.length), started());
         }
+    }
+
+    @Test
+    public void theSiteRootFromOutsideAScreenOpensTheTabScreenInANewTask() {
+        started();
+        assertTrue(DeeplinkProcessor.getInstance().handleDeeplink(app, true, Uri.parse(SITE + "/")));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
+    }
+
+    @Test
+    public void theConnectionReceiverIsRegisteredWhileTheScreenIsResumed() {
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.newTabIntent(app, 0)).setup();
+        assertEquals(1, connectionReceivers());
+        controller.pause();
+        assertEquals(0, connectionReceivers());
+        controller.resume();
+        assertEquals(1, connectionReceivers());
+    }
+
+    private int connectionReceivers() {
+        int count = 0;
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+            if (receiver.getClass().getEnclosingClass() == CometActivity.class) count++;
+        }
+        return count;
     }
 
     @Test

@@ -160,6 +160,7 @@ public class SympathySettingsScreenTest {
                 {"b", new String[]{"interest_boy"}, false, "Guys, Girls, Couples, Lesbians, Gays, Everyone"},
                 {"b", new String[]{"interest_girl", "interest_boy"}, false, "Girls, Guys, Everyone"},
                 {"g", null, false, "Guys, Everyone"},
+                {"g", new String[0], false, "Guys, Everyone"},
                 {"g", new String[]{"interest_girl"}, false, "Guys, Girls, Couples, Lesbians, Gays, Everyone"},
                 {"g", new String[]{"interest_boy"}, false, "Guys, Everyone"},
                 {"g", new String[]{"interest_girl", "interest_boy"}, false, "Girls, Guys, Everyone"},
