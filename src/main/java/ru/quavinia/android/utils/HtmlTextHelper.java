@@ -66,7 +66,7 @@ public final class HtmlTextHelper {
                 .replaceAll("href=\"/", "href=\"https://dating.example/");
 
         if (async) {
-            // With no activity to run a callback, the parsed text is set on the view, then complete runs.
+            // The parsed text is set on the view before complete runs.
             LoadHtmlIntoTextView loadHtmlIntoTextView = new LoadHtmlIntoTextView(null, tv, sanitized, (view, result) -> {
                 view.setText(result);
                 if (complete != null) complete.onComplete(view, result);

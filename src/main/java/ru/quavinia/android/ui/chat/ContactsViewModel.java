@@ -69,6 +69,10 @@ public class ContactsViewModel extends ViewModel {
             if (resource == null || resource.data == null) {
                 return resource;
             }
+            if (resource.data.isEmpty()) {
+                // No folders yet: alone in the list, the add entry would be selected and open its dialog.
+                return null;
+            }
             List<Folder> withAction = new ArrayList<>(resource.data);
             withAction.add(new Folder(NEW_FOLDER_ACTION, null, 0, 0));
             switch (resource.status) {

@@ -144,8 +144,8 @@ public class SympathySettingsFragment extends NavigationFragment {
         }};
 
         String[] targetLabels = null;
-        // Null or empty interests pick the narrow default list for either sex, and more than one interest
-        // picks the combined list.
+        // Null or empty interests pick the narrow default list for either sex, and more than one
+        // interest picks the combined list.
         Set<String> interests = AppPreferences.getInstance().getSearchInterests();
         if (AppPreferences.getInstance().getAchtung()) {
             targetLabels = getResources().getStringArray(R.array.search_target_values);

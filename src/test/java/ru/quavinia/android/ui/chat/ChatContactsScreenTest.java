@@ -121,6 +121,8 @@ public class ChatContactsScreenTest {
     @Test
     public void contactsOfAFolderLoadAndTheSpinnerSwitchesFolder() {
         assertTrue(names().contains("Carol"));
+        assertEquals("inbox", ((Folder) spinner().getSelectedItem()).getId());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         selectFolder("favorites");
         await(() -> names().equals(java.util.Collections.singletonList("Carol")));
         selectFolder("black");
