@@ -33,7 +33,7 @@ public final class HtmlTextHelper {
                 .replaceAll("href=\"/", "href=\"https://dating.example/");
 
         // In async mode this helper never calls setText. The text appears only if the complete
-        // callback sets it, and that callback runs only when an activity is given.
+        // callback sets it.
         if (async) {
             LoadHtmlIntoTextView loadHtmlIntoTextView = new LoadHtmlIntoTextView(activity, view, sanitized, complete);
             loadHtmlIntoTextView.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
