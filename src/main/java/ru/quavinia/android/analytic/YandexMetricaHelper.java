@@ -20,7 +20,7 @@ public class YandexMetricaHelper {
     public static void reportEvent(String eventName, Map<String, Object> params) {
     }
 
-    public static void reportError(String hoaxId) {
+    public static void setUserId(String userId) {
     }
 
     public static boolean isEnabled() {

@@ -94,7 +94,7 @@ public class AnalyticsUtils {
         if (firebaseAnalytics != null) {
             firebaseAnalytics.setUserId(userId);
         }
-        YandexMetricaHelper.reportError(userId);
+        YandexMetricaHelper.setUserId(userId);
     }
 
     public static void setUserProperty(String name, String value) {
