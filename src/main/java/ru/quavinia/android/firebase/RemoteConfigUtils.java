@@ -27,8 +27,8 @@ public class RemoteConfigUtils {
         // the server.
         final long cacheExpiration = 1800L;
         Task<Void> task = remoteConfig.fetch(cacheExpiration);
-        task.addOnCompleteListener(task1 -> {
-            if (task1.isSuccessful()) {
+        task.addOnCompleteListener(completedTask -> {
+            if (completedTask.isSuccessful()) {
                 // Values are activated before the repository is notified, so it reads the new
                 // config.
                 remoteConfig.c();
