@@ -39,8 +39,8 @@ public class FcmHelper {
 
                         // регистрируем на сервере настройки нотификаций
                         AppPreferences preferences = AppPreferences.getInstance();
-                            // Request 451 is built only inside callback a, so it is sent only
-                            // after request 450 reaches that callback and never from the error
+                            // Request 451 is built only in a (onRequestCustomError), so it is sent only
+                            // after request 450 reaches that callback and never from the other
                             // callbacks below.
                             final Request requestPush = new Request(451);
                             requestPush.put("push_token", token);
