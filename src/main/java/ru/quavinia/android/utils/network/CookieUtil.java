@@ -43,8 +43,6 @@ public class CookieUtil {
      * ids are empty and no debug session is stored.
      */
     public static String buildCookieString(String sessionId, String deviceId) {
-        final AppPreferences settings = AppPreferences.getInstance();
-        final String debug = settings.getCookie();
         final List<String> tokens = new LinkedList<>();
 
         if (!TextUtils.isEmpty(sessionId)) tokens.add(String.format("MLSID=%s", sessionId));
