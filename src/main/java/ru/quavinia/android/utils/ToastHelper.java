@@ -72,27 +72,27 @@ public class ToastHelper {
     }
 
     public static void showRestoredToast(Context context, String firstName, String lastName) {
-        showContactToast(context, ru.damochka.android.R.string.contact_restored, firstName, lastName);
+        showContactToast(context, R.string.contact_restored, firstName, lastName);
     }
 
     public static void showDeletedToast(Context context, String firstName, String lastName) {
-        showContactToast(context, ru.damochka.android.R.string.contact_deleted, firstName, lastName);
+        showContactToast(context, R.string.contact_deleted, firstName, lastName);
     }
 
     public static void showRemovedFromFavoritesToast(Context context, String firstName, String lastName) {
-        showContactToast(context, ru.damochka.android.R.string.contact_removed_from_favorites, firstName, lastName);
+        showContactToast(context, R.string.contact_removed_from_favorites, firstName, lastName);
     }
 
     public static void showAddedToFavoritesToast(Context context, String firstName, String lastName) {
-        showContactToast(context, ru.damochka.android.R.string.contact_added_to_favorites, firstName, lastName);
+        showContactToast(context, R.string.contact_added_to_favorites, firstName, lastName);
     }
 
     public static void showUnblockedToast(Context context, String firstName, String lastName) {
-        showContactToast(context, ru.damochka.android.R.string.contact_unblocked, firstName, lastName);
+        showContactToast(context, R.string.contact_unblocked, firstName, lastName);
     }
 
     public static void showBlockedToast(Context context, String firstName, String lastName) {
-        showContactToast(context, ru.damochka.android.R.string.contact_blocked, firstName, lastName);
+        showContactToast(context, R.string.contact_blocked, firstName, lastName);
     }
 
     /** A toast about a contact, named by first and last name. */

@@ -27,7 +27,7 @@ public final class RxReceivers {
                     emitter.onNext(intent);
                 }
             };
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 appContext.registerReceiver(receiver, filter);
