@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.damochka.android.R;
 
 /**
- * Adding a new photo: a plain screen with its title. The extras carry what its callers pass.
+ * Adding a new photo: a plain screen with its title.
  */
 public class CreateNewPhotoActivity extends AppCompatActivity {
 

@@ -29,7 +29,7 @@ public class NumberUtil {
         return sb.toString();
     }
 
-    /** The signed-in user's number, handed over as the profile loads; nothing in the app reads it yet. */
+    /** The signed-in user's number, handed over as the profile loads; nothing in the app reads it. */
     public static void save(String userNumber) {
     }
 }
