@@ -36,12 +36,12 @@ public class DrawableUtils {
     }
 
     /**
-     * borderSize is a dimension resource id, not a pixel value. getDimension resolves it to pixels
+     * radiusResId is a dimension resource id, not a pixel value. getDimension resolves it to pixels
      * for the corner radius.
      */
-    public static Drawable createRoundedDrawableWithRadius(Resources resources, Bitmap bitmap, int borderSize) {
+    public static Drawable createRoundedDrawableWithRadius(Resources resources, Bitmap bitmap, int radiusResId) {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
-        drawable.setCornerRadius(resources.getDimension(borderSize));
+        drawable.setCornerRadius(resources.getDimension(radiusResId));
         return drawable;
     }
 }
