@@ -41,12 +41,12 @@ public class FcmService extends FirebaseMessagingService {
             if (action != null) {
                 switch (action) {
                     case "hosts":
-                        final String hostsVO = data.get("hosts");
-                        if (!TextUtils.isEmpty(hostsVO)) {
+                        final String hostsJson = data.get("hosts");
+                        if (!TextUtils.isEmpty(hostsJson)) {
                             try {
                                 // A payload that fails to parse leaves the current hosts
                                 // unchanged.
-                                HostsApi vo = new Gson().fromJson(hostsVO, HostsApi.class);
+                                HostsApi vo = new Gson().fromJson(hostsJson, HostsApi.class);
                                 Injection.createNetworkRepository().applyHostsApi(vo);
                             } catch (Exception ex) {
                                 // a malformed hosts payload is ignored
