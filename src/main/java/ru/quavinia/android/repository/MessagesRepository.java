@@ -404,7 +404,7 @@ public class MessagesRepository {
      * Sends a rename request and stores the returned name. Because loadFromDb reads the local
      * folder row, the success result shows the renamed folder.
      */
-    public LiveData<Resource<Folder>> getFolder(String folder, String name) {
+    public LiveData<Resource<Folder>> renameFolder(String folder, String name) {
         return new NetworkBoundResource<Folder, Folder>(executors) {
             @Override
             protected LiveData<CommandResponse<Folder>> createCall() {
@@ -475,11 +475,11 @@ public class MessagesRepository {
      * Creates the folder on the server and inserts the returned folder locally. The result carries
      * no data because loadFromDb is absent.
      */
-    public LiveData<Resource<Folder>> refreshFolder(String folder) {
+    public LiveData<Resource<Folder>> addFolder(String name) {
         return new NetworkBoundResource<Folder, Folder>(executors) {
             @Override
             protected LiveData<CommandResponse<Folder>> createCall() {
-                return service.addFolder(folder);
+                return service.addFolder(name);
             }
 
             @Override

@@ -87,10 +87,10 @@ public class ContactsViewModel extends ViewModel {
             }
         });
 
-        folderState = Transformations.switchMap(renameTrigger, folder -> repository.getFolder(folder.getId(), folder.getName()));
+        folderState = Transformations.switchMap(renameTrigger, folder -> repository.renameFolder(folder.getId(), folder.getName()));
         moveState = Transformations.switchMap(moveTrigger,
                 args -> repository.moveContact((Contact) args[0], (String) args[1], (String) args[2]));
-        addFolderState = Transformations.switchMap(addFolderTrigger, repository::refreshFolder);
+        addFolderState = Transformations.switchMap(addFolderTrigger, repository::addFolder);
         deleteState = Transformations.switchMap(deleteTrigger,
                 args -> repository.deleteFolder((String) args[0], (Boolean) args[1]));
         clearFolderState = Transformations.switchMap(clearFolderTrigger, v -> repository.emptyTrash());
