@@ -428,18 +428,18 @@ public class MessagesRepository {
         }.asLiveData();
     }
 
-    public void setUnreadCount(String folder, Integer unreadCount) {
-        executors.diskIO().execute(() -> database.contactDao().setUnreadCount(folder, unreadCount));
+    public void setUnreadCount(String contactId, Integer unreadCount) {
+        executors.diskIO().execute(() -> database.contactDao().setUnreadCount(contactId, unreadCount));
     }
 
     /**
-     * Network only with no local cache. The command string is passed unchanged to setMessagesRead.
+     * Network only with no local cache. The server marks the contact's messages as read.
      */
-    public LiveData<Resource<Object>> executeCommand(String command) {
+    public LiveData<Resource<Object>> setMessagesRead(String contact) {
         return new NetworkResource<Object>() {
             @Override
             protected LiveData<CommandResponse<Object>> createCall() {
-                return service.setMessagesRead(command);
+                return service.setMessagesRead(contact);
             }
         }.asLiveData();
     }
@@ -616,7 +616,7 @@ public class MessagesRepository {
         });
     }
 
-    public LiveData<Integer> getUnreadCountLive(String threadId) {
-        return database.contactDao().countUnread(threadId);
+    public LiveData<Integer> getUnreadCountLive(String folder) {
+        return database.contactDao().countUnread(folder);
     }
 }

@@ -119,7 +119,7 @@ public class MessagesChatViewModel extends ViewModel {
      * unread messages here either.
      */
     public void markAsRead(String login) {
-        LiveData<Resource<Object>> result = messagesRepository.executeCommand(login);
+        LiveData<Resource<Object>> result = messagesRepository.setMessagesRead(login);
         actionResult.addSource(result, resource -> {
             actionResult.setValue(resource);
             if (resource != null && resource.status != Resource.Status.LOADING) {
