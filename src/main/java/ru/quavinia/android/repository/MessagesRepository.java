@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -228,8 +227,7 @@ public class MessagesRepository {
                                         }
 
                                         Contact contact = contactInfo.getContact();
-                                        Executor executor = executors.diskIO();
-                                        executor.execute(() -> {
+                                        executors.diskIO().execute(() -> {
                                             database.runInTransaction(() -> {
                                                 // The folder link, the contact row and the folder
                                                 // counts (+1 each) are written together.
@@ -274,7 +272,7 @@ public class MessagesRepository {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.messageDao().insert(message);
 
-            LastMessage sign = new LastMessage(
+            LastMessage lastMessage = new LastMessage(
                     message.getContact(),
                     message.getMuid(),
                     message.getText(),
@@ -284,7 +282,7 @@ public class MessagesRepository {
                     message.hasDate()
             );
 
-            database.contactDao().insertLastMessage(sign);
+            database.contactDao().insertLastMessage(lastMessage);
         }));
     }
 
