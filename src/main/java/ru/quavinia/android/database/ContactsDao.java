@@ -37,8 +37,8 @@ public abstract class ContactsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     public abstract long insertContact(Contact contact);
 
-    @Query("UPDATE contacts SET isFavorite = :favorite WHERE contactId = :midTo")
-    public abstract void setFavorite(String midTo, Boolean favorite);
+    @Query("UPDATE contacts SET isFavorite = :favorite WHERE contactId = :contactId")
+    public abstract void setFavorite(String contactId, Boolean favorite);
 
     @Query("UPDATE contacts SET unreadCount = :count WHERE contactId = :contact")
     public abstract void setUnreadCount(String contact, Integer count);
@@ -47,8 +47,8 @@ public abstract class ContactsDao {
             + " ON folders_contacts.contactId = contacts.contactId WHERE folders_contacts.folder = :folder")
     public abstract LiveData<Integer> countUnread(String folder);
 
-    @Query("UPDATE contacts SET unreadCount = 0 WHERE contactId = :translocutor")
-    public abstract void markRead(String translocutor);
+    @Query("UPDATE contacts SET unreadCount = 0 WHERE contactId = :contactId")
+    public abstract void markRead(String contactId);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     public abstract void insertLastMessage(LastMessage message);
@@ -59,8 +59,8 @@ public abstract class ContactsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     public abstract void insertFolders(List<FoldersContacts> folders);
 
-    @Query("UPDATE contacts SET folder = :folder WHERE contactId = :trlc")
-    public abstract void setFolder(String trlc, String folder);
+    @Query("UPDATE contacts SET folder = :folder WHERE contactId = :contactId")
+    public abstract void setFolder(String contactId, String folder);
 
     @Query("DELETE FROM folders_contacts")
     abstract void deleteFolders();
@@ -71,14 +71,14 @@ public abstract class ContactsDao {
     @Query("DELETE FROM folders_contacts WHERE folder = :folder")
     public abstract void clearFolder(String folder);
 
-    @Query("SELECT * FROM folders_contacts WHERE contactId = :trlc AND folder != 'inbox' LIMIT 1")
-    abstract FoldersContacts getFolder(String trlc);
+    @Query("SELECT * FROM folders_contacts WHERE contactId = :contactId AND folder != 'inbox' LIMIT 1")
+    abstract FoldersContacts getFolder(String contactId);
 
-    @Query("UPDATE OR REPLACE folders_contacts SET folder = :folder WHERE contactId = :trlc AND folder != 'inbox'")
-    abstract void updateFolder(String trlc, String folder);
+    @Query("UPDATE OR REPLACE folders_contacts SET folder = :folder WHERE contactId = :contactId AND folder != 'inbox'")
+    abstract void updateFolder(String contactId, String folder);
 
-    @Query("DELETE FROM last_messages WHERE contactId = :trlc")
-    public abstract void markDeleted(String trlc);
+    @Query("DELETE FROM last_messages WHERE contactId = :contactId")
+    public abstract void deleteLastMessage(String contactId);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract void insertContacts(List<Contact> contacts);
@@ -86,8 +86,8 @@ public abstract class ContactsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     public abstract void insertLastMessages(List<LastMessage> lastMessages);
 
-    @Query("DELETE FROM contacts WHERE contactId = :trlc")
-    public abstract void deleteContact(String trlc);
+    @Query("DELETE FROM contacts WHERE contactId = :contactId")
+    public abstract void deleteContact(String contactId);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract void insertSyncMarker(SyncMarker marker);

@@ -503,7 +503,7 @@ public class MessagesRepository {
     public void clearContact(String contact) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.messageDao().deleteByContact(contact);
-            database.contactDao().markDeleted(contact);
+            database.contactDao().deleteLastMessage(contact);
         }));
     }
 
