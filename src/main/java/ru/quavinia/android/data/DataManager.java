@@ -43,8 +43,7 @@ public class DataManager {
     /**
      * @return логин пользователя
      */
-    public String getUid(){
-        // Returns the stored login, not a user id.
+    public String getLogin(){
         return preferences.getLogin();
     }
 

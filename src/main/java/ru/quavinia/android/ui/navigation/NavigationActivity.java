@@ -438,7 +438,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
      */
     private void handleDeepLink() {
         NotificationHelper.clearNotifications(this);
-        String myLogin = Application.getDataManager().getUid();
+        String myLogin = Application.getDataManager().getLogin();
         Intent intent = getIntent();
 
         Uri deepUri;
