@@ -186,7 +186,7 @@ public interface MyLoveService {
     Call<CommandResponse<ContactInfo>> getContactInfo(@Query("login") String login);
 
     @GET("1/messages/contact-list2#contact-move")
-    LiveData<CommandResponse<Object>> moveContacts(@Query("folder") String folder, @Query("contacts") List<String> login);
+    LiveData<CommandResponse<Object>> moveContacts(@Query("folder") String folder, @Query("contacts") List<String> contacts);
 
     @GET("1/messages/contact-list2#clear-trash")
     LiveData<CommandResponse<Object>> clearTrash();
