@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -228,8 +227,7 @@ public class MessagesRepository {
                                         }
 
                                         Contact contact = contactInfo.getContact();
-                                        Executor executor = executors.diskIO();
-                                        executor.execute(() -> {
+                                        executors.diskIO().execute(() -> {
                                             database.runInTransaction(() -> {
                                                 // The folder link, the contact row and the folder
                                                 // counts (+1 each) are written together.
@@ -274,7 +272,7 @@ public class MessagesRepository {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.messageDao().insert(message);
 
-            LastMessage sign = new LastMessage(
+            LastMessage lastMessage = new LastMessage(
                     message.getContact(),
                     message.getMuid(),
                     message.getText(),
@@ -284,7 +282,7 @@ public class MessagesRepository {
                     message.hasDate()
             );
 
-            database.contactDao().insertLastMessage(sign);
+            database.contactDao().insertLastMessage(lastMessage);
         }));
     }
 
@@ -404,7 +402,7 @@ public class MessagesRepository {
      * Sends a rename request and stores the returned name. Because loadFromDb reads the local
      * folder row, the success result shows the renamed folder.
      */
-    public LiveData<Resource<Folder>> getFolder(String folder, String name) {
+    public LiveData<Resource<Folder>> renameFolder(String folder, String name) {
         return new NetworkBoundResource<Folder, Folder>(executors) {
             @Override
             protected LiveData<CommandResponse<Folder>> createCall() {
@@ -428,18 +426,18 @@ public class MessagesRepository {
         }.asLiveData();
     }
 
-    public void setUnreadCount(String folder, Integer unreadCount) {
-        executors.diskIO().execute(() -> database.contactDao().setUnreadCount(folder, unreadCount));
+    public void setUnreadCount(String contactId, Integer unreadCount) {
+        executors.diskIO().execute(() -> database.contactDao().setUnreadCount(contactId, unreadCount));
     }
 
     /**
-     * Network only with no local cache. The command string is passed unchanged to setMessagesRead.
+     * Network only with no local cache. The server marks the contact's messages as read.
      */
-    public LiveData<Resource<Object>> executeCommand(String command) {
+    public LiveData<Resource<Object>> setMessagesRead(String contact) {
         return new NetworkResource<Object>() {
             @Override
             protected LiveData<CommandResponse<Object>> createCall() {
-                return service.setMessagesRead(command);
+                return service.setMessagesRead(contact);
             }
         }.asLiveData();
     }
@@ -475,11 +473,11 @@ public class MessagesRepository {
      * Creates the folder on the server and inserts the returned folder locally. The result carries
      * no data because loadFromDb is absent.
      */
-    public LiveData<Resource<Folder>> refreshFolder(String folder) {
+    public LiveData<Resource<Folder>> addFolder(String name) {
         return new NetworkBoundResource<Folder, Folder>(executors) {
             @Override
             protected LiveData<CommandResponse<Folder>> createCall() {
-                return service.addFolder(folder);
+                return service.addFolder(name);
             }
 
             @Override
@@ -505,7 +503,7 @@ public class MessagesRepository {
     public void clearContact(String contact) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.messageDao().deleteByContact(contact);
-            database.contactDao().markDeleted(contact);
+            database.contactDao().deleteLastMessage(contact);
         }));
     }
 
@@ -616,7 +614,7 @@ public class MessagesRepository {
         });
     }
 
-    public LiveData<Integer> getUnreadCountLive(String threadId) {
-        return database.contactDao().countUnread(threadId);
+    public LiveData<Integer> getUnreadCountLive(String folder) {
+        return database.contactDao().countUnread(folder);
     }
 }
