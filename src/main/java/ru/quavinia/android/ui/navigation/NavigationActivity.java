@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import androidx.core.app.TaskStackBuilder;
@@ -363,15 +364,15 @@ public class NavigationActivity extends CometActivity implements NavigationListe
             switch (page) {
                 // <editor-fold desc="switch body">
                 case "search":
-                    TaskStackBuilder b0 = TaskStackBuilder.create(this);
-                    b0.addNextIntent(newTabIntent(this, 0));
-                    b0.startActivities();
+                    TaskStackBuilder searchBuilder = TaskStackBuilder.create(this);
+                    searchBuilder.addNextIntent(newTabIntent(this, 0));
+                    searchBuilder.startActivities();
                     return true;
 
                 case "guests":
-                    TaskStackBuilder b1 = TaskStackBuilder.create(this);
-                    b1.addNextIntent(newTabIntent(this, 1));
-                    b1.startActivities();
+                    TaskStackBuilder guestsBuilder = TaskStackBuilder.create(this);
+                    guestsBuilder.addNextIntent(newTabIntent(this, 1));
+                    guestsBuilder.startActivities();
                     return true;
 
                 case "message":
@@ -389,17 +390,17 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                     }
 
                 case "sympathy_received":
-                    TaskStackBuilder b3 = TaskStackBuilder.create(this);
-                    b3.addNextIntent(newTabIntent(this, 0));
-                    b3.addNextIntent(SympathyListsActivity.newIntent(this, 1));
-                    b3.startActivities();
+                    TaskStackBuilder receivedSympathyBuilder = TaskStackBuilder.create(this);
+                    receivedSympathyBuilder.addNextIntent(newTabIntent(this, 0));
+                    receivedSympathyBuilder.addNextIntent(SympathyListsActivity.newIntent(this, 1));
+                    receivedSympathyBuilder.startActivities();
                     return true;
 
                 case "sympathy_mutual":
-                    TaskStackBuilder b4 = TaskStackBuilder.create(this);
-                    b4.addNextIntent(newTabIntent(this, 0));
-                    b4.addNextIntent(SympathyListsActivity.newIntent(this, 2));
-                    b4.startActivities();
+                    TaskStackBuilder mutualSympathyBuilder = TaskStackBuilder.create(this);
+                    mutualSympathyBuilder.addNextIntent(newTabIntent(this, 0));
+                    mutualSympathyBuilder.addNextIntent(SympathyListsActivity.newIntent(this, 2));
+                    mutualSympathyBuilder.startActivities();
                     return true;
 
                 case "cash":
@@ -420,9 +421,9 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                     }
 
                 case "notification":
-                    TaskStackBuilder b5 = TaskStackBuilder.create(this);
-                    b5.addNextIntent(newTabIntent(this, 4));
-                    b5.startActivities();
+                    TaskStackBuilder notificationBuilder = TaskStackBuilder.create(this);
+                    notificationBuilder.addNextIntent(newTabIntent(this, 4));
+                    notificationBuilder.startActivities();
                     return true;
                 // </editor-fold>
             }
@@ -447,7 +448,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         if (intent != null) {
             deepUri = intent.getData();
             if (deepUri != null) {
-                Crashlytics.log(4,
+                Crashlytics.log(Log.INFO,
                     "NavigationActivity", "Starting deep linking..");
                 if (LinkUtils.isOwnLink(deepUri)) {
                     List<String> pathSegments = deepUri.getPathSegments();
@@ -892,10 +893,10 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                         return;
                     }
 
-                    DialogFragment f = (DialogFragment) getSupportFragmentManager()
+                    DialogFragment bonusFragment = (DialogFragment) getSupportFragmentManager()
                             .findFragmentByTag("bonus_dialog");
                     // Only one bonus dialog is shown at a time, found by its tag.
-                    if (f == null) {
+                    if (bonusFragment == null) {
                         AnalyticsUtils.logEvent("dialog_bonus_is_displayed");
 
                         Integer daysLeft = null;
