@@ -232,7 +232,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                         },
                         Throwable::printStackTrace
                 );
-        // Added to disposables, which m1 and d1 clear.
+        // Added to disposables, which onPause and onDestroyView clear.
         disposables.add(disposable);
     }
 
@@ -469,7 +469,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 hideProgress();
                 if (!isAdded()) return;
                 // The new attempt keeps the original email and sends the chosen login.
-                chooseLogin(getActivity(), logins, (OnAcceptListener) selectedLogin -> registerWithVk(vkUser, vkAccessToken, email, selectedLogin));
+                chooseLogin(getActivity(), logins, selectedLogin -> registerWithVk(vkUser, vkAccessToken, email, selectedLogin));
             }
 
             @Override
@@ -480,7 +480,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                         + getString(R.string.lable_auth_set_email);
                 // The suggested email fills the field in advance. The retry keeps the login that
                 // was passed in.
-                requestEmail(getActivity(), message, suggestedEmail, (OnAcceptListener) enteredEmail -> {
+                requestEmail(getActivity(), message, suggestedEmail, enteredEmail -> {
                     pendingEmail = enteredEmail;
                     registerWithVk(vkUser, vkAccessToken, pendingEmail, login);
                 });
@@ -533,7 +533,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 if (!isAdded()) return;
                 // Repeats the same OAuth exchange with the same code, state and service, adding
                 // the login the user picked.
-                chooseLogin(getActivity(), logins, (OnAcceptListener) selectedLogin -> registerWithOAuth(code, state, service, email, selectedLogin));
+                chooseLogin(getActivity(), logins, selectedLogin -> registerWithOAuth(code, state, service, email, selectedLogin));
             }
 
             @Override
@@ -542,7 +542,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 if (!isAdded()) return;
                 String message = (!TextUtils.isEmpty(name) ? getString(R.string.message_as_auth, name) + "\n" : "")
                         + getString(R.string.lable_auth_set_email);
-                requestEmail(getActivity(), message, suggestedEmail, (OnAcceptListener) enteredEmail -> {
+                requestEmail(getActivity(), message, suggestedEmail, enteredEmail -> {
                     pendingEmail = enteredEmail;
                     // The entered email replaces the original one for the retry.
                     registerWithOAuth(code, state, service, enteredEmail, login);
@@ -568,9 +568,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
 
     public void requestEmail(Activity activity, String message, final String email, final OnAcceptListener listener) {
         if (!activity.isFinishing() && isAdded()) {
-            LinearLayout scrollView = new LinearLayout(getActivity());
-            scrollView.setOrientation(LinearLayout.VERTICAL);
-            scrollView.setPadding(
+            LinearLayout contentLayout = new LinearLayout(getActivity());
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setPadding(
                     getResources().getDimensionPixelSize(R.dimen.base_16dp),
                     getResources().getDimensionPixelSize(R.dimen.base_8dp),
                     getResources().getDimensionPixelSize(R.dimen.base_16dp),
@@ -579,16 +579,16 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             TextView textView = new TextView(getActivity());
             textView.setText(message);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            scrollView.addView(textView);
+            contentLayout.addView(textView);
 
             final EditText editText = new EditText(getActivity());
             editText.setText(email);
             editText.setHint("E-mail");
-            scrollView.addView(editText);
+            contentLayout.addView(editText);
 
             final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.email_require)
-                    .setView(scrollView)
+                    .setView(contentLayout)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, null)
                     .setNegativeButton(R.string.cancel, (dialog1, which) -> ToastHelper.showToast(getActivity(), R.string.vk_auth_canceled))
@@ -677,13 +677,13 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
 
     void loginWithVk() {
         showProgress(R.string.login_in_progress);
-        // The VK result is handled by the VKSdk callback in R0.
+        // The VK result is handled by the VKSdk callback in onActivityResult.
         VKSdk.login(getActivity(), VK_SCOPES);
     }
 
     void loginWithMailRu() {
         showProgress(R.string.login_in_progress);
-        // Request code 2 sends the result to the OAuth branch in R0, and the "mr", "ok", "fb" and
+        // Request code 2 sends the result to the OAuth branch in onActivityResult, and the "mr", "ok", "fb" and
         // "gp" keys pick the provider.
         AuthWebActivity.startForResult(this, "mr", 2);
     }
@@ -1057,7 +1057,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     @Override
     public void onResume() {
         super.onResume();
-        // Registered here and cleared in m1, so each r1 starts exactly one receiver.
+        // Registered here and cleared in onPause, so each onResume starts exactly one receiver.
         registerConnectivityReceiver();
     }
 
@@ -1079,7 +1079,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         // Clears the analytics user id while the login screen is shown.
         AnalyticsUtils.setUserId(null);
         AnalyticsUtils.sendYandexEvent("screen_view", Param.ofString("screen_name", "login"));
-        // Runs on every t1, so a stored key is tried each time this method is called.
+        // Runs on every onStart, so a stored key is tried each time this method is called.
         loginFromStoredKey();
     }
 
