@@ -133,7 +133,7 @@ public class SympathySettingsFragment extends NavigationFragment {
      * it.
      */
     private List<String> getTargetValues() {
-        List<String> targetAdapter = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
         final List<String> allValues = new ArrayList<String>() {{
             add("b");
             add("w");
@@ -206,8 +206,8 @@ public class SympathySettingsFragment extends NavigationFragment {
                 }
             }
         }
-        targetAdapter.addAll(Arrays.asList(targetLabels));
-        return targetAdapter;
+        labels.addAll(Arrays.asList(targetLabels));
+        return labels;
     }
 
     public static SympathySettingsFragment newInstance() {

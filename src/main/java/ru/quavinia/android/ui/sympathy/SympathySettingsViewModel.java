@@ -17,7 +17,7 @@ import ru.quavinia.android.vo.Resource;
 import ru.quavinia.android.vo.SympathySettings;
 
 /**
- * Each result LiveData is built from its own trigger with Transformations.b and a repository call.
+ * Each result LiveData is built from its own trigger with Transformations.switchMap and a repository call.
  * The load and save methods only hand their argument to that trigger.
  */
 class SympathySettingsViewModel extends ViewModel {
