@@ -8,7 +8,7 @@ import ru.quavinia.android.repository.RegistrationRepository;
 import ru.quavinia.android.repository.UtilRepository;
 
 /**
- * The factory that Injection builds for this screen's view model; no screen here asks it for one yet.
+ * The factory that Injection builds for this screen's view model; no screen asks it for one.
  */
 public class ConfirmationFormViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 

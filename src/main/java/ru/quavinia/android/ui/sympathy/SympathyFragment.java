@@ -13,8 +13,7 @@ import androidx.fragment.app.Fragment;
 import ru.damochka.android.R;
 
 /**
- * The sympathy tab. The first commit holds no sympathy list screen, so this one shows its title
- * only.
+ * The sympathy tab: shows its title only.
  */
 public class SympathyFragment extends Fragment {
 

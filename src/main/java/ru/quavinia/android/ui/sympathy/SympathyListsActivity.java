@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.damochka.android.R;
 
 /**
- * Provisional (the sympathy screens' own comes with them): the sympathy lists, with the mode the
- * callers pass (1 received, 2 mutual, 3 sent). Shows its title only.
+ * The sympathy lists, with the mode the callers pass (1 received, 2 mutual, 3 sent). Shows its
+ * title only.
  */
 public class SympathyListsActivity extends AppCompatActivity {
 
