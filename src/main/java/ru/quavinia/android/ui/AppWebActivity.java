@@ -73,7 +73,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -362,7 +361,7 @@ public class AppWebActivity
 			try {
 				if (task.isSuccessful()) {
 					ReviewInfo reviewInfo = task.getResult();
-					launchInAppReviewFlow2(reviewInfo);
+					launchInAppReviewFlow(reviewInfo);
 				}
 				else {
 					sendInAppReviewResult(false);
@@ -976,7 +975,7 @@ public class AppWebActivity
 			chooserIntent.putExtra(Intent.EXTRA_TITLE, AppWebActivity.this.getString(R.string.image_chooser));
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-			AppWebActivity.this.startActivityForResult(chooserIntent, 1);
+			AppWebActivity.this.startActivityForResult(chooserIntent, REQUEST_INPUT_FILE);
 		}
 	}
 
@@ -1021,7 +1020,7 @@ public class AppWebActivity
 		return params;
 	}
 
-	private void handleDeepLink2(Intent intent)
+	private void handleDeepLink(Intent intent)
 	{
 		if (intent == null) {
 			return;
@@ -1051,8 +1050,8 @@ public class AppWebActivity
 		else if (isWebViewUrl(uri.toString())) {
 			if (preferences.hasAdminApiString()) {
 				// In admin mode, the stand's scheme, host and port replace the link's
-				Uri anotherUri = Uri.parse(preferences.getAdminWebUrl());
-				uri = uri.buildUpon().scheme(anotherUri.getScheme()).encodedAuthority(anotherUri.getEncodedAuthority()).build();
+				Uri standUri = Uri.parse(preferences.getAdminWebUrl());
+				uri = uri.buildUpon().scheme(standUri.getScheme()).encodedAuthority(standUri.getEncodedAuthority()).build();
 			}
 			webView.loadUrl(uri.toString());
 		}
@@ -1170,7 +1169,6 @@ public class AppWebActivity
 		//Observing purchases from in-app
 		billingViewModel.getConsumedPurchases().observe(this, pair -> {
 			Log.d(TAG, "unprocessedPayments: " + pair);
-			Purchase purchase = pair.getSecond();
 			sendUnprocessedPayment(pair.getFirst(), pair.getSecond());
 		});
 
@@ -1185,13 +1183,13 @@ public class AppWebActivity
 		});
 
 		if (!handleExternalIntent(getIntent(), true)) {
-			handleDeepLink2(getIntent());
+			handleDeepLink(getIntent());
 		}
 
 		reviewManager = ReviewManagerFactory.create(this);
 	}
 
-	public void launchInAppReviewFlow2(ReviewInfo reviewInfo)
+	public void launchInAppReviewFlow(ReviewInfo reviewInfo)
 	{
 		Log.d(TAG, "-------------> launchInAppReviewFlow()");
 		if (reviewInfo != null) {
@@ -1371,7 +1369,7 @@ public class AppWebActivity
 						ErrorApi<Object> error = response.body().getError();
 						if (response.isSuccessful() && data != null) {
 							urlPatterns = data.getUrlPatterns();
-							Collections.sort(urlPatterns, ((Comparator<UrlPattern>) (p1, p2) -> Integer.compare(p2.getPriority(), p1.getPriority())));
+							Collections.sort(urlPatterns, (p1, p2) -> Integer.compare(p2.getPriority(), p1.getPriority()));
 							preferences.setUrlPatterns(urlPatterns);
 							preferences.setEmbedJs(data.getEmbedJs());
 							int ttl = response.body().getTtl() != null ? response.body().getTtl() * 1000 : 0;
