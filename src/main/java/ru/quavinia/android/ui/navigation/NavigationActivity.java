@@ -145,7 +145,6 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                 String confirm = null;
                 // A null result leaves both values null, so nothing is shown.
                 if (resultData != null) {
-                    boolean success = resultData.getBoolean("success");
                     if (resultData.containsKey("msg")) {
                         msg = resultData.getString("msg");
                     }
@@ -753,7 +752,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
             webUri = intent.getParcelableExtra("uriForWeb");
         }
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation_view);
+        bottomNavigationView = findViewById(R.id.navigation_view);
         // On recreation, the nav setup waits for onRestoreInstanceState.
         if (savedInstanceState == null) {
             setupNavController();
