@@ -185,7 +185,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     v.put("login", login);
     v.put("my", false);
     String url = RequestUtil.buildUrl("user/info", null, v);
-    // The reply is ignored when there is no host or the F0 check fails, so a late reply after
+    // The reply is ignored when there is no host or the isAdded check fails, so a late reply after
     // leaving the screen changes nothing.
     Disposable disposable = Application.getUserModelApi().getUserInfo(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           // The host must be an AppCompatActivity, or this cast throws.
@@ -706,7 +706,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
         unreadMessageView.setVisibility(View.GONE);
       }
     });
-    // The first load happens here with true. r1 reloads with false only from the second resume on,
+    // The first load happens here with true. onResume reloads with false only from the second resume on,
     // so opening the screen does not load twice.
     resumedOnce = false;
     viewModel.loadMessages(login, true);
@@ -1195,7 +1195,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   @Override
   public void onResume() {
     super.onResume();
-    // Skipped on the first resume because Q0 has just loaded. Later resumes reload with false.
+    // Skipped on the first resume because onActivityCreated has just loaded. Later resumes reload with false.
     if (resumedOnce) {
       viewModel.loadMessages(login, false);
     }
@@ -1212,10 +1212,10 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // Restores the last panel choice saved in m1, so the button icon matches the saved choice.
+    // Restores the last panel choice saved in onPause, so the button icon matches the saved choice.
     showStickers = AppPreferences.getInstance().isShowStickers();
     emojiButton.setImageResource(showStickers ? R.drawable.ic_sticker : R.drawable.ic_emoticon);
-    // Replaces the listener set in a1, so a tap on the field hides both panels, not only the
+    // Replaces the listener set in onCreateView, so a tap on the field hides both panels, not only the
     // stickers.
     messageField.setOnClickListener(v -> hidePanels());
     fab.setOnClickListener(v -> scrollToBottom());
