@@ -145,7 +145,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   private boolean showStickers = false;
   private boolean panelShown = false;
   private boolean resumedOnce = false;
-  private final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.i();
+  private final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
   private TextView unreadMessageView;
   private int unreadCount = 0;
   private String lastSentText;
@@ -211,7 +211,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
             }
           }
         }, e -> {
-          Crashlytics.a(Log.ERROR, "MessageChatFragment", "disposable onError = " + e.getLocalizedMessage());
+          Crashlytics.log(Log.ERROR, "MessageChatFragment", "disposable onError = " + e.getLocalizedMessage());
         }
     );
     disposables.add(disposable);
@@ -280,7 +280,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
       }
       // Shown only when the remote config flag is on. The tag lookup keeps a second dialog off the
       // screen if the reason arrives again.
-      if (remoteConfig.g("filter_dialog_is_show")) {
+      if (remoteConfig.getBoolean("filter_dialog_is_show")) {
         DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag("filter_dialog");
         if (dialog == null) {
           IncompatibleReasonDialog reasonDialog = IncompatibleReasonDialog.newInstance(reason, actionText);
@@ -291,7 +291,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
         }
       }
     } else if (!TextUtils.isEmpty(reason)) {
-      if (remoteConfig.g("reason_dialog_is_show")) {
+      if (remoteConfig.getBoolean("reason_dialog_is_show")) {
         DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag("reason_dialog");
         if (dialog == null) {
           IncompatibleReasonDialog reasonDialog = IncompatibleReasonDialog.newInstance(reason, R.string.buy_vip_status);
@@ -322,9 +322,9 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
             // Request 313 clears the history for this contact. Local history is cleared only after
             // the request succeeds.
             Request r = new Request(313);
-            r.o("contact", login);
+            r.put("contact", login);
             try {
-              MyLoveRequestManager.getInstance(getActivity()).d(r, new DefaultRequestListener(getActivity()) {
+              MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
 
                 @Override
                 public void c(Request r, Bundle d) {
@@ -401,7 +401,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   private void loadWatchState(String login) {
     List<Request> requests = new ArrayList<>();
     Request w = new Request(908);
-    w.o("login", login);
+    w.put("login", login);
     requests.add(w);
     try {
       MyLoveRequestManager.getInstance(getActivity()).executeAll(requests, requestListener);
@@ -494,7 +494,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     Disposable disposable = RxReceivers.fromIntentFilter(
         new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION"), getActivity()).subscribe(
         intent -> {
-          Crashlytics.a(6, "MessagesChatFragment", "Block state change");
+          Crashlytics.log(Log.ERROR, "MessagesChatFragment", "Block state change");
           // Broadcasts must carry "userLogin", or this throws. Logins are compared ignoring case.
           if (intent.getStringExtra("userLogin").equalsIgnoreCase(login)) {
             userInfo.setBlocked(intent.getBooleanExtra("isBlocked", false));
@@ -510,7 +510,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     Disposable disposable = RxReceivers.fromIntentFilter(
         new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.CONTACT_IS_TYPING_STATE"), getActivity()).subscribe(
         intent -> {
-          Crashlytics.a(6, "MessagesChatFragment", "contact is tying state change");
+          Crashlytics.log(Log.ERROR, "MessagesChatFragment", "contact is tying state change");
           if (intent.getStringExtra("userLogin").equalsIgnoreCase(login)) {
             // A missing state arrives as -1.
             int state = intent.getIntExtra("typing_state", -1);
@@ -544,7 +544,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           if (empty.isSuccess()) {
             Log.d("MessagesChatFragment", "notify text change");
           } else {
-            Crashlytics.a(6, "MessagesChatFragment", "Error " + empty.getError().getMessage());
+            Crashlytics.log(Log.ERROR, "MessagesChatFragment", "Error " + empty.getError().getMessage());
           }
         }, Throwable::printStackTrace);
     disposables.add(disposable);
@@ -592,14 +592,14 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     } else {
       r = new Request(199);
     }
-    r.o("login", login);
+    r.put("login", login);
     try {
-      MyLoveRequestManager.getInstance(getActivity()).d(r, new DefaultRequestListener(getActivity()) {
+      MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
         @Override
         public void a(Request r, Bundle d) {
           super.a(r, d);
           String message = d.getString("error_message");
-          Crashlytics.a(Log.ERROR, "HiddenContacts", "Change user state failed");
+          Crashlytics.log(Log.ERROR, "HiddenContacts", "Change user state failed");
           ToastHelper.showError(getActivity(), message);
         }
 
@@ -735,10 +735,10 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
       messageField.requestFocus();
     } else {
       Request r = new Request(308);
-      r.o("contact", login);
-      r.o("text", message);
+      r.put("contact", login);
+      r.put("text", message);
       try {
-        MyLoveRequestManager.getInstance(getActivity()).d(r, new DefaultRequestListener(getActivity()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
           @Override
           public void a(Request r, Bundle d) {
             super.a(r, d);
@@ -943,13 +943,13 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_chat, container, false);
-    Crashlytics.a(Log.DEBUG, "onCreateView", " -> MessagesChatFragment" + toString());
+    Crashlytics.log(Log.DEBUG, "onCreateView", " -> MessagesChatFragment" + toString());
 
     handler = new WeakHandler();
     requestListener = new DefaultRequestListener(getActivity()) {
       @Override
       public void c(Request request, Bundle data) {
-        if (data != null && getActivity() != null && isAdded() && request.g() == 908) {
+        if (data != null && getActivity() != null && isAdded() && request.getRequestType() == 908) {
           Serializable watchState = data.getSerializable("watch");
           // A missing "watch" value means no access to hidden photos. When present, it must be a
           // Boolean, or this cast throws.
