@@ -55,11 +55,11 @@ public class MyLoveRequestManagerTest {
             }
         };
         Request send = new Request(308);
-        send.o("contact", "bob");
-        send.o("text", "Hello, Bob");
+        send.put("contact", "bob");
+        send.put("text", "Hello, Bob");
         Request toMyself = new Request(308);
-        toMyself.o("contact", "alice");
-        toMyself.o("text", "Hello");
+        toMyself.put("contact", "alice");
+        toMyself.put("text", "Hello");
         MyLoveRequestManager.getInstance(ApplicationProvider.getApplicationContext()).execute(send, listener);
         MyLoveRequestManager.getInstance(ApplicationProvider.getApplicationContext()).execute(toMyself, listener);
         TestUtil.await(() -> finished.size() + failed.size() == 2);

@@ -121,7 +121,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
         });
 
         contactsViewModel.getRefreshState().observe(getViewLifecycleOwner(), networkState -> {
-            // Only LOADING shows the refresh indicator; null or any other state hides it.
+            // Only the running state shows the refresh indicator; null or any other state hides it.
             boolean isRefreshing = (networkState == NetworkState.running);
             swipeRefreshLayout.setRefreshing(isRefreshing);
         });
@@ -279,7 +279,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 final Folder folder = (Folder) parent.getSelectedItem();
                 // The id check here is case-sensitive, unlike the trash check below.
-                if ("new_folder_action".equals(folder.getId())) {
+                if (ContactsViewModel.NEW_FOLDER_ACTION.equals(folder.getId())) {
                     showAddFolderDialog();
                     // The entry is an action, not a folder: the shown folder's list stays.
                     return;
@@ -390,7 +390,6 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
         for (Folder f : folderList) {
             unreadCount += f.getCount();
         }
-        Badge badge = this.badge;
         if (unreadCount > 0) {
             badge.e("");
         } else {
