@@ -513,20 +513,20 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
         builder.setItems(items, (dialog, item) -> {
             switch (item) {
                 case 0:
-                    final EditText taskEditText = new EditText(activityRef.get());
-                    taskEditText.setText(folder.getName());
+                    final EditText nameField = new EditText(activityRef.get());
+                    nameField.setText(folder.getName());
                     // Places the cursor after the existing name.
-                    taskEditText.setSelection(folder.getName().length());
+                    nameField.setSelection(folder.getName().length());
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(activityRef.get());
-                    builder1.setView(taskEditText);
+                    builder1.setView(nameField);
                     builder1.setTitle(R.string.folder_rename);
                     builder1.setNegativeButton(R.string.cancel, null);
                     builder1.setPositiveButton(R.string.ok, (d, which) -> {
-                        String name = taskEditText.getText().toString();
+                        String name = nameField.getText().toString();
                         // The Folder object is renamed in place before the request is sent,
                         // whatever its outcome. The text is not trimmed here.
                         folder.setName(name);
-                        hideKeyboard(taskEditText);
+                        hideKeyboard(nameField);
                         contactsViewModel.renameFolder(folder);
                     });
                     builder1.show();
@@ -558,25 +558,25 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
     }
 
     private void showAddFolderDialog() {
-        final EditText taskEditText = new EditText(activityRef.get());
+        final EditText nameField = new EditText(activityRef.get());
         AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
         builder.setTitle(R.string.add_folder);
-        builder.setView(taskEditText);
+        builder.setView(nameField);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             // Surrounding spaces are removed. A blank entry reaches addFolder as an empty string,
             // since nothing here rejects it.
-            String name = taskEditText.getText().toString().trim();
+            String name = nameField.getText().toString().trim();
             contactsViewModel.addFolder(name);
-            hideKeyboard(taskEditText);
+            hideKeyboard(nameField);
         });
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }
 
-    private void hideKeyboard(EditText taskEditText) {
-        taskEditText.clearFocus();
+    private void hideKeyboard(EditText nameField) {
+        nameField.clearFocus();
         InputMethodManager imm = (InputMethodManager) activityRef.get().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(taskEditText.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(nameField.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     private void showClearFolderDialog() {
