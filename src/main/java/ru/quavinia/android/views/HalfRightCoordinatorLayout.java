@@ -26,7 +26,7 @@ public class HalfRightCoordinatorLayout extends AbsCoordinatorLayout {
     }
 
     @Override
-    public void a(float xSwipe, int swipeWidth, float DEPRECATED) {
+    public void a(float xSwipe, int index, float relative) {
         // Seeks the colour animation by swipe amount over its 1000 ms duration, e.g. 0.25 gives
         // 250 ms. colorAnimator only exists after b() has run.
         colorAnimator.setCurrentPlayTime((long) (xSwipe * 1000f));
