@@ -171,20 +171,20 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   };
 
   private Flowable<ResultEmpty> sendTypingStatus(int status) {
-    Map<String, Object> v = new HashMap<>();
-    v.put("contact", userInfo.getLogin());
-    v.put("status", status);
+    Map<String, Object> params = new HashMap<>();
+    params.put("contact", userInfo.getLogin());
+    params.put("status", status);
     // The status is 1 while typing and 0 when stopped, as sent from the text watcher and
     // typingTimeoutTask.
-    String url = RequestUtil.buildUrl("messages/chat", "message-typing", v);
+    String url = RequestUtil.buildUrl("messages/chat", "message-typing", params);
     return Application.getMyLoveService().sendTyping(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
   private void loadUser(String login) {
-    Map<String, Object> v = new HashMap<>();
-    v.put("login", login);
-    v.put("my", false);
-    String url = RequestUtil.buildUrl("user/info", null, v);
+    Map<String, Object> params = new HashMap<>();
+    params.put("login", login);
+    params.put("my", false);
+    String url = RequestUtil.buildUrl("user/info", null, params);
     // The reply is ignored when there is no host or the isAdded check fails, so a late reply after
     // leaving the screen changes nothing.
     Disposable disposable = Application.getUserModelApi().getUserInfo(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
@@ -791,13 +791,13 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           // Only the attachment result is checked for null data; the edit branch assumes data is
           // present.
           if (data != null) {
-            Message massage = data.getParcelableExtra("message");
+            Message sentMessage = data.getParcelableExtra("message");
             // The attachment is converted with the own login as sender and the contact login, then
             // added locally with its attachment.
-            ru.quavinia.android.vo.Message message = massage
+            ru.quavinia.android.vo.Message message = sentMessage
                 .toMessage(AppPreferences.getInstance().getLogin(), login);
             message.setContact(login);
-            viewModel.addAttachmentMessage(message, massage.getAttachment());
+            viewModel.addAttachmentMessage(message, sentMessage.getAttachment());
           }
           break;
       }
