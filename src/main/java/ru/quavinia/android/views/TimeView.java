@@ -144,16 +144,16 @@ public class TimeView extends TextView {
                         }
                         outputTime = getContext().getString(R.string.minute_ago);
                         break;
-                    } else if (d.getYear() == new Date(now.getTime() - 86400000).getYear() && d.getMonth() == new Date(now.getTime() - 86400000).getMonth() && d.getDate() == new Date(now.getTime() - 86400000).getDate()) {
+                    } else if (d.getYear() == new Date(now.getTime() - DateUtils.DAY_IN_MILLIS).getYear() && d.getMonth() == new Date(now.getTime() - DateUtils.DAY_IN_MILLIS).getMonth() && d.getDate() == new Date(now.getTime() - DateUtils.DAY_IN_MILLIS).getDate()) {
                         outputTime = String.format("%s %s", getContext().getString(R.string.yesterday_at), timeFormat.format(d));
                         break;
-                    } else if (d.getYear() == new Date(now.getTime() - 86400000 * 2).getYear() && d.getMonth() == new Date(now.getTime() - 86400000 * 2).getMonth() && d.getDate() == new Date(now.getTime() - 86400000 * 2).getDate()) {
+                    } else if (d.getYear() == new Date(now.getTime() - DateUtils.DAY_IN_MILLIS * 2).getYear() && d.getMonth() == new Date(now.getTime() - DateUtils.DAY_IN_MILLIS * 2).getMonth() && d.getDate() == new Date(now.getTime() - DateUtils.DAY_IN_MILLIS * 2).getDate()) {
                         outputTime = String.format("%s %s", getContext().getString(R.string.the_day_before_yesterday_at), timeFormat.format(d));
                         break;
-                    } else if (d.getYear() == new Date(now.getTime() + 86400000).getYear() && d.getMonth() == new Date(now.getTime() + 86400000).getMonth() && d.getDate() == new Date(now.getTime() + 86400000).getDate()) {
+                    } else if (d.getYear() == new Date(now.getTime() + DateUtils.DAY_IN_MILLIS).getYear() && d.getMonth() == new Date(now.getTime() + DateUtils.DAY_IN_MILLIS).getMonth() && d.getDate() == new Date(now.getTime() + DateUtils.DAY_IN_MILLIS).getDate()) {
                         outputTime = String.format("%s %s", getContext().getString(R.string.tomorrow_at), timeFormat.format(d));
                         break;
-                    } else if (d.getYear() == new Date(now.getTime() + 86400000 * 2).getYear() && d.getMonth() == new Date(now.getTime() + 86400000 * 2).getMonth() && d.getDate() == new Date(now.getTime() + 86400000 * 2).getDate()) {
+                    } else if (d.getYear() == new Date(now.getTime() + DateUtils.DAY_IN_MILLIS * 2).getYear() && d.getMonth() == new Date(now.getTime() + DateUtils.DAY_IN_MILLIS * 2).getMonth() && d.getDate() == new Date(now.getTime() + DateUtils.DAY_IN_MILLIS * 2).getDate()) {
                         outputTime = String.format("%s %s", getContext().getString(R.string.the_day_before_tomorrow_at), timeFormat.format(d));
                         break;
                     }
