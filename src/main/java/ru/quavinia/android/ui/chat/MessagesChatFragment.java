@@ -189,15 +189,15 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     // leaving the screen changes nothing.
     Disposable disposable = Application.getUserModelApi().getUserInfo(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           // The host must be an AppCompatActivity, or this cast throws.
-          AppCompatActivity activityCast = (AppCompatActivity) getActivity();
-          if (activityCast != null && isAdded()) {
+          AppCompatActivity activity = (AppCompatActivity) getActivity();
+          if (activity != null && isAdded()) {
             if (result.isSuccess()) {
               UserObject userObject = result.getData();
               // userInfo and login are set before the calls below because setupToolbar,
               // updateBlockState and both receivers read them.
               userInfo = userObject;
               this.login = userObject.getLogin();
-              setupToolbar(rootView, activityCast);
+              setupToolbar(rootView, activity);
               updateBlockState();
               loadWatchState(this.login);
               registerBlockReceiver();
@@ -207,7 +207,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
               // A failed user load shows the error and finishes the host, since the chat cannot
               // work without the contact.
               ToastHelper.showError(getActivity(), result.getError().getMessage());
-              activityCast.finish();
+              activity.finish();
             }
           }
         }, e -> {
@@ -400,9 +400,9 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
    */
   private void loadWatchState(String login) {
     List<Request> requests = new ArrayList<>();
-    Request w = new Request(908);
-    w.put("login", login);
-    requests.add(w);
+    Request watchRequest = new Request(908);
+    watchRequest.put("login", login);
+    requests.add(watchRequest);
     try {
       MyLoveRequestManager.getInstance(getActivity()).executeAll(requests, requestListener);
     } catch (Exception e) {
