@@ -145,7 +145,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   private boolean showStickers = false;
   private boolean panelShown = false;
   private boolean resumedOnce = false;
-  private final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.i();
+  private final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
   private TextView unreadMessageView;
   private int unreadCount = 0;
   private String lastSentText;
@@ -171,33 +171,33 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   };
 
   private Flowable<ResultEmpty> sendTypingStatus(int status) {
-    Map<String, Object> v = new HashMap<>();
-    v.put("contact", userInfo.getLogin());
-    v.put("status", status);
+    Map<String, Object> params = new HashMap<>();
+    params.put("contact", userInfo.getLogin());
+    params.put("status", status);
     // The status is 1 while typing and 0 when stopped, as sent from the text watcher and
     // typingTimeoutTask.
-    String url = RequestUtil.buildUrl("messages/chat", "message-typing", v);
+    String url = RequestUtil.buildUrl("messages/chat", "message-typing", params);
     return Application.getMyLoveService().sendTyping(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
   private void loadUser(String login) {
-    Map<String, Object> v = new HashMap<>();
-    v.put("login", login);
-    v.put("my", false);
-    String url = RequestUtil.buildUrl("user/info", null, v);
-    // The reply is ignored when there is no host or the F0 check fails, so a late reply after
+    Map<String, Object> params = new HashMap<>();
+    params.put("login", login);
+    params.put("my", false);
+    String url = RequestUtil.buildUrl("user/info", null, params);
+    // The reply is ignored when there is no host or the isAdded check fails, so a late reply after
     // leaving the screen changes nothing.
     Disposable disposable = Application.getUserModelApi().getUserInfo(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           // The host must be an AppCompatActivity, or this cast throws.
-          AppCompatActivity activityCast = (AppCompatActivity) getActivity();
-          if (activityCast != null && isAdded()) {
+          AppCompatActivity activity = (AppCompatActivity) getActivity();
+          if (activity != null && isAdded()) {
             if (result.isSuccess()) {
               UserObject userObject = result.getData();
               // userInfo and login are set before the calls below because setupToolbar,
               // updateBlockState and both receivers read them.
               userInfo = userObject;
               this.login = userObject.getLogin();
-              setupToolbar(rootView, activityCast);
+              setupToolbar(rootView, activity);
               updateBlockState();
               loadWatchState(this.login);
               registerBlockReceiver();
@@ -207,11 +207,11 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
               // A failed user load shows the error and finishes the host, since the chat cannot
               // work without the contact.
               ToastHelper.showError(getActivity(), result.getError().getMessage());
-              activityCast.finish();
+              activity.finish();
             }
           }
         }, e -> {
-          Crashlytics.a(Log.ERROR, "MessageChatFragment", "disposable onError = " + e.getLocalizedMessage());
+          Crashlytics.log(Log.ERROR, "MessageChatFragment", "disposable onError = " + e.getLocalizedMessage());
         }
     );
     disposables.add(disposable);
@@ -280,7 +280,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
       }
       // Shown only when the remote config flag is on. The tag lookup keeps a second dialog off the
       // screen if the reason arrives again.
-      if (remoteConfig.g("filter_dialog_is_show")) {
+      if (remoteConfig.getBoolean("filter_dialog_is_show")) {
         DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag("filter_dialog");
         if (dialog == null) {
           IncompatibleReasonDialog reasonDialog = IncompatibleReasonDialog.newInstance(reason, actionText);
@@ -291,7 +291,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
         }
       }
     } else if (!TextUtils.isEmpty(reason)) {
-      if (remoteConfig.g("reason_dialog_is_show")) {
+      if (remoteConfig.getBoolean("reason_dialog_is_show")) {
         DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag("reason_dialog");
         if (dialog == null) {
           IncompatibleReasonDialog reasonDialog = IncompatibleReasonDialog.newInstance(reason, R.string.buy_vip_status);
@@ -322,9 +322,9 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
             // Request 313 clears the history for this contact. Local history is cleared only after
             // the request succeeds.
             Request r = new Request(313);
-            r.o("contact", login);
+            r.put("contact", login);
             try {
-              MyLoveRequestManager.getInstance(getActivity()).d(r, new DefaultRequestListener(getActivity()) {
+              MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
 
                 @Override
                 public void c(Request r, Bundle d) {
@@ -400,9 +400,9 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
    */
   private void loadWatchState(String login) {
     List<Request> requests = new ArrayList<>();
-    Request w = new Request(908);
-    w.o("login", login);
-    requests.add(w);
+    Request watchRequest = new Request(908);
+    watchRequest.put("login", login);
+    requests.add(watchRequest);
     try {
       MyLoveRequestManager.getInstance(getActivity()).executeAll(requests, requestListener);
     } catch (Exception e) {
@@ -494,7 +494,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     Disposable disposable = RxReceivers.fromIntentFilter(
         new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION"), getActivity()).subscribe(
         intent -> {
-          Crashlytics.a(6, "MessagesChatFragment", "Block state change");
+          Crashlytics.log(Log.ERROR, "MessagesChatFragment", "Block state change");
           // Broadcasts must carry "userLogin", or this throws. Logins are compared ignoring case.
           if (intent.getStringExtra("userLogin").equalsIgnoreCase(login)) {
             userInfo.setBlocked(intent.getBooleanExtra("isBlocked", false));
@@ -510,7 +510,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     Disposable disposable = RxReceivers.fromIntentFilter(
         new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.CONTACT_IS_TYPING_STATE"), getActivity()).subscribe(
         intent -> {
-          Crashlytics.a(6, "MessagesChatFragment", "contact is tying state change");
+          Crashlytics.log(Log.ERROR, "MessagesChatFragment", "contact is tying state change");
           if (intent.getStringExtra("userLogin").equalsIgnoreCase(login)) {
             // A missing state arrives as -1.
             int state = intent.getIntExtra("typing_state", -1);
@@ -544,7 +544,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           if (empty.isSuccess()) {
             Log.d("MessagesChatFragment", "notify text change");
           } else {
-            Crashlytics.a(6, "MessagesChatFragment", "Error " + empty.getError().getMessage());
+            Crashlytics.log(Log.ERROR, "MessagesChatFragment", "Error " + empty.getError().getMessage());
           }
         }, Throwable::printStackTrace);
     disposables.add(disposable);
@@ -592,14 +592,14 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     } else {
       r = new Request(199);
     }
-    r.o("login", login);
+    r.put("login", login);
     try {
-      MyLoveRequestManager.getInstance(getActivity()).d(r, new DefaultRequestListener(getActivity()) {
+      MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
         @Override
         public void a(Request r, Bundle d) {
           super.a(r, d);
           String message = d.getString("error_message");
-          Crashlytics.a(Log.ERROR, "HiddenContacts", "Change user state failed");
+          Crashlytics.log(Log.ERROR, "HiddenContacts", "Change user state failed");
           ToastHelper.showError(getActivity(), message);
         }
 
@@ -706,7 +706,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
         unreadMessageView.setVisibility(View.GONE);
       }
     });
-    // The first load happens here with true. r1 reloads with false only from the second resume on,
+    // The first load happens here with true. onResume reloads with false only from the second resume on,
     // so opening the screen does not load twice.
     resumedOnce = false;
     viewModel.loadMessages(login, true);
@@ -735,10 +735,10 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
       messageField.requestFocus();
     } else {
       Request r = new Request(308);
-      r.o("contact", login);
-      r.o("text", message);
+      r.put("contact", login);
+      r.put("text", message);
       try {
-        MyLoveRequestManager.getInstance(getActivity()).d(r, new DefaultRequestListener(getActivity()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
           @Override
           public void a(Request r, Bundle d) {
             super.a(r, d);
@@ -791,13 +791,13 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
           // Only the attachment result is checked for null data; the edit branch assumes data is
           // present.
           if (data != null) {
-            Message massage = data.getParcelableExtra("message");
+            Message sentMessage = data.getParcelableExtra("message");
             // The attachment is converted with the own login as sender and the contact login, then
             // added locally with its attachment.
-            ru.quavinia.android.vo.Message message = massage
+            ru.quavinia.android.vo.Message message = sentMessage
                 .toMessage(AppPreferences.getInstance().getLogin(), login);
             message.setContact(login);
-            viewModel.addAttachmentMessage(message, massage.getAttachment());
+            viewModel.addAttachmentMessage(message, sentMessage.getAttachment());
           }
           break;
       }
@@ -943,13 +943,13 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_chat, container, false);
-    Crashlytics.a(Log.DEBUG, "onCreateView", " -> MessagesChatFragment" + toString());
+    Crashlytics.log(Log.DEBUG, "onCreateView", " -> MessagesChatFragment" + toString());
 
     handler = new WeakHandler();
     requestListener = new DefaultRequestListener(getActivity()) {
       @Override
       public void c(Request request, Bundle data) {
-        if (data != null && getActivity() != null && isAdded() && request.g() == 908) {
+        if (data != null && getActivity() != null && isAdded() && request.getRequestType() == 908) {
           Serializable watchState = data.getSerializable("watch");
           // A missing "watch" value means no access to hidden photos. When present, it must be a
           // Boolean, or this cast throws.
@@ -1195,7 +1195,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   @Override
   public void onResume() {
     super.onResume();
-    // Skipped on the first resume because Q0 has just loaded. Later resumes reload with false.
+    // Skipped on the first resume because onActivityCreated has just loaded. Later resumes reload with false.
     if (resumedOnce) {
       viewModel.loadMessages(login, false);
     }
@@ -1212,10 +1212,10 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // Restores the last panel choice saved in m1, so the button icon matches the saved choice.
+    // Restores the last panel choice saved in onPause, so the button icon matches the saved choice.
     showStickers = AppPreferences.getInstance().isShowStickers();
     emojiButton.setImageResource(showStickers ? R.drawable.ic_sticker : R.drawable.ic_emoticon);
-    // Replaces the listener set in a1, so a tap on the field hides both panels, not only the
+    // Replaces the listener set in onCreateView, so a tap on the field hides both panels, not only the
     // stickers.
     messageField.setOnClickListener(v -> hidePanels());
     fab.setOnClickListener(v -> scrollToBottom());
