@@ -81,7 +81,7 @@ final class Api {
     }
   }
 
-  interface H {
+  interface Handler {
     JsonElement run(Ctx c) throws ApiError;
   }
 
@@ -115,7 +115,7 @@ final class Api {
     Long l(String n) throws ApiError {
       String v = trim(s(n));
       try {
-        return v.isEmpty() || v.equals("null") ? null : (Long) (long) Double.parseDouble(v);
+        return v.isEmpty() || v.equals("null") ? null : (long) Double.parseDouble(v);
       } catch (NumberFormatException e) {
         throw err(E_PARAM, "Bad number: " + n);
       }
@@ -148,7 +148,7 @@ final class Api {
   private final Set<String> used = new HashSet<>();
   private final List<JsonObject> visits = new ArrayList<>(), events = new ArrayList<>();
   private final JsonArray reports = new JsonArray();
-  private final Map<String, H> h = new HashMap<>();
+  private final Map<String, Handler> handlers = new HashMap<>();
   private final Map<String, byte[]> files = new HashMap<>();
   private long nextId = 1000, cursor;
   private boolean closed;
@@ -184,7 +184,7 @@ final class Api {
 
   synchronized JsonElement call(String method, String action, Ctx c) throws ApiError {
     String key = method.replaceAll("^/+|/+$", "") + "#" + trim(action);
-    H handler = h.get(key);
+    Handler handler = handlers.get(key);
     if (handler == null) throw err(E_UNKNOWN, "Unknown method: " + key.replaceAll("#$", ""));
     c.user = userOf(c.sid);
     if (c.user == null && !OPEN.contains(key)) throw err(E_AUTH, "Authorization required");
@@ -253,8 +253,8 @@ final class Api {
     return login == null ? null : users.get(key(login));
   }
 
-  private void on(String key, H handler) {
-    h.put(key.contains("#") ? key : key + "#", handler);
+  private void on(String key, Handler handler) {
+    handlers.put(key.contains("#") ? key : key + "#", handler);
   }
 
   // ---- methods
