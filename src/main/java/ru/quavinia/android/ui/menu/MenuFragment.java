@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import ru.damochka.android.R;
 
 /**
- * The menu tab. The first commit holds no menu screen, so this one shows its title only.
+ * The menu tab; it shows its title only.
  */
 public class MenuFragment extends Fragment {
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import ru.damochka.android.R;
 
 /**
- * The search tab. The first commit holds no search screen, so this one shows its title only.
+ * The search tab; it shows its title only.
  */
 public class SearchFragment extends Fragment {
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import ru.damochka.android.R;
 
 /**
- * The guests tab. The first commit holds no guests screen, so this one shows its title only.
+ * The guests tab; it shows its title only.
  */
 public class GuestsFragment extends Fragment {
 
