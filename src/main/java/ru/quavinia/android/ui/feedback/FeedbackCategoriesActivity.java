@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.damochka.android.R;
 
 /**
- * The support request categories: a plain screen with its title. The extras carry what its callers pass.
+ * The support request categories: a plain screen with its title.
  */
 public class FeedbackCategoriesActivity extends AppCompatActivity {
 

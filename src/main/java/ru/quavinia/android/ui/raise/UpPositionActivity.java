@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.damochka.android.R;
 
 /**
- * Raising the own profile in search: a plain screen with its title. The extras carry what its callers pass.
+ * Raising the own profile in search: a plain screen with its title.
  */
 public class UpPositionActivity extends AppCompatActivity {
 

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.damochka.android.R;
 
 /**
- * Raising the own profile in search, with the history of raises: a plain screen with its title. The extras carry what its callers pass.
+ * Raising the own profile in search, with the history of raises: a plain screen with its title.
  */
 public class UpPositionActivityWithHistory extends AppCompatActivity {
 

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.damochka.android.R;
 
 /**
- * The privacy settings: a plain screen with its title. The extras carry what its callers pass.
+ * The privacy settings: a plain screen with its title.
  */
 public class PrivacySettingsActivity extends AppCompatActivity {
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import ru.damochka.android.R;
 
 /**
- * The app's settings: a plain screen with its title. The extras carry what its callers pass.
+ * The app's settings: a plain screen with its title.
  */
 public class SettingsActivity extends AppCompatActivity {
 
