@@ -945,7 +945,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     /**
-     * The fragment reads "login" and "source" from these arguments in W0.
+     * The fragment reads "login" and "source" from these arguments in onCreate.
      */
     public static ProfileFragment newInstance(final String login) {
         Bundle args = new Bundle();
@@ -1616,7 +1616,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
         final View rootView = getView();
         // Without a stored login the screen closes before any request is built. This check relies
-        // on preferences having been assigned in W0.
+        // on preferences having been assigned in onCreate.
         if (TextUtils.isEmpty(preferences.getLogin())) {
             Crashlytics.logException(new Throwable("Unauthorized state"));
             getActivity().finish();
