@@ -663,14 +663,14 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             // The cast assumes that the user loaded for the own profile is a UserOwner.
             UserOwner userOwner = (UserOwner) user;
             viewModel.setUserName(userOwner.getName());
-            boolean raiseOrBoost = userOwner.isInvisible();
+            boolean invisible = userOwner.isInvisible();
 
             onlineIndicator.setColorFilter(
                     ContextCompat.getColor(getContext(), R.color.green),
                     PorterDuff.Mode.MULTIPLY);
             // On the own profile the indicator is always green and is hidden while the user is
             // invisible.
-            onlineIndicator.setVisibility(raiseOrBoost ? View.GONE : View.VISIBLE);
+            onlineIndicator.setVisibility(invisible ? View.GONE : View.VISIBLE);
 
             if (boostSection != null) {
                 boostSection.setRaiseInfo(userOwner.getRaisePosition(), userOwner.getRaiseInfo());
@@ -1786,10 +1786,10 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // Pull-to-refresh is allowed only while the app bar is fully expanded, which means an
         // offset of 0.
-        refreshLayout.setEnabled(i == 0);
+        refreshLayout.setEnabled(verticalOffset == 0);
     }
 
     @Override
@@ -2162,8 +2162,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * Handles the location permission answer for code 1.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] grantResults) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             // Code 1 is the coarse location request made from the profile result.
             case 1:
                 if (grantResults.length > 0
@@ -2174,7 +2174,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 break;
 
             default:
-                super.onRequestPermissionsResult(i, strings, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
