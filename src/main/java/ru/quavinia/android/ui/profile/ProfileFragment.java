@@ -1570,27 +1570,27 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ProfileViewModel.class);
 
         // The sent and canceled observers swap the button between its two active states.
-        LiveData give = viewModel.getSympathySent();
-        ResourceObserver give_observer = new ResourceObserver<>();
-        give_observer.setOnSuccess((ResourceObserver.Proc<Resource>) resource -> {
+        LiveData sympathySent = viewModel.getSympathySent();
+        ResourceObserver sentObserver = new ResourceObserver<>();
+        sentObserver.setOnSuccess((ResourceObserver.Proc<Resource>) resource -> {
             showCancelSympathy();
             Snackbar.make(getView(), R.string.sympathy_sent, Snackbar.LENGTH_LONG).show();
         });
         // An error shows its message id when one is present, otherwise the plain message.
-        give_observer.setOnError((ResourceObserver.Proc<Resource>) resource -> {
+        sentObserver.setOnError((ResourceObserver.Proc<Resource>) resource -> {
             (resource.messageId != null ? Snackbar.make(getView(), resource.messageId.intValue(), Snackbar.LENGTH_LONG) : Snackbar.make(getView(), resource.message, Snackbar.LENGTH_LONG)).show();
         });
-        give.observe(this, give_observer);
-        LiveData take = viewModel.getSympathyCanceled();
-        ResourceObserver take_observer = new ResourceObserver<>();
-        take_observer.setOnSuccess((ResourceObserver.Proc<Resource>) resource -> {
+        sympathySent.observe(this, sentObserver);
+        LiveData sympathyCanceled = viewModel.getSympathyCanceled();
+        ResourceObserver canceledObserver = new ResourceObserver<>();
+        canceledObserver.setOnSuccess((ResourceObserver.Proc<Resource>) resource -> {
             showSendSympathy();
             Snackbar.make(getView(), R.string.sympathy_rejected, Snackbar.LENGTH_LONG).show();
         });
-        take_observer.setOnError((ResourceObserver.Proc<Resource>) resource -> {
+        canceledObserver.setOnError((ResourceObserver.Proc<Resource>) resource -> {
             (resource.messageId != null ? Snackbar.make(getView(), resource.messageId.intValue(), Snackbar.LENGTH_LONG) : Snackbar.make(getView(), resource.message, Snackbar.LENGTH_LONG)).show();
         });
-        take.observe(this, take_observer);
+        sympathyCanceled.observe(this, canceledObserver);
 
         // An empty boost status text leaves the section unchanged.
         viewModel.getBoostStatus().observe(this, status -> {
