@@ -1823,11 +1823,11 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         menu.findItem(R.id.support).setVisible(isMyProfile);
         menu.findItem(R.id.logout).setVisible(isMyProfile);
 
-        boolean visible, sleeping;
-        visible = sleeping = false;
+        boolean online, sleeping;
+        online = sleeping = false;
         if (!isMyProfile) {
             if (user instanceof UserCommon) {
-                visible = ((UserCommon) user).isOnline();
+                online = ((UserCommon) user).isOnline();
                 // A blank last-seen value marks a user who has never been seen online.
                 sleeping = ((UserCommon) user).getLastSeen().trim().length() <= 0;
             }
@@ -1849,7 +1849,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
         menu
                 .findItem(R.id.menu_when_return)
-                .setVisible(visible || sleeping ? false : true)
+                .setVisible(online || sleeping ? false : true)
                 .setTitle(waitCall ? R.string.stop_when_return : R.string.when_return);
 
     }
