@@ -983,10 +983,10 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     /**
      * Like newInstance, but also passes the source label that is sent with the profile request.
      */
-    public static ProfileFragment newInstanceWithSource(final String login, final String linkLabel) {
+    public static ProfileFragment newInstanceWithSource(final String login, final String source) {
         Bundle args = new Bundle();
         args.putString("login", login);
-        args.putString("source", linkLabel);
+        args.putString("source", source);
 
         ProfileFragment fragment = new ProfileFragment();
         fragment.setArguments(args);
