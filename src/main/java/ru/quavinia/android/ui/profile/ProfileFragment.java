@@ -2085,12 +2085,12 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     /**
      * Flips the return-notification subscription on the server.
      */
-    public void toggleWhenReturn(final boolean flag) {
+    public void toggleWhenReturn(final boolean subscribed) {
         Request request = new Request(292);
         request.put("login", user.getLogin());
         // The request asks for the opposite of the current subscription. On success, the local
-        // flag is set from flag rather than re-read, so true becomes false and false becomes true.
-        request.put("subscribe", !flag);
+        // flag is set from subscribed rather than re-read, so true becomes false and false becomes true.
+        request.put("subscribe", !subscribed);
 
         MyLoveRequestManager
                 .from(getActivity())
@@ -2111,7 +2111,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                                 Activity activity = getActivity();
                                 if (activity != null) {
-                                    if (!flag) {
+                                    if (!subscribed) {
                                         user.setWhenReturnSubscribed(true);
                                         ToastHelper.show(activity, getString(R.string.when_return_subscribe_on));
                                     } else {
