@@ -2408,7 +2408,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(photosRecycler);
 
-        photoIndicator = (RecyclerViewIndicator) view.findViewById(R.id.circleIndicator);
+        photoIndicator = view.findViewById(R.id.circleIndicator);
         photoIndicator.setRecyclerView(photosRecycler);
 
     }
