@@ -108,11 +108,11 @@ public class AbuseUserFragment extends BaseFragment {
             ToastHelper.showError(getActivity(), R.string.complain_reason_require);
             return;
         }
-        Request r = new Request(630);
-        r.o("login", login);
-        r.k("cause_id", id);
+        Request request = new Request(630);
+        request.put("login", login);
+        request.put("cause_id", id);
         // The server receives the trimmed message, not the raw field text.
-        r.o("message", message.trim());
+        request.put("message", message.trim());
 
         Activity activity = getActivity();
         // Without an attached activity nothing is sent. Otherwise the toast appears and the screen
@@ -120,7 +120,7 @@ public class AbuseUserFragment extends BaseFragment {
         if (activity != null) {
             ToastHelper.showInfo(activity, R.string.complaint_was_sent);
             final RequestManager requestManager = MyLoveRequestManager.getInstance(activity);
-            requestManager.execute(r, new DefaultRequestListener(getActivity()));
+            requestManager.execute(request, new DefaultRequestListener(getActivity()));
             activity.finish();
         }
     }
