@@ -40,9 +40,9 @@ public class AbuseUserFragment extends BaseFragment {
     public static AbuseUserFragment newInstance(String username) {
         Bundle args = new Bundle();
         args.putString("login", username);
-        AbuseUserFragment f = new AbuseUserFragment();
-        f.setArguments(args);
-        return f;
+        AbuseUserFragment fragment = new AbuseUserFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public AbuseUserFragment() {
