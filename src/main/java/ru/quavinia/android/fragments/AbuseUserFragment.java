@@ -59,8 +59,8 @@ public class AbuseUserFragment extends BaseFragment {
 
         // Inflated with no parent, so the root layout params from the XML are not applied.
         View view = inflater.inflate(R.layout.fragment_abuse, null);
-        reasonSpinner = (Spinner) view.findViewById(R.id.abuse_reason);
-        messageField = (TextView) view.findViewById(R.id.abuse_message);
+        reasonSpinner = view.findViewById(R.id.abuse_reason);
+        messageField = view.findViewById(R.id.abuse_message);
         submitButton = view.findViewById(R.id.abuse_submit);
 
         setupActionBar();
