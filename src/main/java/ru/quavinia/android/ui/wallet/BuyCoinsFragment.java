@@ -268,9 +268,9 @@ public class BuyCoinsFragment extends NavigationFragment {
         if (getActivity() == null || !isAdded()) {
             return;
         }
-        final String coinsText1 = NumberUtil.formatNumbers(getActivity().getResources().getQuantityString(R.plurals.coins, count, count));
-        coinsCount.setText(coinsText1);
-        coinsText.setText(getString(R.string.person_cash_have, coinsText1));
+        final String formattedCoins = NumberUtil.formatNumbers(getActivity().getResources().getQuantityString(R.plurals.coins, count, count));
+        coinsCount.setText(formattedCoins);
+        coinsText.setText(getString(R.string.person_cash_have, formattedCoins));
     }
 
 
