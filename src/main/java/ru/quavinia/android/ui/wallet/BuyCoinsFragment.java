@@ -317,17 +317,17 @@ public class BuyCoinsFragment extends NavigationFragment {
                     for (int i = 0; i < paymentMethodViews.size(); i++) {
                         TextView textView = paymentMethodViews.get(i);
                         if (i < methods.size()) {
-                            PaymentMethod m = methods.get(i);
+                            PaymentMethod method = methods.get(i);
                             dividers.get(i).setVisibility(View.VISIBLE);
-                            textView.setText(m.getTitle());
+                            textView.setText(method.getTitle());
                             textView.setVisibility(View.VISIBLE);
-                            loadPaymentIcon(textView, m.getIconUri());
+                            loadPaymentIcon(textView, method.getIconUri());
                             // Each row's listener captures its own method, so tapping a row opens
                             // PurchaseActivity for that method's id.
                             textView.setOnClickListener(v ->
                                     PurchaseActivity.start(
                                             getActivity(),
-                                            m.getId()
+                                            method.getId()
                                     )
                             );
                         } else {
