@@ -1838,7 +1838,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         String login = user.getLogin();
         // The "admin" and "news" accounts never offer blocking.
         boolean service = login.equalsIgnoreCase("admin") || login.equalsIgnoreCase("news");
-        boolean waitCall = user.isWhenReturnSubscribed();
+        boolean whenReturnSubscribed = user.isWhenReturnSubscribed();
 
         menu.findItem(R.id.menu_favorite).setTitle(user.isFavorite() ? R.string.delete_from_favorites : R.string.add_to_favorites);
 
@@ -1850,7 +1850,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         menu
                 .findItem(R.id.menu_when_return)
                 .setVisible(online || sleeping ? false : true)
-                .setTitle(waitCall ? R.string.stop_when_return : R.string.when_return);
+                .setTitle(whenReturnSubscribed ? R.string.stop_when_return : R.string.when_return);
 
     }
 
