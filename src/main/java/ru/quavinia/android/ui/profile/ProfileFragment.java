@@ -1604,9 +1604,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         // The boost event is observed so the event is consumed. Its content is not used here.
         viewModel.getBoostEvent().observe(this, new EventObserver<>(resource -> null));
         // The boost state is applied only when the section exists and the pair holds a value.
-        viewModel.getBoostState().observe(this, p -> {
-            if ((null != boostSection) && (null != p) && (null != p.first)) {
-                boostSection.setActive((Boolean) p.first);
+        viewModel.getBoostState().observe(this, boostState -> {
+            if ((null != boostSection) && (null != boostState) && (null != boostState.first)) {
+                boostSection.setActive(boostState.first);
                 sectionAdapter.notifyDataSetChanged();
             }
         });
