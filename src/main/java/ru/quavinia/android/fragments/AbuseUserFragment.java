@@ -40,9 +40,9 @@ public class AbuseUserFragment extends BaseFragment {
     public static AbuseUserFragment newInstance(String username) {
         Bundle args = new Bundle();
         args.putString("login", username);
-        AbuseUserFragment f = new AbuseUserFragment();
-        f.setArguments(args);
-        return f;
+        AbuseUserFragment fragment = new AbuseUserFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public AbuseUserFragment() {
@@ -59,8 +59,8 @@ public class AbuseUserFragment extends BaseFragment {
 
         // Inflated with no parent, so the root layout params from the XML are not applied.
         View view = inflater.inflate(R.layout.fragment_abuse, null);
-        reasonSpinner = (Spinner) view.findViewById(R.id.abuse_reason);
-        messageField = (TextView) view.findViewById(R.id.abuse_message);
+        reasonSpinner = view.findViewById(R.id.abuse_reason);
+        messageField = view.findViewById(R.id.abuse_message);
         submitButton = view.findViewById(R.id.abuse_submit);
 
         setupActionBar();
@@ -108,11 +108,11 @@ public class AbuseUserFragment extends BaseFragment {
             ToastHelper.showError(getActivity(), R.string.complain_reason_require);
             return;
         }
-        Request r = new Request(630);
-        r.o("login", login);
-        r.k("cause_id", id);
+        Request request = new Request(630);
+        request.put("login", login);
+        request.put("cause_id", id);
         // The server receives the trimmed message, not the raw field text.
-        r.o("message", message.trim());
+        request.put("message", message.trim());
 
         Activity activity = getActivity();
         // Without an attached activity nothing is sent. Otherwise the toast appears and the screen
@@ -120,7 +120,7 @@ public class AbuseUserFragment extends BaseFragment {
         if (activity != null) {
             ToastHelper.showInfo(activity, R.string.complaint_was_sent);
             final RequestManager requestManager = MyLoveRequestManager.getInstance(activity);
-            requestManager.execute(r, new DefaultRequestListener(getActivity()));
+            requestManager.execute(request, new DefaultRequestListener(getActivity()));
             activity.finish();
         }
     }

@@ -663,14 +663,14 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             // The cast assumes that the user loaded for the own profile is a UserOwner.
             UserOwner userOwner = (UserOwner) user;
             viewModel.setUserName(userOwner.getName());
-            boolean raiseOrBoost = userOwner.isInvisible();
+            boolean invisible = userOwner.isInvisible();
 
             onlineIndicator.setColorFilter(
                     ContextCompat.getColor(getContext(), R.color.green),
                     PorterDuff.Mode.MULTIPLY);
             // On the own profile the indicator is always green and is hidden while the user is
             // invisible.
-            onlineIndicator.setVisibility(raiseOrBoost ? View.GONE : View.VISIBLE);
+            onlineIndicator.setVisibility(invisible ? View.GONE : View.VISIBLE);
 
             if (boostSection != null) {
                 boostSection.setRaiseInfo(userOwner.getRaisePosition(), userOwner.getRaiseInfo());
@@ -945,7 +945,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     /**
-     * The fragment reads "login" and "source" from these arguments in W0.
+     * The fragment reads "login" and "source" from these arguments in onCreate.
      */
     public static ProfileFragment newInstance(final String login) {
         Bundle args = new Bundle();
@@ -983,10 +983,10 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     /**
      * Like newInstance, but also passes the source label that is sent with the profile request.
      */
-    public static ProfileFragment newInstanceWithSource(final String login, final String linkLabel) {
+    public static ProfileFragment newInstanceWithSource(final String login, final String source) {
         Bundle args = new Bundle();
         args.putString("login", login);
-        args.putString("source", linkLabel);
+        args.putString("source", source);
 
         ProfileFragment fragment = new ProfileFragment();
         fragment.setArguments(args);
@@ -1570,27 +1570,27 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ProfileViewModel.class);
 
         // The sent and canceled observers swap the button between its two active states.
-        LiveData give = viewModel.getSympathySent();
-        ResourceObserver give_observer = new ResourceObserver<>();
-        give_observer.setOnSuccess((ResourceObserver.Proc<Resource>) resource -> {
+        LiveData sympathySent = viewModel.getSympathySent();
+        ResourceObserver sentObserver = new ResourceObserver<>();
+        sentObserver.setOnSuccess((ResourceObserver.Proc<Resource>) resource -> {
             showCancelSympathy();
             Snackbar.make(getView(), R.string.sympathy_sent, Snackbar.LENGTH_LONG).show();
         });
         // An error shows its message id when one is present, otherwise the plain message.
-        give_observer.setOnError((ResourceObserver.Proc<Resource>) resource -> {
+        sentObserver.setOnError((ResourceObserver.Proc<Resource>) resource -> {
             (resource.messageId != null ? Snackbar.make(getView(), resource.messageId.intValue(), Snackbar.LENGTH_LONG) : Snackbar.make(getView(), resource.message, Snackbar.LENGTH_LONG)).show();
         });
-        give.observe(this, give_observer);
-        LiveData take = viewModel.getSympathyCanceled();
-        ResourceObserver take_observer = new ResourceObserver<>();
-        take_observer.setOnSuccess((ResourceObserver.Proc<Resource>) resource -> {
+        sympathySent.observe(this, sentObserver);
+        LiveData sympathyCanceled = viewModel.getSympathyCanceled();
+        ResourceObserver canceledObserver = new ResourceObserver<>();
+        canceledObserver.setOnSuccess((ResourceObserver.Proc<Resource>) resource -> {
             showSendSympathy();
             Snackbar.make(getView(), R.string.sympathy_rejected, Snackbar.LENGTH_LONG).show();
         });
-        take_observer.setOnError((ResourceObserver.Proc<Resource>) resource -> {
+        canceledObserver.setOnError((ResourceObserver.Proc<Resource>) resource -> {
             (resource.messageId != null ? Snackbar.make(getView(), resource.messageId.intValue(), Snackbar.LENGTH_LONG) : Snackbar.make(getView(), resource.message, Snackbar.LENGTH_LONG)).show();
         });
-        take.observe(this, take_observer);
+        sympathyCanceled.observe(this, canceledObserver);
 
         // An empty boost status text leaves the section unchanged.
         viewModel.getBoostStatus().observe(this, status -> {
@@ -1604,9 +1604,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         // The boost event is observed so the event is consumed. Its content is not used here.
         viewModel.getBoostEvent().observe(this, new EventObserver<>(resource -> null));
         // The boost state is applied only when the section exists and the pair holds a value.
-        viewModel.getBoostState().observe(this, p -> {
-            if ((null != boostSection) && (null != p) && (null != p.first)) {
-                boostSection.setActive((Boolean) p.first);
+        viewModel.getBoostState().observe(this, boostState -> {
+            if ((null != boostSection) && (null != boostState) && (null != boostState.first)) {
+                boostSection.setActive(boostState.first);
                 sectionAdapter.notifyDataSetChanged();
             }
         });
@@ -1616,7 +1616,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
         final View rootView = getView();
         // Without a stored login the screen closes before any request is built. This check relies
-        // on preferences having been assigned in W0.
+        // on preferences having been assigned in onCreate.
         if (TextUtils.isEmpty(preferences.getLogin())) {
             Crashlytics.logException(new Throwable("Unauthorized state"));
             getActivity().finish();
@@ -1786,10 +1786,10 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // Pull-to-refresh is allowed only while the app bar is fully expanded, which means an
         // offset of 0.
-        refreshLayout.setEnabled(i == 0);
+        refreshLayout.setEnabled(verticalOffset == 0);
     }
 
     @Override
@@ -1823,11 +1823,11 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         menu.findItem(R.id.support).setVisible(isMyProfile);
         menu.findItem(R.id.logout).setVisible(isMyProfile);
 
-        boolean visible, sleeping;
-        visible = sleeping = false;
+        boolean online, sleeping;
+        online = sleeping = false;
         if (!isMyProfile) {
             if (user instanceof UserCommon) {
-                visible = ((UserCommon) user).isOnline();
+                online = ((UserCommon) user).isOnline();
                 // A blank last-seen value marks a user who has never been seen online.
                 sleeping = ((UserCommon) user).getLastSeen().trim().length() <= 0;
             }
@@ -1838,7 +1838,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         String login = user.getLogin();
         // The "admin" and "news" accounts never offer blocking.
         boolean service = login.equalsIgnoreCase("admin") || login.equalsIgnoreCase("news");
-        boolean waitCall = user.isWhenReturnSubscribed();
+        boolean whenReturnSubscribed = user.isWhenReturnSubscribed();
 
         menu.findItem(R.id.menu_favorite).setTitle(user.isFavorite() ? R.string.delete_from_favorites : R.string.add_to_favorites);
 
@@ -1849,8 +1849,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
         menu
                 .findItem(R.id.menu_when_return)
-                .setVisible(visible || sleeping ? false : true)
-                .setTitle(waitCall ? R.string.stop_when_return : R.string.when_return);
+                .setVisible(online || sleeping ? false : true)
+                .setTitle(whenReturnSubscribed ? R.string.stop_when_return : R.string.when_return);
 
     }
 
@@ -2085,12 +2085,12 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     /**
      * Flips the return-notification subscription on the server.
      */
-    public void toggleWhenReturn(final boolean flag) {
+    public void toggleWhenReturn(final boolean subscribed) {
         Request request = new Request(292);
         request.put("login", user.getLogin());
         // The request asks for the opposite of the current subscription. On success, the local
-        // flag is set from flag rather than re-read, so true becomes false and false becomes true.
-        request.put("subscribe", !flag);
+        // flag is set from subscribed rather than re-read, so true becomes false and false becomes true.
+        request.put("subscribe", !subscribed);
 
         MyLoveRequestManager
                 .from(getActivity())
@@ -2111,7 +2111,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                                 Activity activity = getActivity();
                                 if (activity != null) {
-                                    if (!flag) {
+                                    if (!subscribed) {
                                         user.setWhenReturnSubscribed(true);
                                         ToastHelper.show(activity, getString(R.string.when_return_subscribe_on));
                                     } else {
@@ -2162,8 +2162,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * Handles the location permission answer for code 1.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] grantResults) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             // Code 1 is the coarse location request made from the profile result.
             case 1:
                 if (grantResults.length > 0
@@ -2174,7 +2174,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 break;
 
             default:
-                super.onRequestPermissionsResult(i, strings, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
@@ -2408,7 +2408,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(photosRecycler);
 
-        photoIndicator = (RecyclerViewIndicator) view.findViewById(R.id.circleIndicator);
+        photoIndicator = view.findViewById(R.id.circleIndicator);
         photoIndicator.setRecyclerView(photosRecycler);
 
     }
