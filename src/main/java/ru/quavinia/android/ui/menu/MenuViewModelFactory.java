@@ -9,7 +9,7 @@ import ru.quavinia.android.repository.StoryRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
 
 /**
- * The factory that Injection builds for this screen's view model; no screen here asks it for one yet.
+ * The factory that Injection builds for this screen's view model; no screen asks it for one.
  */
 public class MenuViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 

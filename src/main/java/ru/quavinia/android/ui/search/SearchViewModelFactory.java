@@ -6,7 +6,7 @@ import ru.quavinia.android.repository.SettingsRepository;
 import ru.quavinia.android.repository.UserInfoRepository;
 
 /**
- * The factory that Injection builds for this screen's view model; no screen here asks it for one yet.
+ * The factory that Injection builds for this screen's view model; no screen asks it for one.
  */
 public class SearchViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 

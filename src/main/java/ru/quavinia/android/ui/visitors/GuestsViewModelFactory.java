@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider;
 import ru.quavinia.android.repository.GuestsRepository;
 
 /**
- * The factory that Injection builds for this screen's view model; no screen here asks it for one yet.
+ * The factory that Injection builds for this screen's view model; no screen asks it for one.
  */
 public class GuestsViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
