@@ -1,6 +1,5 @@
 // Stand-in for Fabric Crashlytics (com.crashlytics.android.Crashlytics), which no registry here serves.
 // No crash-report backend: logs, keys and non-fatal exceptions go to the device log.
-// Letter names (a, b, f) are the ones the app calls.
 package com.crashlytics.android;
 
 import android.util.Log;
@@ -16,13 +15,8 @@ public final class Crashlytics {
         Log.println(priority, tag == null ? TAG : tag, String.valueOf(msg));
     }
 
-    /** Same as {@link #log(int, String, String)}. */
-    public static void a(int priority, String tag, String msg) {
-        log(priority, tag, msg);
-    }
-
     /** Logs a message without a priority (debug level). */
-    public static void b(String msg) {
+    public static void log(String msg) {
         log(Log.DEBUG, TAG, msg);
     }
 
@@ -35,7 +29,7 @@ public final class Crashlytics {
     }
 
     /** Sets the user identifier attached to reports. */
-    public static void f(String identifier) {
+    public static void setUserIdentifier(String identifier) {
         Log.d(TAG, "user identifier = " + identifier);
     }
 }

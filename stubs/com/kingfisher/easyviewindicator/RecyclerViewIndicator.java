@@ -1,6 +1,5 @@
 // Stand-in for the indicator library's RecyclerViewIndicator (com.kingfisher.easyviewindicator), which no registry here serves.
 // One dot per item of a RecyclerView's adapter; the dot of the item at the list's centre is filled.
-// Letter names (l) are the ones the app calls.
 package com.kingfisher.easyviewindicator;
 
 import android.content.Context;
@@ -41,11 +40,11 @@ public class RecyclerViewIndicator extends View {
                 }
             }
         });
-        l();
+        forceUpdateItemCount();
     }
 
-    /** forceUpdateItemCount: reads the adapter's item count again. */
-    public void l() {
+    /** Reads the adapter's item count again. */
+    public void forceUpdateItemCount() {
         RecyclerView.Adapter<?> adapter = recyclerView == null ? null : recyclerView.getAdapter();
         itemCount = adapter == null ? 0 : adapter.getItemCount();
         selected = Math.max(0, Math.min(selected, itemCount - 1));

@@ -1,6 +1,5 @@
 // Stand-in for the emoji keyboard library's EmojiconsFragment (com.rockerhieu.emojicon), which no registry here serves.
 // Its backspace listener and the static helpers that type into or delete from a field.
-// Letter names (t2, u2) are the ones the app calls.
 package com.rockerhieu.emojicon;
 
 import android.text.Editable;
@@ -17,8 +16,8 @@ public class EmojiconsFragment extends Fragment {
         void onEmojiconBackspaceClicked(View v);
     }
 
-    /** backspace: deletes the selection, or the character (a whole surrogate pair) before the cursor. */
-    public static void t2(EditText editText) {
+    /** Deletes the selection, or the character (a whole surrogate pair) before the cursor. */
+    public static void backspace(EditText editText) {
         Editable text = editText.getText();
         int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
         int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
@@ -33,8 +32,8 @@ public class EmojiconsFragment extends Fragment {
         }
     }
 
-    /** input: types the emoji in place of the selection, or at the cursor. */
-    public static void u2(EditText editText, Emojicon emojicon) {
+    /** Types the emoji in place of the selection, or at the cursor. */
+    public static void input(EditText editText, Emojicon emojicon) {
         if (editText == null || emojicon == null) {
             return;
         }

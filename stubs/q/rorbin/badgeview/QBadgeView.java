@@ -1,6 +1,5 @@
 // Stand-in for the badge library's QBadgeView (q.rorbin.badgeview), which no registry here serves.
 // Draws a dot or a short text in a rounded background over the bound target view (in its overlay).
-// Letter names are the ones the app calls.
 package q.rorbin.badgeview;
 
 import android.content.Context;
@@ -62,11 +61,11 @@ public class QBadgeView implements Badge {
         backgroundPaint.setColor(0xFFE84E40);
         padding = dp(5);
         offsetX = offsetY = dp(1);
-        a(true);
+        setShowShadow(true);
     }
 
-    /** bindTarget: the badge is drawn over this view. */
-    public Badge c(View targetView) {
+    /** The badge is drawn over this view. */
+    public Badge bindTarget(View targetView) {
         if (target != null) {
             target.getOverlay().remove(overlay);
             target.removeOnLayoutChangeListener(resize);
@@ -79,24 +78,23 @@ public class QBadgeView implements Badge {
     }
 
     @Override
-    public Badge e(String text) {
+    public Badge setBadgeText(String text) {
         this.text = text;
         return refresh();
     }
 
     @Override
-    public Badge f(int color) {
+    public Badge setBadgeBackgroundColor(int color) {
         backgroundPaint.setColor(color);
         return refresh();
     }
 
     @Override
-    public void g(boolean animate) {
-        e(null);
+    public void hide(boolean animate) {
+        setBadgeText(null);
     }
 
-    /** setShowShadow. */
-    public Badge a(boolean showShadow) {
+    public Badge setShowShadow(boolean showShadow) {
         if (showShadow) {
             backgroundPaint.setShadowLayer(dp(1), 0, dp(1), 0x55000000);
         } else {
@@ -105,35 +103,32 @@ public class QBadgeView implements Badge {
         return refresh();
     }
 
-    /** setBadgePadding. */
-    public Badge b(float padding, boolean isDpValue) {
+    public Badge setBadgePadding(float padding, boolean isDpValue) {
         this.padding = isDpValue ? dp(padding) : padding;
         return refresh();
     }
 
-    /** setBadgeTextSize. */
-    public Badge d(float size, boolean isSpValue) {
+    public Badge setBadgeTextSize(float size, boolean isSpValue) {
         textPaint.setTextSize(isSpValue ? TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, metrics) : size);
         return refresh();
     }
 
-    /** setGravityOffset: distance from the edges that the gravity names. */
-    public Badge h(float offsetX, float offsetY, boolean isDpValue) {
+    /** Distance from the edges that the gravity names. */
+    public Badge setGravityOffset(float offsetX, float offsetY, boolean isDpValue) {
         this.offsetX = isDpValue ? dp(offsetX) : offsetX;
         this.offsetY = isDpValue ? dp(offsetY) : offsetY;
         return refresh();
     }
 
     /**
-     * setExactMode: off, the library shortens numbers over 99. Only numbers differ, and texts are
+     * Off, the library shortens numbers over 99. Only numbers differ, and texts are
      * all that is set here, so there is nothing to change.
      */
-    public Badge D(boolean isExact) {
+    public Badge setExactMode(boolean isExact) {
         return this;
     }
 
-    /** setBadgeGravity. */
-    public Badge y(int gravity) {
+    public Badge setBadgeGravity(int gravity) {
         this.gravity = gravity;
         return refresh();
     }

@@ -1,6 +1,6 @@
 // Stand-in for DataDroid's NetworkConnection (com.foxykeep.datadroid.network), which no registry here serves.
-// The app's OkHttpNetworkConnection subclasses it, reads the fields b..k under these names and
-// implements f() (execute), so the fields are protected and f() is left to the subclass.
+// The app's OkHttpNetworkConnection subclasses it, reads the fields and implements execute(), so the
+// fields are protected and execute() is left to the subclass.
 package com.foxykeep.datadroid.network;
 
 import android.content.Context;
@@ -32,40 +32,33 @@ public abstract class NetworkConnection {
         }
     }
 
-    /** Url. */
-    protected final String b;
-    /** Content type of a custom string body. */
-    protected String c;
-    protected Method d = Method.GET;
+    protected final String url;
+    protected String customStringBodyContentType;
+    protected Method method = Method.GET;
     /** Parameters, in order. */
-    protected ArrayList<BasicNameValuePair> e;
-    /** Custom array parameters. */
-    protected HashMap<String, String> f;
-    /** Has files. */
-    protected boolean g;
-    /** Language. */
-    protected String h;
-    /** File name. */
-    protected String i;
-    protected UsernamePasswordCredentials j;
-    /** Custom string body. */
-    protected boolean k;
+    protected ArrayList<BasicNameValuePair> parameters;
+    protected HashMap<String, String> customArrayParameters;
+    protected boolean hasFiles;
+    protected String lang;
+    protected String fileName;
+    protected UsernamePasswordCredentials credentials;
+    protected boolean customStringBody;
 
     public NetworkConnection(Context context, String url) {
         if (url == null) {
             throw new IllegalArgumentException("url cannot be null.");
         }
-        b = url;
+        this.url = url;
     }
 
     public NetworkConnection setParameters(HashMap<String, String> parameterMap) {
-        e = new ArrayList<>();
+        parameters = new ArrayList<>();
         for (Map.Entry<String, String> entry : parameterMap.entrySet()) {
-            e.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+            parameters.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         return this;
     }
 
     /** Executes the connection. */
-    public abstract ConnectionResult f() throws ConnectionException;
+    public abstract ConnectionResult execute() throws ConnectionException;
 }

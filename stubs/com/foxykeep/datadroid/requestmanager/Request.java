@@ -1,6 +1,5 @@
 // Stand-in for DataDroid's Request (com.foxykeep.datadroid.requestmanager), which no registry here serves.
 // A request type plus named parameters; equal when type and parameters are equal.
-// Letter names (g, k, o) are the ones the app calls.
 package com.foxykeep.datadroid.requestmanager;
 
 import java.util.LinkedHashMap;
@@ -16,11 +15,6 @@ public final class Request {
     }
 
     public int getRequestType() {
-        return mRequestType;
-    }
-
-    /** Same as {@link #getRequestType()}. */
-    public int g() {
         return mRequestType;
     }
 
@@ -42,16 +36,6 @@ public final class Request {
     public Request put(String name, long value) {
         mParams.put(name, value);
         return this;
-    }
-
-    /** Same as {@link #put(String, String)}. */
-    public Request o(String name, String value) {
-        return put(name, value);
-    }
-
-    /** Same as {@link #put(String, int)}. */
-    public Request k(String name, int value) {
-        return put(name, value);
     }
 
     /** The parameter as text, or null when it was not put (or put as null). */

@@ -1,6 +1,5 @@
 // Stand-in for DataDroid's RequestManager (com.foxykeep.datadroid.requestmanager), which no registry here serves.
 // Runs each request's operation on a background thread and calls the listener back on the main thread.
-// Letter names (listener a/c, d) are the ones the app calls and overrides.
 package com.foxykeep.datadroid.requestmanager;
 
 import android.content.Context;
@@ -22,7 +21,10 @@ public abstract class RequestManager {
 
     public interface RequestListener extends EventListener {
 
-        /** The request finished; resultData is what its operation returned (onRequestFinished). */
+        /**
+         * The request finished; resultData is what its operation returned (onRequestFinished; the app
+         * calls it c, as DefaultRequestListener keeps onRequestFinished for the hook that c calls).
+         */
         void c(Request request, Bundle resultData);
 
         /** The connection failed; statusCode is -1 when no HTTP status is known. */
@@ -31,8 +33,8 @@ public abstract class RequestManager {
         /** The answer could not be read. */
         void onRequestDataError(Request request);
 
-        /** The operation reported its own error; resultData comes from the service (onRequestCustomError). */
-        void a(Request request, Bundle resultData);
+        /** The operation reported its own error; resultData comes from the service. */
+        void onRequestCustomError(Request request, Bundle resultData);
     }
 
     private static final String TAG = "RequestManager";
@@ -68,16 +70,11 @@ public abstract class RequestManager {
                 callback = () -> listener.onRequestDataError(request);
             } catch (CustomRequestException e) {
                 Bundle data = mService.onCustomRequestException(request, e);
-                callback = () -> listener.a(request, data);
+                callback = () -> listener.onRequestCustomError(request, data);
             }
             if (listener != null) {
                 mMainHandler.post(callback);
             }
         });
-    }
-
-    /** Same as {@link #execute(Request, RequestListener)}. */
-    public void d(Request request, RequestListener listener) {
-        execute(request, listener);
     }
 }

@@ -3,7 +3,6 @@
 // There is no config server: a fetch completes with no new values, so nothing is ever activated.
 // A value that the config service would deliver is set for a run as the JVM system property of its
 // key (e.g. -Dreview_enabled=true), which is read before the defaults.
-// Letter names (c, g, i, l, u, v) are the ones the app calls.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -34,17 +33,12 @@ public final class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** Same as {@link #getInstance()}. */
-    public static FirebaseRemoteConfig i() {
-        return getInstance();
+    /** No setting changes what this stand-in does. */
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
     }
 
-    /** setConfigSettings: no setting changes what this stand-in does. */
-    public void u(FirebaseRemoteConfigSettings settings) {
-    }
-
-    /** setDefaults: reads the key/value entries of an XML resource of the application. */
-    public void v(int resourceId) {
+    /** Reads the key/value entries of an XML resource of the application. */
+    public void setDefaults(int resourceId) {
         XmlResourceParser parser = applicationContext().getResources().getXml(resourceId);
         try {
             String tag = null;
@@ -82,8 +76,8 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** activateFetched: false, since no fetched values are waiting. */
-    public boolean c() {
+    /** False, since no fetched values are waiting. */
+    public boolean activateFetched() {
         return false;
     }
 
@@ -92,19 +86,9 @@ public final class FirebaseRemoteConfig {
         return value == null ? "" : value;
     }
 
-    /** Same as {@link #getString(String)}. */
-    public String l(String key) {
-        return getString(key);
-    }
-
     public boolean getBoolean(String key) {
         String value = getString(key).trim().toLowerCase(Locale.ROOT);
         return value.equals("true") || value.equals("1") || value.equals("yes") || value.equals("y") || value.equals("on");
-    }
-
-    /** Same as {@link #getBoolean(String)}. */
-    public boolean g(String key) {
-        return getBoolean(key);
     }
 
     private static Context applicationContext() {

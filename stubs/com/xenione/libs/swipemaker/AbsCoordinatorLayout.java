@@ -1,6 +1,5 @@
 // Stand-in for swipe-maker's AbsCoordinatorLayout (com.xenione.libs.swipemaker), which no registry here serves.
-// Holds a SwipeLayout (and views behind it); a subclass places them in b() and follows the swipe in a().
-// Letter names (a, b) are the ones the app overrides.
+// Holds a SwipeLayout (and views behind it); a subclass places them in doInitialViewsLocation() and follows the swipe in onTranslateChange().
 package com.xenione.libs.swipemaker;
 
 import android.content.Context;
@@ -13,14 +12,14 @@ public abstract class AbsCoordinatorLayout extends FrameLayout implements SwipeL
         super(context, attrs);
     }
 
-    /** doInitialViewsLocation: runs after each layout that changed the size, when the children have their sizes. */
-    public abstract void b();
+    /** Runs after each layout that changed the size, when the children have their sizes. */
+    public abstract void doInitialViewsLocation();
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (changed) {
-            b();
+            doInitialViewsLocation();
             for (int n = 0; n < getChildCount(); n++) {
                 if (getChildAt(n) instanceof SwipeLayout) {
                     ((SwipeLayout) getChildAt(n)).setOnTranslateChangeListener(this);

@@ -1,6 +1,5 @@
 // Stand-in for swipe-maker's SwipeLayout (com.xenione.libs.swipemaker), which no registry here serves.
 // A layout the user drags sideways between anchor positions; on release it settles on the nearest one.
-// Letter names (a) are the ones the app calls and overrides.
 package com.xenione.libs.swipemaker;
 
 import android.content.Context;
@@ -13,10 +12,10 @@ public class SwipeLayout extends FrameLayout {
 
     public interface OnTranslateChangeListener {
         /**
-         * onTranslateChange: global is the position from the first anchor (0) to the last (1), index the
+         * Global is the position from the first anchor (0) to the last (1), index the
          * anchor segment the position is in, relative the position within that segment.
          */
-        void a(float global, int index, float relative);
+        void onTranslateChange(float global, int index, float relative);
     }
 
     private final int touchSlop;
@@ -36,8 +35,8 @@ public class SwipeLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    /** anchor: the horizontal positions (px) the layout may rest at, from first to last. */
-    public void a(int... anchors) {
+    /** The horizontal positions (px) the layout may rest at, from first to last. */
+    public void anchor(int... anchors) {
         this.anchors = anchors.clone();
         setTranslationX(clamp(getTranslationX()));
     }
@@ -139,6 +138,6 @@ public class SwipeLayout extends FrameLayout {
                 break;
             }
         }
-        listener.a(global, index, relative);
+        listener.onTranslateChange(global, index, relative);
     }
 }

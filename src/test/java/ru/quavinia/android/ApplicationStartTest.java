@@ -65,7 +65,7 @@ public class ApplicationStartTest {
                     }
 
                     @Override
-                    public void a(Request request, Bundle resultData) {
+                    public void onRequestCustomError(Request request, Bundle resultData) {
                         results.add(resultData);
                     }
                 });

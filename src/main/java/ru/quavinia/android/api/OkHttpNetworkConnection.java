@@ -47,10 +47,10 @@ public class OkHttpNetworkConnection extends NetworkConnection {
         client = builder.build();
     }
 
-    public ConnectionResult f() throws ConnectionException {
+    public ConnectionResult execute() throws ConnectionException {
         return OkHttpRequest.performRequest
                 (
-                        client, b, d, e, f, g, h, i, j, k, c);
+                        client, url, method, parameters, customArrayParameters, hasFiles, lang, fileName, credentials, customStringBody, customStringBodyContentType);
     }
 
     private static class OkHttpRequest {

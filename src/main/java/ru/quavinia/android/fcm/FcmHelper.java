@@ -34,12 +34,12 @@ public class FcmHelper {
                 request.put("push_token", token);
                 MyLoveRequestManager.getInstance(context).execute(request, new RequestManager.RequestListener() {
                     @Override
-                    public void a(Request request, Bundle resultData) {
+                    public void onRequestCustomError(Request request, Bundle resultData) {
                         Crashlytics.log(Log.DEBUG, FcmHelper.class.getSimpleName(), "onRequestCustomError: ");
 
                         // регистрируем на сервере настройки нотификаций
                         AppPreferences preferences = AppPreferences.getInstance();
-                            // Request 451 is built only in a (onRequestCustomError), so it is sent only
+                            // Request 451 is built only in onRequestCustomError, so it is sent only
                             // after request 450 reaches that callback and never from the other
                             // callbacks below.
                             final Request requestPush = new Request(451);

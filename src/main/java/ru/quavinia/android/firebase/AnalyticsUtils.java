@@ -90,7 +90,7 @@ public class AnalyticsUtils {
     }
 
     public static void setUserId(String userId) {
-        Crashlytics.f(userId);
+        Crashlytics.setUserIdentifier(userId);
         if (firebaseAnalytics != null) {
             firebaseAnalytics.setUserId(userId);
         }

@@ -17,8 +17,8 @@ public class RemoteConfigUtils {
                 .build();
         // Settings and defaults are applied before any fetch, so reads return the XML defaults
         // until a fetch is activated.
-        remoteConfig.u(configSettings);
-        remoteConfig.v(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
     }
 
     public static void fetchRemoteConfig() {
@@ -31,7 +31,7 @@ public class RemoteConfigUtils {
             if (completedTask.isSuccessful()) {
                 // Values are activated before the repository is notified, so it reads the new
                 // config.
-                remoteConfig.c();
+                remoteConfig.activateFetched();
                 Injection.createNetworkRepository().loadHosts();
             }
         });

@@ -64,7 +64,7 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
         Bundle data = resultData != null ? resultData.getBundle("error_data") : null;
         if (data != null && resultData.getInt("error_code") == MORE_DATA_REQUIRED) {
             Map<String, Object> params = new HashMap<>();

@@ -124,7 +124,7 @@ public class MyLoveRequestService extends RequestService {
                 }
                 NetworkConnection connection = new OkHttpNetworkConnection(context, Application.getBaseUrl() + "api")
                         .setParameters(API.buildSingleQuery(method, params, null, action, false));
-                JSONObject answer = new JSONObject(connection.f().body);
+                JSONObject answer = new JSONObject(connection.execute().body);
                 API.checkError(answer);
                 Bundle result = new Bundle();
                 for (Iterator<String> keys = answer.keys(); keys.hasNext(); ) {

@@ -26,17 +26,17 @@ public class HalfRightCoordinatorLayout extends AbsCoordinatorLayout {
     }
 
     @Override
-    public void a(float xSwipe, int index, float relative) {
+    public void onTranslateChange(float xSwipe, int index, float relative) {
         // Seeks the colour animation by swipe amount over its 1000 ms duration, e.g. 0.25 gives
-        // 250 ms. colorAnimator only exists after b() has run.
+        // 250 ms. colorAnimator only exists after doInitialViewsLocation() has run.
         colorAnimator.setCurrentPlayTime((long) (xSwipe * 1000f));
     }
 
     @Override
-    public void b() {
+    public void doInitialViewsLocation() {
         foregroundView = (SwipeLayout) findViewById(R.id.foregroundView);
         backgroundView = findViewById(R.id.backgroundView);
-        foregroundView.a(-backgroundView.getWidth(), 0);
+        foregroundView.anchor(-backgroundView.getWidth(), 0);
 
         colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), ContextCompat.getColor(getContext(), R.color.bg_selected_card),
                 ContextCompat.getColor(getContext(), android.R.color.white));

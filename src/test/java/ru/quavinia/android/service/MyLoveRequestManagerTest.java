@@ -50,7 +50,7 @@ public class MyLoveRequestManagerTest {
             }
 
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestCustomError(Request request, Bundle resultData) {
                 failed.add(resultData);
             }
         };

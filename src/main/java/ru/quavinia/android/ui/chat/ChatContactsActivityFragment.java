@@ -391,9 +391,9 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
             unreadCount += f.getCount();
         }
         if (unreadCount > 0) {
-            badge.e("");
+            badge.setBadgeText("");
         } else {
-            badge.g(false);
+            badge.hide(false);
         }
 
         // selectFolder indexes this field by spinner position. It must therefore hold the same
@@ -423,7 +423,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
 
         folderSpinner = (Spinner) toolbar.findViewById(R.id.spinner);
         badge = createBadge(folderSpinner);
-        badge.g(false);
+        badge.hide(false);
     }
 
     @Override
@@ -493,13 +493,13 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
      */
     private Badge createBadge(View view) {
         BadgeView badge = new BadgeView(view.getContext());
-        badge.y(Gravity.TOP | Gravity.START);
-        badge.h(0, 12, true);
-        badge.d(8, true);
-        badge.b(4, true);
-        badge.f(ContextCompat.getColor(view.getContext(), R.color.bg_badge));
-        badge.a(false);
-        badge.c(view);
+        badge.setBadgeGravity(Gravity.TOP | Gravity.START);
+        badge.setGravityOffset(0, 12, true);
+        badge.setBadgeTextSize(8, true);
+        badge.setBadgePadding(4, true);
+        badge.setBadgeBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.bg_badge));
+        badge.setShowShadow(false);
+        badge.bindTarget(view);
         return badge;
     }
 

@@ -560,7 +560,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
 
   @Override
   public void onEmojiconBackspaceClicked(View v) {
-    EmojiconsFragment.t2(messageField);
+    EmojiconsFragment.backspace(messageField);
   }
 
   @Override
@@ -596,8 +596,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     try {
       MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
         @Override
-        public void a(Request r, Bundle d) {
-          super.a(r, d);
+        public void onRequestCustomError(Request r, Bundle d) {
+          super.onRequestCustomError(r, d);
           String message = d.getString("error_message");
           Crashlytics.log(Log.ERROR, "HiddenContacts", "Change user state failed");
           ToastHelper.showError(getActivity(), message);
@@ -740,8 +740,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
       try {
         MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
           @Override
-          public void a(Request r, Bundle d) {
-            super.a(r, d);
+          public void onRequestCustomError(Request r, Bundle d) {
+            super.onRequestCustomError(r, d);
             String message = d.getString("error_message");
             showErrorToast(message);
           }
@@ -1153,7 +1153,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
 
   @Override
   public void onEmojiconClicked(Emojicon emojicon) {
-    EmojiconsFragment.u2(messageField, emojicon);
+    EmojiconsFragment.input(messageField, emojicon);
   }
 
   @Override

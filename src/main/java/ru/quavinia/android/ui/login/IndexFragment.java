@@ -369,8 +369,8 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         MyLoveRequestManager.from(activity).execute(request, new DefaultRequestListener(activity, false) {
 
             @Override
-            public void a(Request r, @NonNull Bundle resultData) {
-                super.a(r, resultData);
+            public void onRequestCustomError(Request r, @NonNull Bundle resultData) {
+                super.onRequestCustomError(r, resultData);
                 ToastHelper.showToastMessage(activity, resultData.getString("error_message"));
                 // The key is cleared on both failure and success, so the same key is never sent
                 // twice.
@@ -439,8 +439,8 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         MyLoveRequestManager.from(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
 
             @Override
-            public void a(Request r, @NonNull Bundle resultData) throws NullPointerException {
-                super.a(r, resultData);
+            public void onRequestCustomError(Request r, @NonNull Bundle resultData) throws NullPointerException {
+                super.onRequestCustomError(r, resultData);
                 hideProgress();
             }
 
@@ -506,8 +506,8 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         MyLoveRequestManager.from(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
 
             @Override
-            public void a(Request r, @NonNull Bundle resultData) throws NullPointerException {
-                super.a(r, resultData);
+            public void onRequestCustomError(Request r, @NonNull Bundle resultData) throws NullPointerException {
+                super.onRequestCustomError(r, resultData);
                 hideProgress();
             }
 

@@ -132,7 +132,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         MyLoveRequestManager.getInstance(this).execute(request, new DefaultRequestListener(
           this, false) {
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestCustomError(Request request, Bundle resultData) {
                 String error = resultData.getString("error_message");
                 ToastHelper.showError(NavigationActivity.this, error);
             }
@@ -195,7 +195,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         MyLoveRequestManager.getInstance(this).execute(r, new DefaultRequestListener(
           this, false) {
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestCustomError(Request request, Bundle resultData) {
                 String error = resultData.getString("error_message");
                 ToastHelper.showError(NavigationActivity.this, error);
             }
@@ -244,14 +244,14 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
     private Badge createBadge(View target) {
         BadgeView badge = new BadgeView(this);
-        badge.D(true);
-        badge.h(getResources().getDimensionPixelOffset(R.dimen.base_6dp), getResources()
+        badge.setExactMode(true);
+        badge.setGravityOffset(getResources().getDimensionPixelOffset(R.dimen.base_6dp), getResources()
           .getDimensionPixelOffset(R.dimen.menu_pin_badge_y), false);
-        badge.d(10f, true);
-        badge.b(4f, true);
-        badge.f(ContextCompat.getColor(this, R.color.bg_badge));
-        badge.a(false);
-        badge.c(target);
+        badge.setBadgeTextSize(10f, true);
+        badge.setBadgePadding(4f, true);
+        badge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_badge));
+        badge.setShowShadow(false);
+        badge.bindTarget(target);
         return badge;
     }
 
@@ -262,14 +262,14 @@ public class NavigationActivity extends CometActivity implements NavigationListe
     private Badge createTextBadge(View target) {
         BadgeView badge = new BadgeView(this);
         badge.setTextTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-        badge.D(true);
-        badge.h(getResources().getDimensionPixelOffset(R.dimen.base_10dp), getResources()
+        badge.setExactMode(true);
+        badge.setGravityOffset(getResources().getDimensionPixelOffset(R.dimen.base_10dp), getResources()
           .getDimensionPixelOffset(R.dimen.menu_text_badge_y), false);
-        badge.d(10f, true);
-        badge.b(4f, true);
-        badge.f(ContextCompat.getColor(this, R.color.bg_badge));
-        badge.a(false);
-        badge.c(target);
+        badge.setBadgeTextSize(10f, true);
+        badge.setBadgePadding(4f, true);
+        badge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_badge));
+        badge.setShowShadow(false);
+        badge.bindTarget(target);
         return badge;
     }
 
@@ -523,7 +523,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                             // either one is present; with both missing nothing starts and the
                             // activity stays open.
                             if (emptyAuthKey || emptyBackTo) {
-                                Crashlytics.b(String.format("Authentication failure" +
+                                Crashlytics.log(String.format("Authentication failure" +
                                       ". Empty auth: %s" + ". Empty back_to: %s.",
                                   emptyAuthKey, emptyBackTo));
                             }
@@ -765,13 +765,13 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         removeLabelPadding(menuView);
 
         guestsBadge = createBadge(menuView.getChildAt(1));
-        guestsBadge.g(false);
+        guestsBadge.hide(false);
 
         messagesBadge = createBadge(menuView.getChildAt(2));
-        messagesBadge.g(false);
+        messagesBadge.hide(false);
 
         bonusBadge = createTextBadge(menuView.getChildAt(3));
-        bonusBadge.g(false);
+        bonusBadge.hide(false);
 
         counterRepository = Injection
           .createCounterRepository();
@@ -951,9 +951,9 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                     switch (counter.name) {
                         case "guests":
                             if (counter.count > 0) {
-                                guestsBadge.e("");
+                                guestsBadge.setBadgeText("");
                             } else {
-                                guestsBadge.g(true);
+                                guestsBadge.hide(true);
                             }
 
                             // The guest count is stored even when it is zero.
@@ -962,9 +962,9 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
                         case "messages":
                             if (counter.count > 0) {
-                                messagesBadge.e("");
+                                messagesBadge.setBadgeText("");
                             } else {
-                                messagesBadge.g(true);
+                                messagesBadge.hide(true);
                             }
                             break;
 
@@ -982,24 +982,24 @@ public class NavigationActivity extends CometActivity implements NavigationListe
      */
     private void updateBonusBadge(int multiplier) {
         if (multiplier > 1) {
-            bonusBadge.e("x" + multiplier);
+            bonusBadge.setBadgeText("x" + multiplier);
 
             switch (multiplier) {
                 case 2:
-                    bonusBadge.f(ContextCompat.getColor(this, R.color.bg_bonus_x2));
+                    bonusBadge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_bonus_x2));
                     break;
                 case 3:
-                    bonusBadge.f(ContextCompat.getColor(this, R.color.bg_bonus_x3));
+                    bonusBadge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_bonus_x3));
                     break;
                 case 4:
-                    bonusBadge.f(ContextCompat.getColor(this, R.color.bg_bonus_x4));
+                    bonusBadge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_bonus_x4));
                     break;
                 case 5:
-                    bonusBadge.f(ContextCompat.getColor(this, R.color.bg_bonus_x5));
+                    bonusBadge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_bonus_x5));
                     break;
             }
         } else {
-            bonusBadge.g(true);
+            bonusBadge.hide(true);
         }
     }
 

@@ -1518,7 +1518,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         photosAdapter.setSex(user == null ? null : user.getSex());
         photosAdapter.setPhotos(photos == null ? null : Arrays.asList(photos));
         // The indicator is refreshed after the adapter gets its new list.
-        photoIndicator.l();
+        photoIndicator.forceUpdateItemCount();
 
         // Another user without photos gets the default photo by sex. The own profile without
         // photos gets the add-photo view in place of the strip. The page indicator appears only
