@@ -34,7 +34,7 @@ public class HalfRightCoordinatorLayout extends AbsCoordinatorLayout {
 
     @Override
     public void doInitialViewsLocation() {
-        foregroundView = (SwipeLayout) findViewById(R.id.foregroundView);
+        foregroundView = findViewById(R.id.foregroundView);
         backgroundView = findViewById(R.id.backgroundView);
         foregroundView.anchor(-backgroundView.getWidth(), 0);
 

@@ -12,8 +12,8 @@ public class FolderViewHolder {
     public View messageIndicator;
 
     public FolderViewHolder(View convertView) {
-        folderName = (TextView) convertView.findViewById(R.id.folder_name_view);
-        editImage = (ImageView) convertView.findViewById(R.id.folder_edit_img);
+        folderName = convertView.findViewById(R.id.folder_name_view);
+        editImage = convertView.findViewById(R.id.folder_edit_img);
         messageIndicator = convertView.findViewById(R.id.message_indicator);
     }
 }

@@ -421,7 +421,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setTitle(null);
 
-        folderSpinner = (Spinner) toolbar.findViewById(R.id.spinner);
+        folderSpinner = toolbar.findViewById(R.id.spinner);
         badge = createBadge(folderSpinner);
         badge.hide(false);
     }

@@ -893,14 +893,14 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
   }
 
   public void setupToolbar(View rootView, AppCompatActivity activity) {
-    Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-    TextView title = (TextView) toolbar.findViewById(R.id.action_bar_title);
+    Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+    TextView title = toolbar.findViewById(R.id.action_bar_title);
     String titleMain = userInfo.getName();
     String titleSub = userInfo.getAgeText();
     // Age is added to the name only when the age text is non-empty.
     title.setText(TextUtils.isEmpty(titleSub) ? titleMain
         : UserUtil.formatNameWithAge(title.getContext(), titleMain, userInfo.getAge()));
-    ImageView avatar = (ImageView) toolbar.findViewById(R.id.contact_avatar);
+    ImageView avatar = toolbar.findViewById(R.id.contact_avatar);
     avatar.setImageDrawable(null);
     Uri largeAvatar = UriHelper.parse(userInfo.getAvatarUrl());
     avatar.setOnClickListener(view -> showContactMenu());
@@ -960,19 +960,19 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
         }
       }
     };
-    progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
-    notifyView = (TextView) rootView.findViewById(R.id.notify);
+    progressBar = rootView.findViewById(R.id.progress);
+    notifyView = rootView.findViewById(R.id.notify);
 
-    sendButton = (ImageView) rootView.findViewById(R.id.send_button);
+    sendButton = rootView.findViewById(R.id.send_button);
     sendButton.setOnClickListener(sendClickListener);
 
-    messageField = (EmojiconEditText) rootView.findViewById(R.id.message_field);
-    showInputView = (ViewGroup) rootView.findViewById(R.id.show_input_view);
-    typingView = (TextView) rootView.findViewById(R.id.message_typing_view);
+    messageField = rootView.findViewById(R.id.message_field);
+    showInputView = rootView.findViewById(R.id.show_input_view);
+    typingView = rootView.findViewById(R.id.message_typing_view);
 
     expandedContainer = rootView.findViewById(R.id.container);
     expandedContainer.setOnClickListener(view -> hideExpandedImage());
-    expandedImage = (ImageView) rootView.findViewById(R.id.expanded_image);
+    expandedImage = rootView.findViewById(R.id.expanded_image);
 
     // The emoji grid is added each time the view is created.
     Fragment smilesFragment = AppEmojiconsFragment.newInstance(false);
@@ -980,9 +980,9 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     transaction.replace(R.id.smiles_place, smilesFragment);
     transaction.commit();
 
-    messagesList = (RecyclerView) rootView.findViewById(R.id.messages_list);
-    fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-    unreadMessageView = (TextView) rootView.findViewById(R.id.unread_message);
+    messagesList = rootView.findViewById(R.id.messages_list);
+    fab = rootView.findViewById(R.id.fab);
+    unreadMessageView = rootView.findViewById(R.id.unread_message);
     messageAdapter = new MessageArrayAdapter(
         getActivity(),
         GlideApp.with(this),
@@ -1094,8 +1094,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconsFragm
     messagesList.addOnScrollListener(scrollListener);
     smilesHolder = rootView.findViewById(R.id.smiles_holder);
     stickersHolder = rootView.findViewById(R.id.stickers_holder);
-    emojiButton = (ImageButton) showInputView.findViewById(R.id.show_emoju);
-    attachButton = (ImageButton) showInputView.findViewById(R.id.attach_file);
+    emojiButton = showInputView.findViewById(R.id.show_emoju);
+    attachButton = showInputView.findViewById(R.id.attach_file);
     attachButton.setVisibility(View.VISIBLE);
     attachButton.setOnClickListener(view -> attachFile());
     emojiButton.setOnClickListener(view -> {

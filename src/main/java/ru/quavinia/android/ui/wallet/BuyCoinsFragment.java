@@ -473,14 +473,14 @@ public class BuyCoinsFragment extends NavigationFragment {
         paymentMethodButtons = view.findViewById(R.id.payment_method_buttons);
         // Row order must match the order of methods from the view model; each row pairs with the
         // divider at the same index.
-        paymentMethodViews.add((TextView) view.findViewById(R.id.buy_1));
-        paymentMethodViews.add((TextView) view.findViewById(R.id.buy_2));
-        paymentMethodViews.add((TextView) view.findViewById(R.id.buy_3));
-        paymentMethodViews.add((TextView) view.findViewById(R.id.buy_4));
-        paymentMethodViews.add((TextView) view.findViewById(R.id.buy_5));
-        paymentMethodViews.add((TextView) view.findViewById(R.id.buy_6));
-        paymentMethodViews.add((TextView) view.findViewById(R.id.buy_7));
-        paymentMethodViews.add((TextView) view.findViewById(R.id.buy_8));
+        paymentMethodViews.add(view.findViewById(R.id.buy_1));
+        paymentMethodViews.add(view.findViewById(R.id.buy_2));
+        paymentMethodViews.add(view.findViewById(R.id.buy_3));
+        paymentMethodViews.add(view.findViewById(R.id.buy_4));
+        paymentMethodViews.add(view.findViewById(R.id.buy_5));
+        paymentMethodViews.add(view.findViewById(R.id.buy_6));
+        paymentMethodViews.add(view.findViewById(R.id.buy_7));
+        paymentMethodViews.add(view.findViewById(R.id.buy_8));
 
         dividers.add(view.findViewById(R.id.divider_1));
         dividers.add(view.findViewById(R.id.divider_2));
@@ -540,11 +540,11 @@ public class BuyCoinsFragment extends NavigationFragment {
         // List order fixes which button gets which variant: the first variant with a SKU goes to
         // coin_button_1.
         coinButtons = new ArrayList<Button>() {{
-            add((Button) root.findViewById(R.id.coin_button_1));
-            add((Button) root.findViewById(R.id.coin_button_2));
-            add((Button) root.findViewById(R.id.coin_button_3));
-            add((Button) root.findViewById(R.id.coin_button_4));
-            add((Button) root.findViewById(R.id.coin_button_5));
+            add(root.findViewById(R.id.coin_button_1));
+            add(root.findViewById(R.id.coin_button_2));
+            add(root.findViewById(R.id.coin_button_3));
+            add(root.findViewById(R.id.coin_button_4));
+            add(root.findViewById(R.id.coin_button_5));
         }};
         hoursLabel = root.findViewById(R.id.label_hours);
         hourHi = root.findViewById(R.id.hour_hi);
