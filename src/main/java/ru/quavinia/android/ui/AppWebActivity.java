@@ -482,15 +482,15 @@ public class AppWebActivity
 					Map<String, String> cookieMap = parseCookies(cookies);
 					String muid = cookieMap.get("muid");
 					String MLSID = cookieMap.get("MLSID");
-					Log.d("AppWebActivity", "----------> cookies: muid = '" + muid + "' | MLSID = " + MLSID);
-					Log.d("AppWebActivity", "----------> AppPreferences.getInstance().isAuthorized() = " + AppPreferences.getInstance().getAuthorized());
+					Log.d(TAG, "----------> cookies: muid = '" + muid + "' | MLSID = " + MLSID);
+					Log.d(TAG, "----------> AppPreferences.getInstance().isAuthorized() = " + AppPreferences.getInstance().getAuthorized());
 					if (!TextUtils.isEmpty(MLSID) && !TextUtils.isEmpty(muid)) {
 						Application.getDataManager().saveCredentials(muid, MLSID);
-						Log.d("AppWebActivity", "------------> preferences.setWebInit() true");
+						Log.d(TAG, "------------> preferences.setWebInit() true");
 						preferences.markWebInitialized();
 					}
 					else if (AppPreferences.getInstance().getAuthorized()) {
-						Log.d("AppWebActivity", "---------> makeLogout()");
+						Log.d(TAG, "---------> makeLogout()");
 						Application.getDataManager().logout();
 					}
 				}
