@@ -66,16 +66,16 @@ public class OnlineView extends TimeView {
         if (text != null) {
             // Format 4 turns the input into epoch milliseconds. Unparseable input yields an empty
             // string and an empty text.
-            String t = formatTimeAs(text, 4).toString();
-            if (TextUtils.isEmpty(t)) {
+            String millisText = formatTimeAs(text, 4).toString();
+            if (TextUtils.isEmpty(millisText)) {
                 super.setText("", type);
                 return;
             }
-            long thatime = Long.valueOf(t);
+            long millis = Long.valueOf(millisText);
             Date d = new Date();
             // Only times within the last two years are shown.
-            long comparetime = d.getTime() - 86400L * 365 * 2 * 1000;
-            if (thatime >= comparetime) {
+            long twoYearsAgo = d.getTime() - 86400L * 365 * 2 * 1000;
+            if (millis >= twoYearsAgo) {
                 if (online) {
                     super.setTextColor(getResources().getColor(R.color.online));
                     super.setText(getResources().getString(R.string.online_view_online), type);

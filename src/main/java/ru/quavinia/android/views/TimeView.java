@@ -53,21 +53,21 @@ public class TimeView extends TextView {
      * Numeric input is read as epoch seconds. Other input must be in Timestamp.valueOf format and
      * is read as a Moscow wall time. Input that is neither, and null, returns an empty string.
      */
-    protected CharSequence formatTimeAs(CharSequence ttime, int format) {
-        String stime = "";
+    protected CharSequence formatTimeAs(CharSequence input, int format) {
+        String inputText = "";
         try {
-            stime = ttime.toString();
+            inputText = input.toString();
         } catch (Exception e) {
         }
         CharSequence outputTime;
         Date d;
         try {
-            long longTime = Long.valueOf(stime);
+            long longTime = Long.valueOf(inputText);
             // Seconds to milliseconds, e.g. 1700000000 becomes 1700000000000.
             d = new Date(longTime * 1000L);
         } catch (NumberFormatException e) {
             try {
-                Timestamp ts = Timestamp.valueOf(stime);
+                Timestamp ts = Timestamp.valueOf(inputText);
                 // Timestamp.valueOf reads the text in the device zone, and the shift turns that
                 // into the same wall time in Moscow.
                 long millis = toMoscowTime(ts.getTime());
