@@ -468,20 +468,20 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                     // A confirm or cash path needs at least three segments, so "/confirm/email"
                     // alone falls through to the web dialog.
                     if (pathSegments.size() > 2) {
-                        String param1 = pathSegments.get(0); // /confirm/ || /cash/
-                        if (param1.equalsIgnoreCase("confirm")) {
-                            String param2 = pathSegments.get(1); // Confirm action
+                        String section = pathSegments.get(0); // /confirm/ || /cash/
+                        if (section.equalsIgnoreCase("confirm")) {
+                            String action = pathSegments.get(1); // Confirm action
 
                             // This value matches no branch in handleConfirmation, so an unknown
                             // action sends no request and still returns here.
                             int confirmType = 33336;
-                            if (param2.equalsIgnoreCase("password")) {
+                            if (action.equalsIgnoreCase("password")) {
                                 confirmType = 33333;
-                            } else if (param2.equalsIgnoreCase("email")) {
+                            } else if (action.equalsIgnoreCase("email")) {
                                 confirmType = 33332;
-                            } else if (param2.equalsIgnoreCase("delete")) {
+                            } else if (action.equalsIgnoreCase("delete")) {
                                 confirmType = 33334;
-                            } else if (param2.equalsIgnoreCase("restore")) {
+                            } else if (action.equalsIgnoreCase("restore")) {
                                 confirmType = 33335;
                             }
 
@@ -492,12 +492,12 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                                 handleConfirmation(code, confirmType);
                             }
                             return;
-                        } else if (param1.equalsIgnoreCase("cash")) {
+                        } else if (section.equalsIgnoreCase("cash")) {
                             // Only the last segment is checked for cash, so "/cash/x/upnow"
                             // matches. The code comes from the first parsed parameter of the full
                             // link; a parse failure leaves it null and nothing is redeemed.
-                            String param2 = pathSegments.get(pathSegments.size() - 1);
-                            if (param2.equalsIgnoreCase("upnow")) {
+                            String lastSegment = pathSegments.get(pathSegments.size() - 1);
+                            if (lastSegment.equalsIgnoreCase("upnow")) {
                                 String code = null;
                                 try {
                                     code = VKUtil.parseParams(deepUri.toString())[0];
@@ -567,11 +567,11 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
                         // Switching mode.
                         if ("sympathy".equals(pathSegments.get(0))) {
-                            String param2 = pathSegments.get(1);
+                            String list = pathSegments.get(1);
                             // Any other second segment leaves mode at -1 and falls through to the
                             // web dialog.
                             int mode = -1;
-                            switch (param2) {
+                            switch (list) {
                                 case "received":
                                     mode = 1;
                                     break;
