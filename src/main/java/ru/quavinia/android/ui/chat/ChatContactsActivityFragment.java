@@ -517,11 +517,11 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
                     nameField.setText(folder.getName());
                     // Places the cursor after the existing name.
                     nameField.setSelection(folder.getName().length());
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(activityRef.get());
-                    builder1.setView(nameField);
-                    builder1.setTitle(R.string.folder_rename);
-                    builder1.setNegativeButton(R.string.cancel, null);
-                    builder1.setPositiveButton(R.string.ok, (d, which) -> {
+                    AlertDialog.Builder renameBuilder = new AlertDialog.Builder(activityRef.get());
+                    renameBuilder.setView(nameField);
+                    renameBuilder.setTitle(R.string.folder_rename);
+                    renameBuilder.setNegativeButton(R.string.cancel, null);
+                    renameBuilder.setPositiveButton(R.string.ok, (d, which) -> {
                         String name = nameField.getText().toString();
                         // The Folder object is renamed in place before the request is sent,
                         // whatever its outcome. The text is not trimmed here.
@@ -529,7 +529,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
                         hideKeyboard(nameField);
                         contactsViewModel.renameFolder(folder);
                     });
-                    builder1.show();
+                    renameBuilder.show();
                     break;
                 case 1:
                     LayoutInflater inflater = activityRef.get().getLayoutInflater();
@@ -539,14 +539,14 @@ public class ChatContactsActivityFragment extends GalleryFragment implements OnA
                     CheckBox checkbox = dialogLayout.findViewById(R.id.checkbox);
 
                     text.setText(getString(R.string.confirm_delete_folder, folder.getName()));
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(activityRef.get());
-                    builder2.setView(dialogLayout);
-                    builder2.setNegativeButton(R.string.cancel, (d, which) -> dialog.dismiss());
+                    AlertDialog.Builder removeBuilder = new AlertDialog.Builder(activityRef.get());
+                    removeBuilder.setView(dialogLayout);
+                    removeBuilder.setNegativeButton(R.string.cancel, (d, which) -> dialog.dismiss());
                     // The checkbox state is read when the button is clicked, not when the dialog
                     // is built.
-                    builder2.setPositiveButton(R.string.remove, (d, which) -> contactsViewModel.deleteFolder(folder.getId(), checkbox.isChecked()));
-                    AlertDialog dialog1 = builder2.create();
-                    dialog1.show();
+                    removeBuilder.setPositiveButton(R.string.remove, (d, which) -> contactsViewModel.deleteFolder(folder.getId(), checkbox.isChecked()));
+                    AlertDialog removeDialog = removeBuilder.create();
+                    removeDialog.show();
                     break;
             }
         });
