@@ -55,14 +55,14 @@ public class SourceTrackingReceiver extends BroadcastReceiver {
                     for (String key : uri.getQueryParameterNames()) {
                         String val;
                         if (key.equals("utm_content")) {
-                            JSONObject infoObj2 = new JSONObject(uri.getQueryParameter(key));
-                            if (infoObj2.has("login")) {
-                                infoObj2.put("login", "");
+                            JSONObject queryInfo = new JSONObject(uri.getQueryParameter(key));
+                            if (queryInfo.has("login")) {
+                                queryInfo.put("login", "");
                             }
-                            if (infoObj2.has("auth")) {
-                                infoObj2.put("auth", "");
+                            if (queryInfo.has("auth")) {
+                                queryInfo.put("auth", "");
                             }
-                            val = infoObj2.toString();
+                            val = queryInfo.toString();
                         } else {
                             val = uri.getQueryParameter(key);
                         }
