@@ -241,17 +241,17 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
      */
     private void switchPanel(View showView, View hideView) {
         if (showView == registrationPanel) {
-            Animation slide1 = AnimationUtils.loadAnimation(getActivity(), R.anim.move_left);
+            Animation showAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.move_left);
             hideView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.move_right));
             hideView.setVisibility(View.GONE);
             showView.setVisibility(View.VISIBLE);
-            showView.startAnimation(slide1);
+            showView.startAnimation(showAnimation);
         } else if (showView == loginPanel) {
             showView.setVisibility(View.VISIBLE);
-            Animation slide1 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right);
-            Animation slide2 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
-            showView.startAnimation(slide1);
-            hideView.startAnimation(slide2);
+            Animation showAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right);
+            Animation hideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
+            showView.startAnimation(showAnimation);
+            hideView.startAnimation(hideAnimation);
             hideView.setVisibility(View.GONE);
         }
     }
@@ -775,8 +775,8 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         registrationTab.setOnClickListener(v -> showRegistrationPanel());
         passwordQuestionView.setOnClickListener(v -> openFeedback());
 
-        SpannableString str = new SpannableString(getText(R.string.term_of_use_agree));
-        final Annotation[] spans = str.getSpans(0, str.length(), Annotation.class);
+        SpannableString termsText = new SpannableString(getText(R.string.term_of_use_agree));
+        final Annotation[] spans = termsText.getSpans(0, termsText.length(), Annotation.class);
         // Only annotations with key "action" become links. "terms" and "privacy" open
         // TermOfUseActivity with 1 and 2, and any other value is skipped by continue.
         for (final Annotation span : spans) {
@@ -816,10 +816,10 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 }
                 // The link gets the same range as its annotation. EXCLUSIVE_EXCLUSIVE keeps it
                 // from growing over text placed next to it.
-                str.setSpan(clickableSpan, str.getSpanStart(span), str.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                termsText.setSpan(clickableSpan, termsText.getSpanStart(span), termsText.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        termOfUseView.setText(str);
+        termOfUseView.setText(termsText);
         // Without LinkMovementMethod, taps on the spans are not delivered.
         termOfUseView.setMovementMethod(LinkMovementMethod.getInstance());
 
