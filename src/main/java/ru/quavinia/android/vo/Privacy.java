@@ -1,7 +1,7 @@
 package ru.quavinia.android.vo;
 
 /**
- * Privacy settings, the reply type of MyLoveService.getPrivacySettings; nothing reads them yet.
+ * Privacy settings, the reply type of MyLoveService.getPrivacySettings; nothing reads them.
  */
 public class Privacy {
 }
