@@ -121,6 +121,8 @@ public class ChatContactsScreenTest {
     @Test
     public void contactsOfAFolderLoadAndTheSpinnerSwitchesFolder() {
         assertTrue(names().contains("Carol"));
+        // The folder list comes by its own request, which may answer after the contacts.
+        await(() -> spinner().getSelectedItem() != null);
         assertEquals("inbox", ((Folder) spinner().getSelectedItem()).getId());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         selectFolder("favorites");
